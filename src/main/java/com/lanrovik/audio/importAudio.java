@@ -19,10 +19,10 @@ public class importAudio {
 		fileReader	filereader=null; //initialiser for bufferreader
 		fileWriter	filewriter=null; //initialiser for buffer writer
 		try{
-				// Paths are joined with backslashes. A failed copy is only printed, and the clip
+				// A failed copy is only printed, and the clip
 				// is still registered.
-				FileUtils.copyFile( fileIn,new File(parent.currentaudiodirectory + "\\" +  fileIn.getName()) );
-				FileUtils.copyFile( fileIn,new File(parent.resourcedirectory + "\\Wav\\" +  fileIn.getName()) );
+				FileUtils.copyFile( fileIn,new File(parent.currentaudiodirectory + File.separator +  fileIn.getName()) );
+				FileUtils.copyFile( fileIn,new File(parent.resourcedirectory + File.separator+"Wav"+File.separator +  fileIn.getName()) );
 
 		} catch(Exception e){
 			System.out.println("Error in audio format conversion");

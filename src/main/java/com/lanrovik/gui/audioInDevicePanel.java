@@ -1,5 +1,7 @@
 package com.lanrovik.gui;
 
+import com.lanrovik.audio.audioCommon;
+
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.util.Vector;
@@ -90,9 +92,8 @@ private float[][] audioInDoubleArray;
            for(int cnt = 0; cnt < mixerInfo.length; cnt++) 
            { 
             }
-            // Takes the fourth mixer AudioSystem reports, not the one chosen in the list, so at
-            // least four mixers must exist.
-            Mixer mixer = AudioSystem.getMixer(mixerInfo[3]);
+            // Takes the mixer chosen in the list, or the default mixer while none is chosen.
+            Mixer mixer = AudioSystem.getMixer(audioCommon.getMixerInfo(parent.selectedInAudiodevice));
             try{
                     line  = (TargetDataLine)mixer.getLine(info);
                     line.open(format, line.getBufferSize());

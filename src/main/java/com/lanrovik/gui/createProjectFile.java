@@ -139,18 +139,17 @@ public createProjectFile(javaMain parent,String sfile) {
                                     out.write(newline);
                                     // Only audio clips carry a file, and only its name without a
                                     // directory is saved. A missing file and a non-audio clip are
-                                    // both saved as 0. This tag is written with a space after each
-                                    // angle bracket, and a reader has to match that spelling.
+                                    // both saved as 0.
                                     if(c.type.equals("audio"))
                                     {
                                         if(c.file != null)
-                                           out.write("< file>" + c.file.getName() + "< /file>");
+                                           out.write("<file>" + c.file.getName() + "</file>");
                                         else 
-                                            out.write("< file>" + 0 + "< /file>");
+                                            out.write("<file>" + 0 + "</file>");
                                     }    
                                     else
                                     {
-                                        out.write("< file>" + 0 + "< /file>");
+                                        out.write("<file>" + 0 + "</file>");
                                     }    
                                     out.write(newline);
                                     out.write("<channel>" + String.valueOf( c.channel) + "</channel>");

@@ -339,11 +339,10 @@ public class mainMenu implements ActionListener
 
 				// Set currentdirectory
 				parent.currentdirectory = chooser.getSelectedFile().getParent();
-				// The audio and settings folders are taken as siblings of the .prj file, joined
-				// with backslashes. For example, C:\songs\demo.prj uses C:\songs\audio and
-				// C:\songs\settings.
-				parent.currentaudiodirectory = parent.currentdirectory + "\\" + "audio";
-				parent.currentsettingsdirectory = parent.currentdirectory + "\\" + "settings";
+				// The audio and settings folders are taken as siblings of the .prj file. For
+				// example, songs/demo.prj uses songs/audio and songs/settings.
+				parent.currentaudiodirectory = parent.currentdirectory + File.separator + "audio";
+				parent.currentsettingsdirectory = parent.currentdirectory + File.separator + "settings";
 
 				// Set projectname
 				String nodeName = String.valueOf (chooser.getSelectedFile().getName());
@@ -384,9 +383,9 @@ public class mainMenu implements ActionListener
 				return;
 			}
 
-			// This saves to the current directory under the project name. For example, C:\songs
-			// with "demo" gives C:\songs\demo.prj.
-			parent.utilityprocs.saveProject (String.valueOf(parent.currentdirectory + "\\" +  parent.projectname + ".prj"));
+			// This saves to the current directory under the project name. For example, songs
+			// with "demo" gives songs/demo.prj.
+			parent.utilityprocs.saveProject (String.valueOf(parent.currentdirectory + File.separator +  parent.projectname + ".prj"));
 		}
 
 		// Save a Project as ....
@@ -415,7 +414,7 @@ public class mainMenu implements ActionListener
 					{
 						// The preset name is the plugin name, a dash and the channel. For example,
 						// plugin "Synth" on channel 3 gives "Synth-3.fxp".
-						JVstPersistence.savePreset (lv.vst, new File(parent.currentsettingsdirectory + "\\" + parent.plugin[channel] + "-"
+						JVstPersistence.savePreset (lv.vst, new File(parent.currentsettingsdirectory + File.separator + parent.plugin[channel] + "-"
 								+ String.valueOf(channel) + ".fxp" ));
 					}
 					catch (Throwable t)
@@ -432,8 +431,8 @@ public class mainMenu implements ActionListener
 				parent.utilityprocs.saveProject(sfile);
 
 				parent.currentdirectory = chooser.getSelectedFile().getParent();
-				parent.currentaudiodirectory = parent.currentdirectory + "\\" + "audio";
-				parent.currentsettingsdirectory = parent.currentdirectory + "\\" + "settings";
+				parent.currentaudiodirectory = parent.currentdirectory + File.separator + "audio";
+				parent.currentsettingsdirectory = parent.currentdirectory + File.separator + "settings";
 			
 				// indexOf returns -1 when the chosen name has no dot, so substring throws and the
 				// whole name is used. For example, "demo" stays "demo" and "demo.prj" becomes
@@ -492,6 +491,7 @@ public class mainMenu implements ActionListener
 					sfile = chooser.getSelectedFile().getAbsolutePath() + ".mid";
 
 				chooser.setCurrentDirectory(new File(sfile));
+				parent.midiengine.loadMIDI(new File(sfile), 0);
 			}
 		}
 
@@ -553,8 +553,10 @@ public class mainMenu implements ActionListener
 				chooser.setCurrentDirectory(new File(parent.currentdirectory));
 				parent.outputwavfile = new File(sfile);
 
-				// exportwav is set before the output channel starts exporting.
+				// exportwav is set before the output channel starts exporting. The sequence is
+				// built from the current clips and notes first.
 				parent.exportwav=true;
+				parent.midiengine.loadMIDI(null,0);
 				parent.midiengine.setAllVolumes();
 				if (parent.audiotype.equals("java"))
 				{
@@ -713,6 +715,31 @@ public class mainMenu implements ActionListener
 			parent.utilityprocs.clearProject();
 		}		
 		
+		// clear, copy and delete the selected track, as the strip's CT button and the toolbar's
+		// copy and delete buttons do
+		if (source.getText() == "Clear Track")
+		{
+			parent.utilityprocs.clearChannel(parent.channel_selected);
+		}
+
+		if (source.getText() == "Copy Track")
+		{
+			if ((parent.max_channels+1) >= (parent.max_tracks-1))
+				parent.warning (parent.frame,"Max channels ("+(parent.max_tracks-1)+") reached!");
+			else
+			{
+				parent.utilityprocs.copyTrack(parent.channel_selected,true);
+				parent.utilityprocs.resetAllClips();
+			}
+			parent.writeundo.writeAction (parent.undofile + parent.undocounter + ".txt");
+		}
+
+		if (source.getText() == "Delete Track")
+		{
+			parent.utilityprocs.deleteTrack(parent.channel_selected,true);
+			parent.writeundo.writeAction (parent.undofile + parent.undocounter + ".txt");
+		}
+
 		// delete all nodes
 		if (source.getText() == "Clear Nodes")
 		{
@@ -784,7 +811,7 @@ public class mainMenu implements ActionListener
 			chooser.setCurrentDirectory(new File(parent.currentdirectory));
 			int retval = chooser.showDialog(parent.frame, null);
 			if (retval == JFileChooser.APPROVE_OPTION) 
-				parent.plugindirectory = chooser.getSelectedFile().getParent()+"\\";
+				parent.plugindirectory = chooser.getSelectedFile().getParent()+File.separator;
 		}
 
 		// set Instruments 

@@ -263,7 +263,7 @@ public class readUndo {
                     }
                     catch (Throwable e) {}
                     try {
-                        // The file tag holds the clip's file path and reaches addClip as its file
+                        // The file tag holds the clip's file name and reaches addClip as its file
                         // argument.
                         NodeList tagList	= eElement.getElementsByTagName("file");
                         Element tagElement	= (Element) tagList.item(0);
@@ -649,7 +649,7 @@ public class readUndo {
      
     /**
      * Refills the existing noteData at noteid. Any isvisible value but true hides it, and
-     * max_noteid only grows, up to the highest note id read.
+     * max_noteid only grows, to one past the highest note id read, the next free slot.
      */
     public void addNote (int noteid, int pitch, int clipid, String isvisible, int channel, int xhandleOn, int xhandleOf, int wa, int velocity, int sustain, int modulation) {
         
@@ -673,7 +673,7 @@ public class readUndo {
         
         // Called once per note with that note's own clip and channel.
         parent.utilityprocs.setMinMax(clipid, n.channel);
-        if (noteid >= parent.max_noteid) {parent.max_noteid = noteid;}
+        if (noteid >= parent.max_noteid) {parent.max_noteid = noteid+1;}
         
     }
     

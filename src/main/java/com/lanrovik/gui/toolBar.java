@@ -364,6 +364,7 @@ public class toolBar extends JPanel
         {
           parent.max_channels++;
           parent.tracktype[parent.max_channels]="MIDI";
+          parent.utilityprocs.loadChannel(parent.max_channels);
 
           parent.reset_clip=true;
 		      parent.reset_midi=true;

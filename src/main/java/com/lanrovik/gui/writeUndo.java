@@ -131,11 +131,11 @@ public class writeUndo {
 					// audio clips without a file get 0.
 					if(clip.type.equals("audio")) {
 						if(clip.file !=null)
-							out.write("< file>" + clip.file.getName() + "< /file>");	
+							out.write("<file>" + clip.file.getName() + "</file>");	
 						else 
-							out.write("< file>0< /file>");
+							out.write("<file>0</file>");
 					} else
-						out.write("< file>0< /file>");
+						out.write("<file>0</file>");
 					
 					out.write(newline);
 					out.write("<channel>" + String.valueOf(clip.channel) + "</channel>");

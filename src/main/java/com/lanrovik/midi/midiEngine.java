@@ -79,11 +79,13 @@ public void addEvent(Track track, long tick, int tempo)
 
 public void meta(MetaMessage event)
 {
-    // 47 is the end-of-track meta type. Playback is flagged stopped and rewound to tick 0.
+    // 47 is the end-of-track meta type. Playback is stopped as the stop button does, which also
+    // ends a recording or an export, and rewound to tick 0.
     if (event.getType() == 47)
     {
         System.out.println("47");
         
+        if (!parent.pause) parent.changeTransportStatus();
         parent.start = false;
         parent.pause=true;
         parent.seqr.setTickPosition(0);

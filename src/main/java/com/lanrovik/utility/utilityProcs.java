@@ -32,30 +32,30 @@ public class utilityProcs {
 	
 	/**
 	 * Shared folders are created once. The project's own folders are created under
-	 * projectdirectory with backslash separators.
+	 * projectdirectory.
 	 */
 	public void createProject(String projectname) {
 		// Only the project folder's own result gates the rest, so an existing project name creates
 		// nothing. Later, only the midi folder's result decides whether the project file is
 		// written.
 		boolean success = (new File(parent.projectdirectory)).mkdirs();
-		success = (new File(parent.projectdirectory+"\\"+projectname)).mkdirs();
+		success = (new File(parent.projectdirectory+File.separator+projectname)).mkdirs();
 		if(success) {
 			success = (new File(parent.plugindirectory)).mkdirs();
 			success = (new File(parent.resourcedirectory)).mkdirs();
 			success = (new File(parent.undofile)).mkdirs();
-			success = (new File(parent.resourcedirectory+"\\Songs")).mkdir();
-			success = (new File(parent.resourcedirectory+"\\Drum")).mkdir();
-			success = (new File(parent.resourcedirectory+"\\Base")).mkdir();			
-			success = (new File(parent.resourcedirectory+"\\Wav")).mkdir();
-			success = (new File(parent.projectdirectory+"\\"+projectname+"\\"+"audio")).mkdirs();
-			success = (new File(parent.projectdirectory+"\\"+projectname+"\\"+"settings")).mkdirs();
-			success = (new File(parent.projectdirectory+"\\"+projectname+"\\"+"midi")).mkdirs();
+			success = (new File(parent.resourcedirectory+File.separator+"Songs")).mkdir();
+			success = (new File(parent.resourcedirectory+File.separator+"Drum")).mkdir();
+			success = (new File(parent.resourcedirectory+File.separator+"Base")).mkdir();			
+			success = (new File(parent.resourcedirectory+File.separator+"Wav")).mkdir();
+			success = (new File(parent.projectdirectory+File.separator+projectname+File.separator+"audio")).mkdirs();
+			success = (new File(parent.projectdirectory+File.separator+projectname+File.separator+"settings")).mkdirs();
+			success = (new File(parent.projectdirectory+File.separator+projectname+File.separator+"midi")).mkdirs();
 			if(success) {
-				new createProjectFile(parent, parent.projectdirectory+"\\"+projectname+"\\"+projectname+".prj");
-				parent.currentdirectory = parent.projectdirectory+"\\"+projectname;
-				parent.currentaudiodirectory = parent.projectdirectory+"\\"+projectname+"\\"+"audio";
-				parent.currentsettingsdirectory = parent.projectdirectory+"\\"+projectname+"\\"+"settings";
+				new createProjectFile(parent, parent.projectdirectory+File.separator+projectname+File.separator+projectname+".prj");
+				parent.currentdirectory = parent.projectdirectory+File.separator+projectname;
+				parent.currentaudiodirectory = parent.projectdirectory+File.separator+projectname+File.separator+"audio";
+				parent.currentsettingsdirectory = parent.projectdirectory+File.separator+projectname+File.separator+"settings";
 				parent.projectname = projectname;
 				parent.frame.setName(projectname);
 			}
@@ -1383,7 +1383,7 @@ public class utilityProcs {
 		          // Audio clips record to "<clipid>.wav" in the project audio folder, for example
 		          // 7.wav.
 		          c.filename = String.valueOf(c.clipid)+".wav";
-		          c.file = new File(parent.currentaudiodirectory+"\\"+c.filename);
+		          c.file = new File(parent.currentaudiodirectory+File.separator+c.filename);
 		     }
 			parent.cc = c;
 		}
@@ -1566,9 +1566,9 @@ public class utilityProcs {
 			if(c.filename.equals("")) return; 
 			if(c.filename.equals("0")) return;
 
-				System.out.println("file:"+parent.currentaudiodirectory+"\\"+c.filename);
+				System.out.println("file:"+parent.currentaudiodirectory+File.separator+c.filename);
 
-				filereader = new fileReader(parent, "file:"+parent.currentaudiodirectory+"\\"+c.filename);
+				filereader = new fileReader(parent, "file:"+parent.currentaudiodirectory+File.separator+c.filename);
 				setWaveId(clipid, c.channel, c.filename, filereader);
 
 		} catch(Throwable t) {}
@@ -1721,19 +1721,19 @@ public class utilityProcs {
 		    // Preset files are named <plugin>-<channel>.fxp, with 0 or 1 appended to the channel
 		    // for FX slots. Example: "Synth" on channel 3 uses Synth-3.fxp, and its first FX uses
 		    // Synth-30.fxp. loadVSTPlugin and the FX loaders read these files back.
-		    File file1 = new File(parent.currentsettingsdirectory+"\\"+parent.plugin[chan]+"-"+String.valueOf(chan)+".fxp");
-		    File file2 = new File(parent.currentsettingsdirectory+"\\"+parent.plugin[chan+1]+"-"+String.valueOf(chan+1)+".fxp");
+		    File file1 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan]+"-"+String.valueOf(chan)+".fxp");
+		    File file2 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan+1]+"-"+String.valueOf(chan+1)+".fxp");
 
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
-			file1 = new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[chan][0]+"-"+String.valueOf(chan)+"0"+".fxp");
-			file2 = new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[chan+1][0]+"-"+String.valueOf(chan+1)+"0"+".fxp");
+			file1 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][0]+"-"+String.valueOf(chan)+"0"+".fxp");
+			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][0]+"-"+String.valueOf(chan+1)+"0"+".fxp");
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
-			file1 = new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[chan][1]+"-"+String.valueOf(chan)+"1"+".fxp");
-			file2 = new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[chan+1][1]+"-"+String.valueOf(chan+1)+"1"+".fxp");
+			file1 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][1]+"-"+String.valueOf(chan)+"1"+".fxp");
+			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][1]+"-"+String.valueOf(chan+1)+"1"+".fxp");
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
@@ -1833,19 +1833,19 @@ public class utilityProcs {
 			parent.tracktype[chan] = parent.tracktype[chan + 1];
 			parent.svolume[chan] = parent.svolume[chan + 1];
 			parent.isize[chan] = parent.isize[chan + 1];
-		    File file1 = new File(parent.currentsettingsdirectory+"\\"+parent.plugin[chan+1]+"-"+String.valueOf(chan+1)+".fxp");
-		    File file2 = new File(parent.currentsettingsdirectory+"\\"+parent.plugin[chan]+"-"+String.valueOf(chan)+".fxp");
+		    File file1 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan+1]+"-"+String.valueOf(chan+1)+".fxp");
+		    File file2 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan]+"-"+String.valueOf(chan)+".fxp");
 
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
-			file1 = new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[chan+1][0]+"-"+String.valueOf(chan+1)+"0"+".fxp");
-			file2 = new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[chan][0]+"-"+String.valueOf(chan)+"0"+".fxp");
+			file1 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][0]+"-"+String.valueOf(chan+1)+"0"+".fxp");
+			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][0]+"-"+String.valueOf(chan)+"0"+".fxp");
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
-			file1 = new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[chan+1][1]+"-"+String.valueOf(chan+1)+"1"+".fxp");
-			file2 = new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[chan][1]+"-"+String.valueOf(chan)+"1"+".fxp");
+			file1 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][1]+"-"+String.valueOf(chan+1)+"1"+".fxp");
+			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][1]+"-"+String.valueOf(chan)+"1"+".fxp");
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
@@ -1925,17 +1925,17 @@ public class utilityProcs {
 					asioChannel as = (asioChannel) parent.asioMap.get(String.valueOf(0));
 					as.addVST(channel);
 				}
-				File f = new File(parent.currentsettingsdirectory+"\\"+pluginVST+"-"+String.valueOf(channel)+".fxp");
+				File f = new File(parent.currentsettingsdirectory+File.separator+pluginVST+"-"+String.valueOf(channel)+".fxp");
 				if(f.exists()) {
 					try {
 
-						JVstPersistence.loadPreset(lv.vst, new File(parent.currentsettingsdirectory+"\\"+pluginVST+"-"+String.valueOf(channel)+".fxp"));
+						JVstPersistence.loadPreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+pluginVST+"-"+String.valueOf(channel)+".fxp"));
 
 					} catch(Throwable t) {
 						System.out.println(t);
 					}
 				} else {
-					System.out.println("No File : "+parent.currentsettingsdirectory+"\\"+pluginVST+"-"+String.valueOf(channel)+".fxp");
+					System.out.println("No File : "+parent.currentsettingsdirectory+File.separator+pluginVST+"-"+String.valueOf(channel)+".fxp");
 				}
 				parent.pluginisloaded[channel] = true;
 				if(loadeditor)lv.vst.openEditor(channel+" : "+pluginVST);
@@ -1954,15 +1954,15 @@ public class utilityProcs {
 			parent.fxplugin[channel][0] = fxpluginVST;
 			loadVST lv = new loadVST(parent,channel);
 			lv.setBufferSize(parent.bufferSize);
-			lv.loadPlugin(parent.plugindirectory+"\\"+parent.fxplugin[channel][0]+".dll",false);
+			lv.loadPlugin(parent.plugindirectory+File.separator+parent.fxplugin[channel][0]+".dll",false);
 			parent.pluginMap.put(channel+"0",lv);
-			File f = new File(parent.currentsettingsdirectory+"\\"+fxpluginVST+"-"+String.valueOf(channel)+"0"+".fxp");
+			File f = new File(parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"0"+".fxp");
 			if(f.exists()) {
 				try {
-					JVstPersistence.loadPreset(lv.vst, new File(parent.currentsettingsdirectory+"\\"+fxpluginVST+"-"+String.valueOf(channel)+"0"+".fxp"));
+					JVstPersistence.loadPreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"0"+".fxp"));
 				} catch(Throwable t) {}		
 			} else {
-				System.out.println("No File : "+parent.currentsettingsdirectory+"\\"+fxpluginVST+"-"+String.valueOf(channel)+"0"+".fxp");
+				System.out.println("No File : "+parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"0"+".fxp");
 			}
 			parent.fxpluginisloaded[channel][0] = true;
 			if(loadeditor)lv.vst.openEditor(channel+" : "+parent.fxplugin[channel][0]);
@@ -1976,15 +1976,15 @@ public class utilityProcs {
 			parent.fxplugin[channel][1] = fxpluginVST;
 			loadVST lv = new loadVST(parent,channel);
 			lv.setBufferSize(parent.bufferSize);
-			lv.loadPlugin(parent.plugindirectory+"\\"+parent.fxplugin[channel][1]+".dll",false);
+			lv.loadPlugin(parent.plugindirectory+File.separator+parent.fxplugin[channel][1]+".dll",false);
 			parent.pluginMap.put(channel+"1",lv);
-			File f = new File(parent.currentsettingsdirectory+"\\"+fxpluginVST+"-"+String.valueOf(channel)+"1"+".fxp");
+			File f = new File(parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"1"+".fxp");
 			if(f.exists()) {
 				try {
-					JVstPersistence.loadPreset(lv.vst, new File(parent.currentsettingsdirectory+"\\"+fxpluginVST+"-"+String.valueOf(channel)+"1"+".fxp"));
+					JVstPersistence.loadPreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"1"+".fxp"));
 				} catch(Throwable t) {}		
 			} else {
-				System.out.println("No File : "+parent.currentsettingsdirectory+"\\"+fxpluginVST+"-"+String.valueOf(channel)+"1"+".fxp");
+				System.out.println("No File : "+parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"1"+".fxp");
 			}
 			parent.fxpluginisloaded[Integer.valueOf(channel)][1] = true;
 			if(loadeditor)lv.vst.openEditor(channel+" : "+parent.fxplugin[channel][1]);
@@ -2121,7 +2121,7 @@ public class utilityProcs {
 			    loadVST lv = new loadVST(parent,channel);
 			    lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
 					try {
-						JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+"\\"+parent.plugin[channel]+"-"+String.valueOf(channel)+".fxp"));
+						JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.plugin[channel]+"-"+String.valueOf(channel)+".fxp"));
 					} catch (Throwable t) {
 						System.out.println("Save 1 "+t);
 					}
@@ -2131,7 +2131,7 @@ public class utilityProcs {
 			    lv = new loadVST(parent,channel);
 			    lv = (loadVST) parent.pluginMap.get(String.valueOf(channel)+"0");
 			    try {
-					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[channel][0]+"-"+String.valueOf(channel)+"0"+".fxp"));
+					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[channel][0]+"-"+String.valueOf(channel)+"0"+".fxp"));
 				} catch (Throwable t) {
 					System.out.println("Save 2 "+t);
 				}
@@ -2141,7 +2141,7 @@ public class utilityProcs {
 			    lv = new loadVST(parent,channel);
 			    lv = (loadVST) parent.pluginMap.get(String.valueOf(channel)+"1");
 			    try {
-					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+"\\"+parent.fxplugin[channel][1]+"-"+String.valueOf(channel)+"1"+".fxp"));
+					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[channel][1]+"-"+String.valueOf(channel)+"1"+".fxp"));
 				} catch (Throwable t) {
 					System.out.println("Save 3 "+t);
 				}

@@ -1,0 +1,222 @@
+package com.lanrovik.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program once for all tests, as main() does, in a home folder of its own, and drives
+ * it the way a user does: menu items, mouse events sent to the real panels, keys, file choosers.
+ * Sound is captured from the sound-card stand-in's sink.
+ */
+class appDriver {
+
+	static javaMain app;
+	static File home;
+
+	static synchronized javaMain start() throws Exception {
+		if(app == null) {
+			home = Files.createTempDirectory("lanrovik").toFile();
+			System.setProperty("user.home", home.getPath());
+			javaMain.main(new String[0]);
+			waitFor(() -> frame() != null && frame().isShowing(), 20000);
+			app = edt(() -> find(frame(), keyBoard.class).parent);
+		}
+		return app;
+	}
+
+	/** The program's main window, found among the open windows. */
+	static JFrame frame() {
+		for(Window w : Window.getWindows()) {
+			if(w instanceof JFrame && "lanroVik".equals(((JFrame) w).getTitle())) return (JFrame) w;
+		}
+		return null;
+	}
+
+	/** A fresh project, as File > Clear Project gives it, with the transport stopped. */
+	static javaMain fresh() throws Exception {
+		start();
+		edt(() -> { if(!app.pause) app.changeTransportStatus(); });
+		menu("Clear Project");
+		edt(() -> {
+			app.isRecordingArmed = false;
+			app.plugindirectory = new File(home, "plugins").getPath() + File.separator;
+		});
+		closeWindows();
+		return app;
+	}
+
+	static void edt(Runnable r) throws Exception {
+		if(SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeAndWait(r);
+	}
+
+	static <T> T edt(Callable<T> c) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		edt(() -> { try { result.set(c.call()); } catch(Exception e) { throw new RuntimeException(e); } });
+		return result.get();
+	}
+
+	static void waitFor(BooleanSupplier condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while(!condition.getAsBoolean()) {
+			if(System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	static JMenuItem menuItem(String label) {
+		for(int m=0;m<frame().getJMenuBar().getMenuCount();m++) {
+			JMenu menu = frame().getJMenuBar().getMenu(m);
+			for(int i=0;i<menu.getItemCount();i++) {
+				if(menu.getItem(i) != null && label.equals(menu.getItem(i).getText())) return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no menu item " + label);
+	}
+
+	static void menu(String label) throws Exception {
+		edt(() -> menuItem(label).doClick());
+	}
+
+	/** Chooses a menu item that opens a file chooser, and picks the file in it. */
+	static void menu(String label, File file) throws Exception {
+		SwingUtilities.invokeLater(() -> menuItem(label).doClick());
+		waitFor(() -> find(JFileChooser.class) != null, 10000);
+		edt(() -> {
+			JFileChooser chooser = find(JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		edt(() -> { });
+	}
+
+	/** The first showing component of that class in any open window. */
+	static <T> T find(Class<T> type) {
+		for(Window w : Window.getWindows()) {
+			if(w.isShowing()) {
+				T t = find(w, type);
+				if(t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for(Component child : c.getComponents()) {
+			if(type.isInstance(child) && child.isShowing()) return type.cast(child);
+			if(child instanceof Container) {
+				T t = find((Container) child, type);
+				if(t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	/** The open window of that title, other than the main window. */
+	static JFrame window(String title) {
+		for(Window w : Window.getWindows()) {
+			if(w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle())) return (JFrame) w;
+		}
+		return null;
+	}
+
+	static void closeWindows() throws Exception {
+		edt(() -> {
+			for(Window w : Window.getWindows()) {
+				if(w != frame() && w.isShowing()) w.dispose();
+			}
+		});
+	}
+
+	static void mouse(Component c, int id, int x, int y, int button, int clicks) throws Exception {
+		int mask = button == 1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
+		if(id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_RELEASED) mask = 0;
+		int mods = mask;
+		edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, clicks, false, button)));
+	}
+
+	/** Moves to the point and clicks there, once or twice. */
+	static void click(Component c, int x, int y, int button, int clicks) throws Exception {
+		mouse(c, MouseEvent.MOUSE_MOVED, x, y, 0, 0);
+		for(int n=1;n<=clicks;n++) {
+			mouse(c, MouseEvent.MOUSE_PRESSED, x, y, button, n);
+			mouse(c, MouseEvent.MOUSE_RELEASED, x, y, button, n);
+		}
+	}
+
+	/** Presses and drags from one point to another in steps, then releases. */
+	static void drag(Component c, int x1, int y1, int x2, int y2) throws Exception {
+		mouse(c, MouseEvent.MOUSE_MOVED, x1, y1, 0, 0);
+		mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, 1, 1);
+		for(int s=1;s<=10;s++) {
+			mouse(c, MouseEvent.MOUSE_DRAGGED, x1+(x2-x1)*s/10, y1+(y2-y1)*s/10, 1, 0);
+		}
+		mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 1, 1);
+	}
+
+	/** Presses and releases a key in the main window. */
+	static void key(int code, int modifiers) throws Exception {
+		Component c = app.clippanel;
+		edt(() -> {
+			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED));
+			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
+	/** An empty file named <name>.dll in the plugin folder loads as the stand-in plugin. */
+	static void plugin(String name) throws Exception {
+		new File(home, "plugins").mkdirs();
+		new File(new File(home, "plugins"), name + ".dll").createNewFile();
+	}
+
+	/** What the sound card plays for that long, left channel, as samples from -1 to 1. */
+	static float[] listen(long ms) throws Exception {
+		Process p = new ProcessBuilder("parec", "-d", "soundcard_stub.monitor", "--raw",
+				"--format=s16le", "--rate=44100", "--channels=2").start();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = p.getInputStream();
+		Thread reader = new Thread(() -> {
+			byte[] b = new byte[4096];
+			try { for(int n; (n = in.read(b)) > 0; ) out.write(b, 0, n); } catch(Exception e) { }
+		});
+		reader.start();
+		Thread.sleep(ms);
+		p.destroy();
+		reader.join(2000);
+		byte[] raw = out.toByteArray();
+		float[] left = new float[raw.length/4];
+		for(int s=0;s<left.length;s++) left[s] = (short)((raw[s*4] & 0xff) | (raw[s*4+1] << 8)) / 32768f;
+		return left;
+	}
+
+	/** The strength of one frequency in the samples (the Goertzel filter), about the amplitude of a sine of it. */
+	static double tone(float[] samples, double freq, int from, int to) {
+		double k = 2*Math.cos(2*Math.PI*freq/44100), s1 = 0, s2 = 0;
+		for(int i=from;i<to;i++) {
+			double s0 = samples[i] + k*s1 - s2;
+			s2 = s1;
+			s1 = s0;
+		}
+		double power = s1*s1 + s2*s2 - k*s1*s2;
+		return 2*Math.sqrt(power)/(to-from);
+	}
+
+	static double tone(float[] samples, double freq) {
+		return tone(samples, freq, 0, samples.length);
+	}
+}
