@@ -55,9 +55,11 @@ class appDriver {
 		menu("Clear Project");
 		edt(() -> {
 			app.isRecordingArmed = false;
-			app.plugindirectory = new File(home, "plugins").getPath() + File.separator;
+			app.setHome();
 		});
 		closeWindows();
+		// a click on the empty arranger ends a rubber band left open by a click on the strip
+		click(app.clippanel, 100, 300, 1, 1);
 		return app;
 	}
 
@@ -178,10 +180,41 @@ class appDriver {
 		});
 	}
 
+	/** Lets the self-repainting panels catch up with a change. */
+	static void settle() throws Exception {
+		Thread.sleep(300);
+		edt(() -> { });
+	}
+
+	/**
+	 * Adds a MIDI track through the Insert menu, loads the stand-in instrument on it as the plugin
+	 * window does, and fills a clip of one bar with notes {pitch, start, length}.
+	 */
+	static int midiTrack(String plugin, int[][] notes) throws Exception {
+		menu("Midi Track");
+		int ch = app.max_channels;
+		plugin(plugin);
+		edt(() -> {
+			app.channel_selected = ch;
+			app.utilityprocs.loadVSTPlugin(plugin, ch, false, false);
+			app.utilityprocs.setClipData(false, ch, 0, app.clock, "midi", null);
+			for(int[] n : notes) app.utilityprocs.setNoteDataOn(false, false, ch, n[0], n[1], n[2], 100, 0, 0, 0);
+		});
+		settle();
+		return ch;
+	}
+
+	/** Clicks a control of the track strip, dx pixels into the strip and row pixels below the track's top. */
+	static void strip(int track, int dx, int row, int button) throws Exception {
+		int x = app.clipTWidth - app.panelWidth + dx + 3;
+		int y = (int)(app.rulerHeight + app.trackprops[track][0]*app.clip_scaleY) + row + 4;
+		click(app.clippanel, x, y, button, 1);
+	}
+
 	/** An empty file named <name>.dll in the plugin folder loads as the stand-in plugin. */
 	static void plugin(String name) throws Exception {
-		new File(home, "plugins").mkdirs();
-		new File(new File(home, "plugins"), name + ".dll").createNewFile();
+		new File(app.plugindirectory).mkdirs();
+		new File(app.plugindirectory + name + ".dll").createNewFile();
 	}
 
 	/** What the sound card plays for that long, left channel, as samples from -1 to 1. */

@@ -1,0 +1,202 @@
+package com.lanrovik.gui;
+
+import static com.lanrovik.gui.appDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanrovik.data.clipData;
+import com.lanrovik.data.noteData;
+import com.lanrovik.midi.midiInDevice;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.ShortMessage;
+import javax.swing.JList;
+
+import org.junit.jupiter.api.Test;
+
+class transportTest {
+
+	static final int R = 65, O = 90, ROW2 = 5;
+
+	@Test
+	void playSoundsTheClipThroughItsPluginAndStopSilencesIt() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{69, 0, 1600}});
+		edt(() -> app.toolbar.playButton.doClick());
+		assertTrue(app.seqr.isRunning());
+		float[] playing = listen(1000);
+		edt(() -> app.toolbar.stopButton.doClick());
+		assertFalse(app.seqr.isRunning());
+		assertTrue(app.pause);
+		Thread.sleep(300);
+		float[] stopped = listen(500);
+		assertTrue(tone(playing, 440) > 0.02, "A4 heard while playing: " + tone(playing, 440));
+		assertTrue(tone(stopped, 440) < 0.005, "silent after stop: " + tone(stopped, 440));
+	}
+
+	@Test
+	void theSongEndStopsAndRewindsAndHomeReturnsToTheStart() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 0, 100}});
+		edt(() -> app.midi_size = 400);
+		key(KeyEvent.VK_SPACE, 0);
+		assertFalse(app.pause);
+		waitFor(() -> app.pause, 8000);
+		assertEquals(0, app.seqr.getTickPosition());
+		edt(() -> app.midi_size = 24000);
+
+		key(KeyEvent.VK_SPACE, 0);
+		Thread.sleep(600);
+		assertTrue(app.seqr.getTickPosition() > 0);
+		key(KeyEvent.VK_HOME, 0);
+		assertTrue(app.pause);
+		assertFalse(app.seqr.isRunning());
+		assertEquals(0, app.seqr.getTickPosition());
+		assertEquals(0, app.offset1[0]);
+	}
+
+	@Test
+	void theMetronomeKeyAddsAClickAtEachBar() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[0][]);
+		key(KeyEvent.VK_M, 0);
+		assertTrue(app.metronome);
+		edt(() -> app.toolbar.playButton.doClick());
+		float[] clicks = listen(2500);
+		edt(() -> app.toolbar.stopButton.doClick());
+		key(KeyEvent.VK_M, 0);
+		assertFalse(app.metronome);
+		float peak = 0;
+		for(float s : clicks) peak = Math.max(peak, Math.abs(s));
+		assertTrue(peak > 0.05, "click heard: " + peak);
+	}
+
+	@Test
+	void recordingTakesTheMidiInputIntoANewClipUntilStop() throws Exception {
+		javaMain app = fresh();
+		int ch = midiTrack("sine", new int[0][]);
+		strip(ch, R, ROW2, 1);
+		assertTrue(app.isRecordingArmed);
+		edt(() -> app.toolbar.recordButton.doClick());
+		assertTrue(app.isRecording);
+		assertTrue(app.seqr.isRunning());
+		int clipid = app.max_clipid;
+		midiInDevice.myReceiver input = app.midiindevice.new myReceiver(System.out);
+		for(int pitch : new int[] {60, 64}) {
+			input.send(new ShortMessage(ShortMessage.NOTE_ON, 0, pitch, 90), -1);
+			Thread.sleep(300);
+			input.send(new ShortMessage(ShortMessage.NOTE_ON, 0, pitch, 0), -1);
+		}
+		edt(() -> app.toolbar.stopButton.doClick());
+		assertFalse(app.isRecording);
+		clipData c = (clipData) app.clipdata.get(clipid);
+		assertFalse(c.isRecording);
+		assertEquals(ch, c.channel);
+		List<Integer> pitches = new ArrayList<Integer>();
+		for(int id=0;id<app.max_noteid;id++) {
+			noteData n = (noteData) app.notedata.get(id);
+			if(n.isVisible && n.clipid == clipid) pitches.add(n.pitch);
+		}
+		assertEquals(List.of(60, 64), pitches);
+	}
+
+	@Test
+	void anAudioRecordingIsWrittenAsWavAndPlaysBack() throws Exception {
+		javaMain app = fresh();
+		int midi = midiTrack("sine", new int[][] {{69, 0, 800}});
+		menu("Audio Track");
+		int audio = app.max_channels;
+		settle();
+		// the instrument's output goes into the audio track ("A"), which is armed
+		strip(midi, 20, 25, 1);
+		settle();
+		strip(midi, 205, 45, 1);
+		assertEquals(audio, app.outputChannelA[midi]);
+		strip(audio, R, ROW2, 1);
+		edt(() -> app.toolbar.recordButton.doClick());
+		int clipid = app.max_clipid;
+		Thread.sleep(1500);
+		edt(() -> app.toolbar.stopButton.doClick());
+		clipData c = (clipData) app.clipdata.get(clipid);
+		assertEquals("audio", c.type);
+		assertTrue(c.file.exists());
+		assertFalse(c.hasRecorded);
+		float[][] samples = app.clipsArray[audio][app.utilityprocs.getWaveId(clipid, audio)];
+		assertNotNull(samples);
+		assertTrue(tone(samples[0], 440, 0, samples[0].length/2) > 0.01);
+	}
+
+	@Test
+	void theMidiInWindowListsInputsAndChoosingOneOpensIt() throws Exception {
+		javaMain app = fresh();
+		menu("Midi In Devices");
+		JList list = find(window("MidiIn Devices"), JList.class);
+		assertNotNull(list);
+		int row = edt(() -> {
+			for(int i=0;i<list.getModel().getSize();i++) if(list.getModel().getElementAt(i).equals("Real Time Sequencer")) return i;
+			return -1;
+		});
+		edt(() -> list.setSelectedIndex(row));
+		assertEquals("Real Time Sequencer", MidiSystem.getMidiDeviceInfo()[app.selectedinputdevice].getName());
+		closeWindows();
+	}
+
+	@Test
+	void theAudioInWindowMonitorsTheDefaultInput() throws Exception {
+		javaMain app = fresh();
+		menu("Audio In Devices");
+		audioInDevicePanel panel = find(window("AudioIn Devices"), audioInDevicePanel.class);
+		Thread.sleep(1000);
+		assertNotNull(panel.data, "the monitoring loop runs");
+		closeWindows();
+		// the loop only ends when its thread is cleared
+		java.lang.reflect.Field thread = audioInDevicePanel.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		thread.set(panel, null);
+	}
+
+	@Test
+	void keysToggleTheirFlagsAndActOnTheViewUnderTheMouse() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 0, 100}});
+		key(KeyEvent.VK_F2, 0);
+		assertTrue(app.follow);
+		key(KeyEvent.VK_F2, 0);
+		assertFalse(app.follow);
+		key(KeyEvent.VK_F9, 0);
+		assertTrue(app.setfront);
+		key(KeyEvent.VK_F10, 0);
+		assertTrue(app.quantisize_on_clip && app.quantisize_on_midi);
+		key(KeyEvent.VK_W, 0);
+		assertTrue(app.displaywave);
+		key(KeyEvent.VK_F11, 0);
+		assertEquals(app.clock/4, app.quantisize_amount_clip);
+		key(KeyEvent.VK_PAGE_UP, 0);
+		assertEquals(1, app.isize[0]);
+		edt(() -> app.clippanel.dispatchEvent(new KeyEvent(app.clippanel, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		assertTrue(app.cntrlpressed);
+		edt(() -> app.clippanel.dispatchEvent(new KeyEvent(app.clippanel, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		assertFalse(app.cntrlpressed);
+		key(KeyEvent.VK_TAB, 0);
+		assertEquals(2, app.panels);
+		key(KeyEvent.VK_TAB, 0);
+		key(KeyEvent.VK_TAB, 0);
+		assertEquals(1, app.panels);
+
+		// the arrow keys shift the selected note of the piano roll, Delete removes it
+		noteData n = (noteData) app.notedata.get(0);
+		n.isSelected = true;
+		mouse(app.midipanel, java.awt.event.MouseEvent.MOUSE_MOVED, 300, 200, 0, 0);
+		key(KeyEvent.VK_UP, 0);
+		assertEquals(61, n.pitch);
+		key(KeyEvent.VK_DELETE, 0);
+		assertFalse(((noteData) app.notedata.get(0)).isVisible);
+	}
+}
