@@ -211,6 +211,55 @@ class appDriver {
 		click(app.clippanel, x, y, button, 1);
 	}
 
+	/** Writes a stereo 44.1 kHz 16 bit WAV holding a sine of that frequency. */
+	static File wav(String name, double freq, double seconds) throws Exception {
+		File f = new File(home, name);
+		int frames = (int)(44100*seconds);
+		byte[] data = new byte[frames*4];
+		for(int s=0;s<frames;s++) {
+			short v = (short)(10000*Math.sin(2*Math.PI*freq*s/44100));
+			for(int ch=0;ch<2;ch++) {
+				data[s*4+ch*2] = (byte) v;
+				data[s*4+ch*2+1] = (byte)(v >> 8);
+			}
+		}
+		javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(44100, 16, 2, true, false);
+		javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(data), format, frames),
+				javax.sound.sampled.AudioFileFormat.Type.WAVE, f);
+		return f;
+	}
+
+	/** Creates a project through File > New Project. */
+	static File newProject(String name) throws Exception {
+		menu("New Project");
+		JFrame w = window("New Project");
+		newProjectPanel panel = find(w, newProjectPanel.class);
+		edt(() -> panel.projectname.setText(name));
+		edt(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		closeWindows();
+		return new File(app.projectdirectory, name);
+	}
+
+	/** The visible notes of a track, as pitches. */
+	static java.util.List<Integer> notes(int channel) {
+		java.util.List<Integer> pitches = new java.util.ArrayList<Integer>();
+		for(int id=0;id<=app.max_noteid;id++) {
+			com.lanrovik.data.noteData n = (com.lanrovik.data.noteData) app.notedata.get(id);
+			if(n.isVisible && n.channel == channel) pitches.add(n.pitch);
+		}
+		return pitches;
+	}
+
+	/** The visible clips of a track. */
+	static java.util.List<com.lanrovik.data.clipData> clips(int channel) {
+		java.util.List<com.lanrovik.data.clipData> found = new java.util.ArrayList<com.lanrovik.data.clipData>();
+		for(int id=0;id<=app.max_clipid;id++) {
+			com.lanrovik.data.clipData c = (com.lanrovik.data.clipData) app.clipdata.get(id);
+			if(c.isVisible && c.channel == channel) found.add(c);
+		}
+		return found;
+	}
+
 	/** An empty file named <name>.dll in the plugin folder loads as the stand-in plugin. */
 	static void plugin(String name) throws Exception {
 		new File(app.plugindirectory).mkdirs();

@@ -1,0 +1,234 @@
+package com.lanrovik.gui;
+
+import static com.lanrovik.gui.appDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanrovik.data.clipData;
+import com.lanrovik.midi.dumpReceiver;
+import com.lanrovik.utility.FileUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.jupiter.api.Test;
+
+class projectTest {
+
+	@Test
+	void newProjectMakesTheProjectFolderAndFile() throws Exception {
+		javaMain app = fresh();
+		File dir = newProject("first");
+		assertTrue(new File(dir, "first.prj").isFile());
+		for(String sub : new String[] {"audio", "settings", "midi"}) assertTrue(new File(dir, sub).isDirectory());
+		assertEquals("first", app.projectname);
+		assertEquals(new File(dir, "audio").getPath(), app.currentaudiodirectory);
+	}
+
+	@Test
+	void saveWarnsWithoutAProject() throws Exception {
+		javaMain app = fresh();
+		edt(() -> app.projectname = "");
+		menu("Save Project");
+		assertNotNull(window("Warning"));
+		closeWindows();
+	}
+
+	@Test
+	void aSavedProjectOpensWithItsTracksNotesAudioAndPlugins() throws Exception {
+		javaMain app = fresh();
+		File dir = newProject("roundtrip");
+		midiTrack("sine", new int[][] {{60, 0, 200}, {64, 200, 200}});
+		menu("Audio Track");
+		settle();
+		strip(1, 5, 15, 1);
+		assertEquals(1, app.channel_selected);
+		menu("Import Audio", wav("loop.wav", 330, 1));
+		edt(() -> app.tracktitle[1] = "Loop");
+		menu("Save Project");
+		assertTrue(new File(dir, "settings" + File.separator + "sine-0.fxp").isFile());
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			menu("Open Project", new File(dir, "roundtrip.prj"));
+		} finally {
+			System.setOut(console);
+		}
+		assertEquals("MIDI", app.tracktype[0]);
+		assertEquals("AUDIO", app.tracktype[1]);
+		assertEquals("Loop", app.tracktitle[1]);
+		assertEquals(List.of(60, 64), notes(0));
+		clipData audio = clips(1).get(0);
+		assertEquals("loop.wav", audio.filename);
+		assertNotNull(app.clipsArray[1][audio.waveid]);
+		// the instrument is loaded again with its preset from the project's settings folder
+		assertTrue(app.pluginisloaded[0]);
+		assertFalse(out.toString().contains("No File"), out.toString());
+
+		menu("Open Project (No VST)", new File(dir, "roundtrip.prj"));
+		assertFalse(app.pluginisloaded[0]);
+		assertEquals(List.of(60, 64), notes(0));
+	}
+
+	@Test
+	void undoAndRedoStepThroughTheEdits() throws Exception {
+		javaMain app = fresh();
+		menu("Midi Track");
+		settle();
+		click(app.clippanel, 100, 40, 1, 2);
+		assertEquals(1, clips(0).size());
+		click(app.midipanel, 300, 200, 1, 2);
+		assertEquals(1, notes(0).size());
+
+		key(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(0, notes(0).size());
+		assertEquals(1, clips(0).size());
+		key(KeyEvent.VK_Y, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(1, notes(0).size());
+		// nothing to redo past the last edit
+		int last = app.undocounter;
+		key(KeyEvent.VK_Y, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(last, app.undocounter);
+		assertEquals(1, notes(0).size());
+		// a note added after undo and redo takes a free slot
+		click(app.midipanel, 400, 240, 1, 2);
+		assertEquals(2, notes(0).size());
+	}
+
+	@Test
+	void clearProjectGoesBackToTheDefaults() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 0, 200}});
+		edt(() -> app.clock = 960);
+		menu("Clear Project");
+		assertEquals(-1, app.max_channels);
+		assertEquals(0, clips(0).size());
+		assertEquals("INIT", app.tracktype[0]);
+		assertFalse(app.pluginisloaded[0]);
+		assertEquals(800, app.clock);
+	}
+
+	@Test
+	void importMidiMakesOneClipPerFileTrack() throws Exception {
+		javaMain app = fresh();
+		Sequence seq = new Sequence(Sequence.PPQ, 96);
+		int[][][] tracks = {{{0, 60}, {0, 62}}, {{1, 48}}};
+		for(int[][] notes : tracks) {
+			Track t = seq.createTrack();
+			int tick = 0;
+			for(int[] n : notes) {
+				t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, n[0], n[1], 100), tick));
+				t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, n[0], n[1], 0), tick + 96));
+				tick += 96;
+			}
+		}
+		File mid = new File(home, "two.mid");
+		MidiSystem.write(seq, 1, mid);
+		menu("Import Midi", mid);
+		waitFor(() -> notes(0).size() == 2 && notes(1).size() == 1, 10000);
+		assertEquals(List.of(60, 62), notes(0));
+		assertEquals(List.of(48), notes(1));
+		assertEquals(1, clips(0).size());
+		assertEquals(1, clips(1).size());
+		assertEquals("MIDI", app.tracktype[1]);
+
+		// the dump receiver writes each message as text, with its tick
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new dumpReceiver(app, new PrintStream(out, true), true).send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 480);
+		assertTrue(out.toString().startsWith("tick 480: channel 1: note On C4"), out.toString());
+	}
+
+	@Test
+	void exportMidiWritesTheNotes() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 0, 200}, {67, 200, 200}});
+		menu("Export Midi", new File(home, "out"));
+		File mid = new File(home, "out.mid");
+		assertTrue(mid.isFile());
+		List<Integer> on = new ArrayList<Integer>();
+		for(Track t : MidiSystem.getSequence(mid).getTracks()) {
+			for(int i=0;i<t.size();i++) {
+				if(t.get(i).getMessage() instanceof ShortMessage) {
+					ShortMessage m = (ShortMessage) t.get(i).getMessage();
+					if(m.getCommand() == ShortMessage.NOTE_ON) on.add(m.getData1());
+				}
+			}
+		}
+		assertEquals(List.of(60, 67), on);
+	}
+
+	@Test
+	void importAudioCopiesTheFileAndMakesAnAudioClip() throws Exception {
+		javaMain app = fresh();
+		File dir = newProject("withaudio");
+		File source = wav("tone.wav", 440, 1);
+		menu("Import Audio", source);
+		assertEquals("AUDIO", app.tracktype[0]);
+		assertTrue(new File(dir, "audio" + File.separator + "tone.wav").isFile());
+		assertTrue(new File(app.resourcedirectory, "Wav" + File.separator + "tone.wav").isFile());
+		clipData c = clips(0).get(0);
+		float[][] samples = app.clipsArray[0][c.waveid];
+		assertTrue(tone(samples[0], 440, 0, 44100) > 0.2);
+		// one bar of clock holds four seconds of audio
+		assertEquals(app.clock/4, c.wa);
+
+		// copying a file onto itself leaves it whole
+		long size = source.length();
+		FileUtils.copyFile(source, source);
+		assertEquals(size, source.length());
+	}
+
+	@Test
+	void exportWavPlaysTheSongOnceIntoTheFile() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{69, 0, 400}});
+		edt(() -> app.midi_size = 800);
+		File wav = new File(home, "mix.wav");
+		try {
+			menu("Export Wav", wav);
+			waitFor(() -> !app.exportwav && wav.isFile(), 15000);
+		} finally {
+			edt(() -> app.midi_size = 24000);
+		}
+		AudioInputStream in = AudioSystem.getAudioInputStream(wav);
+		// the song is 800 ticks, four seconds, after the second the export waits before playing
+		double seconds = in.getFrameLength() / 44100.0;
+		assertTrue(seconds > 4.5 && seconds < 6, "length " + seconds);
+		boolean big = in.getFormat().isBigEndian();
+		byte[] data = in.readAllBytes();
+		float[] left = new float[data.length/4];
+		for(int s=0;s<left.length;s++) {
+			int hi = data[s*4 + (big ? 0 : 1)], lo = data[s*4 + (big ? 1 : 0)] & 0xff;
+			left[s] = (short)((hi << 8) | lo) / 32768f;
+		}
+		assertTrue(tone(left, 440, 44100, 2*44100) > 0.02);
+	}
+
+	@Test
+	void exportPatternWritesOneRowPerNoteOfTheSelectedClip() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 0, 100}, {62, 200, 100}, {64, 400, 100}});
+		menu("Export Pattern", new File(home, "beat"));
+		List<String> rows = Files.readAllLines(new File(home, "beat.ptr").toPath());
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(1).startsWith("{ 0, 1, 800, 200,"), rows.get(1));
+	}
+}
