@@ -206,9 +206,33 @@ class appDriver {
 
 	/** Clicks a control of the track strip, dx pixels into the strip and row pixels below the track's top. */
 	static void strip(int track, int dx, int row, int button) throws Exception {
+		strip(track, dx, row, button, 1);
+	}
+
+	static void strip(int track, int dx, int row, int button, int clicks) throws Exception {
 		int x = app.clipTWidth - app.panelWidth + dx + 3;
 		int y = (int)(app.rulerHeight + app.trackprops[track][0]*app.clip_scaleY) + row + 4;
-		click(app.clippanel, x, y, button, 1);
+		click(app.clippanel, x, y, button, clicks);
+	}
+
+	/** Presses one of the buttons of the dialog that is open. */
+	static void answer(String button) throws Exception {
+		waitFor(() -> find(javax.swing.JOptionPane.class) != null, 10000);
+		edt(() -> {
+			for(javax.swing.JButton b : all(find(javax.swing.JOptionPane.class), javax.swing.JButton.class)) {
+				if(b.getText().equals(button)) b.doClick();
+			}
+		});
+		edt(() -> { });
+	}
+
+	static <T> java.util.List<T> all(Container c, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		for(Component child : c.getComponents()) {
+			if(type.isInstance(child)) found.add(type.cast(child));
+			if(child instanceof Container) found.addAll(all((Container) child, type));
+		}
+		return found;
 	}
 
 	/** Writes a stereo 44.1 kHz 16 bit WAV holding a sine of that frequency. */

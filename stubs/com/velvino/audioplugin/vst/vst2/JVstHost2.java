@@ -44,8 +44,6 @@ public class JVstHost2 {
             throw new IllegalArgumentException("sampleRate and blockSize must be positive: " + sampleRate + ", " + blockSize);
         }
         String fileName = file.getName();
-        // the project builds paths with "\\", so a backslash also counts as a separator here
-        fileName = fileName.substring(fileName.lastIndexOf('\\') + 1);
         int dot = fileName.lastIndexOf('.');
         if (dot > 0) {
             fileName = fileName.substring(0, dot);

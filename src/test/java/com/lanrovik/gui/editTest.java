@@ -1,0 +1,170 @@
+package com.lanrovik.gui;
+
+import static com.lanrovik.gui.appDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanrovik.data.automationData;
+import com.lanrovik.data.clipData;
+import com.lanrovik.data.noteData;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.Test;
+
+class editTest {
+
+	@Test
+	void tracksAreAddedUpToTheLimit() throws Exception {
+		javaMain app = fresh();
+		for(int i=0;i<5;i++) menu("Midi Track");
+		for(int i=0;i<3;i++) menu("Audio Track");
+		edt(() -> app.toolbar.newtrackButton.doClick());
+		assertEquals(8, app.max_channels);
+		assertEquals("AUDIO", app.tracktype[7]);
+		assertEquals("MIDI", app.tracktype[8]);
+		menu("Midi Track");
+		assertEquals(8, app.max_channels);
+		JFrame warning = window("Warning");
+		assertNotNull(warning);
+		assertTrue(find(warning, JTextArea.class).getText().contains("Max channels (9) reached!"));
+		closeWindows();
+	}
+
+	@Test
+	void theTrackMenuClearsCopiesAndDeletesTheSelectedTrack() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 0, 100}});
+		midiTrack("sine", new int[][] {{72, 0, 100}});
+		edt(() -> app.channel_selected = 0);
+		menu("Copy Track");
+		assertEquals(2, app.max_channels);
+		assertEquals(List.of(60), notes(0));
+		assertEquals(List.of(60), notes(1));
+		assertEquals(List.of(72), notes(2));
+
+		edt(() -> app.channel_selected = 1);
+		menu("Delete Track");
+		assertEquals(1, app.max_channels);
+		assertEquals(List.of(72), notes(1));
+
+		edt(() -> app.channel_selected = 1);
+		menu("Clear Track");
+		assertEquals(0, notes(1).size());
+		assertEquals(0, clips(1).size());
+		assertEquals(List.of(60), notes(0));
+	}
+
+	@Test
+	void aDoubleClickMakesAOneBarClipAndADragMovesItWithItsNotes() throws Exception {
+		javaMain app = fresh();
+		menu("Midi Track");
+		menu("Midi Track");
+		settle();
+		click(app.clippanel, 100, 40, 1, 2);
+		clipData c = clips(0).get(0);
+		assertEquals(app.clock, c.wa);
+		click(app.midipanel, 300, 200, 1, 2);
+		noteData n = (noteData) app.notedata.get(0);
+		assertEquals(c.clipid, n.clipid);
+		int start = c.xhandleOn, noteStart = n.xhandleOn;
+		settle();
+
+		// grab the clip by its header and move it down a track and one bar right
+		int x = (int)((c.xhandleOn + 100) * app.clip_scaleX);
+		drag(app.clippanel, x, 25, x + (int)(app.clock*app.clip_scaleX), 25 + 41);
+		assertEquals(1, c.channel);
+		assertEquals(start + app.clock, c.xhandleOn);
+		assertEquals(1, n.channel);
+		assertEquals(noteStart + app.clock, n.xhandleOn);
+	}
+
+	@Test
+	void theStripControlsSetTheirTrack() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 0, 100}});
+		strip(0, 20, 25, 1);
+		assertEquals(1, app.isize[0]);
+		settle();
+		strip(0, 115, 5, 1);
+		assertEquals(1, app.bdrums[0]);
+		strip(0, 140, 5, 1);
+		assertEquals(1, app.becho[0]);
+		strip(0, 65, 5, 1);
+		assertTrue(app.recordingchannels[0] && app.isRecordingArmed);
+		int x = app.clipTWidth - app.panelWidth + 45, y = app.rulerHeight + 35;
+		mouse(app.clippanel, MouseEvent.MOUSE_PRESSED, x, y, 1, 1);
+		mouse(app.clippanel, MouseEvent.MOUSE_DRAGGED, app.clipTWidth - 260 + 40 + 20, y, 1, 0);
+		mouse(app.clippanel, MouseEvent.MOUSE_RELEASED, app.clipTWidth - 260 + 40 + 20, y, 1, 1);
+		assertEquals(40, app.svolume[0]);
+		strip(0, 15, 63, 1);
+		assertEquals(0, notes(0).size());
+	}
+
+	@Test
+	void automationNodesAreAddedAndDeletedAndSetFadingDrivesTheMasterVolume() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[0][]);
+		edt(() -> app.toolbar.automationButton.doClick());
+		assertEquals(0, app.currautomationtype);
+		int nodes = app.max_nodeid;
+		click(app.clippanel, 200, 40, 1, 2);
+		assertEquals(nodes + 1, app.max_nodeid);
+		automationData a = (automationData) app.automationdata.get(nodes);
+		assertTrue(a.isVisible && a.type == 0 && a.channel == 0);
+		edt(() -> app.clippanel.dispatchEvent(new KeyEvent(app.clippanel, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		click(app.clippanel, 200, 40, 1, 1);
+		edt(() -> app.clippanel.dispatchEvent(new KeyEvent(app.clippanel, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		assertFalse(a.isVisible);
+
+		// two master nodes fade in from 0 to 0.8 over the first bar
+		menu("Set Fading");
+		edt(() -> app.toolbar.playButton.doClick());
+		waitFor(() -> app.seqr.getTickPosition() > 400, 5000);
+		int halfway = app.svolume[app.max_tracks-1];
+		waitFor(() -> app.seqr.getTickPosition() > 900, 5000);
+		int after = app.svolume[app.max_tracks-1];
+		edt(() -> app.toolbar.stopButton.doClick());
+		edt(() -> app.toolbar.automationButton.doClick());
+		edt(() -> app.toolbar.automationButton.doClick());
+		assertTrue(halfway > 30 && halfway < 80, "halfway " + halfway);
+		assertEquals((int)(0.8f*127), after);
+	}
+
+	@Test
+	void theKeyboardPlaysTheSynthesizerOnATrackWithoutPlugin() throws Exception {
+		javaMain app = fresh();
+		menu("Midi Track");
+		keyBoard.Key key = null;
+		for(Object k : keyBoard.keys) if(((keyBoard.Key) k).kNum == 69) key = (keyBoard.Key) k;
+		int x = key.x + key.width/2, y = key.y + key.height - 3;
+		mouse(app.keyboard, MouseEvent.MOUSE_PRESSED, x, y, 1, 1);
+		float[] heard = listen(800);
+		mouse(app.keyboard, MouseEvent.MOUSE_RELEASED, x, y, 1, 1);
+		assertTrue(tone(heard, 440) > 0.01, "synthesizer heard: " + tone(heard, 440));
+	}
+
+	@Test
+	void theScoreWindowShowsTheNotesOfTheSelectedTrack() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{67, 0, 100}, {48, 200, 100}});
+		menu("Score");
+		JFrame score = window("Score");
+		assertEquals(javaMain.scoreTWidth, score.getWidth());
+		assertNotNull(find(score, scorePanel.class));
+		settle();
+		noteData treble = (noteData) app.notedata.get(0), bass = (noteData) app.notedata.get(1);
+		assertTrue(treble.bindingX > 0 && bass.bindingX > treble.bindingX);
+		assertTrue(bass.bindingY > treble.bindingY + 50);
+		edt(() -> score.dispatchEvent(new WindowEvent(score, WindowEvent.WINDOW_CLOSING)));
+		closeWindows();
+	}
+}

@@ -1,0 +1,138 @@
+package com.lanrovik.gui;
+
+import static com.lanrovik.gui.appDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class pluginTest {
+
+	/** Picks a plugin in the Set VST Plugins window and answers whether it is an effect. */
+	static void choosePlugin(String name, String fx) throws Exception {
+		menu("Set VST Plugins");
+		JList list = find(window("VST Plugins"), JList.class);
+		SwingUtilities.invokeLater(() -> list.setSelectedValue(name, false));
+		answer(fx);
+		closeWindows();
+	}
+
+	/** Presses a key of the on-screen keyboard for a while and returns what is heard meanwhile. */
+	static float[] playKey(int note) throws Exception {
+		keyBoard.Key key = null;
+		for(Object k : keyBoard.keys) if(((keyBoard.Key) k).kNum == note) key = (keyBoard.Key) k;
+		int x = key.x + key.width/2, y = key.y + key.height - 3;
+		mouse(app.keyboard, java.awt.event.MouseEvent.MOUSE_PRESSED, x, y, 1, 1);
+		float[] heard = listen(800);
+		mouse(app.keyboard, java.awt.event.MouseEvent.MOUSE_RELEASED, x, y, 1, 1);
+		return heard;
+	}
+
+	@Test
+	void aPluginChosenFromThePluginFolderPlaysTheTrack() throws Exception {
+		javaMain app = fresh();
+		File folder = new File(home, "vst");
+		folder.mkdirs();
+		File dll = new File(folder, "organ.dll");
+		dll.createNewFile();
+		menu("Set Plugin Directory", dll);
+		assertEquals(folder.getPath() + File.separator, app.plugindirectory);
+		menu("Midi Track");
+		choosePlugin("organ", "No");
+		assertTrue(app.pluginisloaded[0]);
+		assertEquals("organ", app.plugin[0]);
+		assertTrue(tone(playKey(69), 440) > 0.02);
+	}
+
+	@Test
+	void anEffectPassesItsInputAndADoubleClickOnTheNameRemovesThePlugins() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[0][]);
+		plugin("echo");
+		choosePlugin("echo", "Yes");
+		assertTrue(app.fxpluginisloaded[0][0]);
+		assertEquals("echo", app.fxplugin[0][0]);
+		assertTrue(tone(playKey(69), 440) > 0.02);
+
+		strip(0, 20, 25, 1);
+		settle();
+		strip(0, 100, 45, 1, 2);
+		assertFalse(app.pluginisloaded[0]);
+		assertFalse(app.fxpluginisloaded[0][0]);
+	}
+
+	@Test
+	void muteAndSoloSilenceATrack() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{69, 0, 4000}});
+		midiTrack("sine", new int[0][]);
+		edt(() -> app.toolbar.playButton.doClick());
+		try {
+			assertTrue(tone(listen(600), 440) > 0.02);
+			strip(0, 90, 5, 1);
+			assertEquals(1, app.bswitch[0]);
+			assertTrue(tone(listen(600), 440) < 0.005);
+			strip(0, 90, 5, 1);
+			strip(1, 40, 5, 1);
+			assertEquals(1, app.bsolo[1]);
+			assertTrue(tone(listen(600), 440) < 0.005);
+		} finally {
+			edt(() -> app.toolbar.stopButton.doClick());
+		}
+	}
+
+	@Test
+	void theEngineWindowSwitchesToAsioAndBack() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{69, 0, 4000}});
+		engine("asio");
+		assertTrue(app.asioinit);
+		assertEquals("asio", app.audiotype);
+		assertTrue(app.pluginisloaded[0]);
+		edt(() -> app.toolbar.playButton.doClick());
+		waitFor(() -> app.level[0][app.max_tracks-1] > 0.02, 3000);
+		edt(() -> app.toolbar.stopButton.doClick());
+
+		engine("java");
+		assertFalse(app.asioinit);
+		assertTrue(app.audioMap.get("0").thread.isAlive());
+		edt(() -> app.toolbar.playButton.doClick());
+		float[] heard = listen(800);
+		edt(() -> app.toolbar.stopButton.doClick());
+		assertTrue(tone(heard, 440) > 0.02);
+	}
+
+	/** Chooses the engine in the Audio Engine window and closes it. */
+	static void engine(String type) throws Exception {
+		menu("Audio Engine");
+		JFrame w = window("Audio Engine");
+		List<JComboBox> boxes = all(w, JComboBox.class);
+		edt(() -> boxes.get(0).setSelectedItem(type));
+		edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		closeWindows();
+	}
+
+	@Test
+	void theChosenAudioOutputIsOpenedByTheNextEngine() throws Exception {
+		javaMain app = fresh();
+		menu("Audio Out Devices");
+		JList list = find(window("AudioOut Devices"), JList.class);
+		String name = edt(() -> (String) list.getModel().getElementAt(0));
+		edt(() -> list.setSelectedIndex(0));
+		closeWindows();
+		assertEquals(name, app.selectedAudioOutdevice);
+		midiTrack("sine", new int[0][]);
+		assertTrue(app.audioMap.get("0").thread.isAlive());
+		assertTrue(tone(playKey(69), 440) > 0.02);
+	}
+}
