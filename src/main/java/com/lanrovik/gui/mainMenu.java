@@ -609,9 +609,9 @@ public class mainMenu implements ActionListener
 		
 		if (source.getText() == "Midi Track")
 		{
-			// The last index, max_tracks-1, is kept for the master channel. With max_tracks 16, a
-			// channel is added while max_channels is 13 or less, so the highest track index
-			// reaches 14.
+			// The last index, max_tracks-1, is kept for the master channel. With max_tracks 10, a
+			// channel is added while max_channels is 7 or less, so the highest track index
+			// reaches 8.
 			if ((parent.max_channels+1) >= (parent.max_tracks-1))
 				parent.warning (parent.frame,"Max channels ("+(parent.max_tracks-1)+") reached!");
 			else

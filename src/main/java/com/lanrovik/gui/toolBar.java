@@ -294,7 +294,7 @@ public class toolBar extends JPanel
   	recordButton.setPreferredSize( new Dimension(parent.tbbwidth,parent.tbbheight));
 
 		// The same limit as new track: copying is allowed only while max_channels+1 <
-		// max_tracks-1. For example, with max_tracks 16 this stops once max_channels reaches 14.
+		// max_tracks-1. For example, with max_tracks 10 this stops once max_channels reaches 8.
 		ActionListener act25 = new ActionListener() 
 	  {
 		 	public void actionPerformed(ActionEvent e) 
@@ -349,7 +349,7 @@ public class toolBar extends JPanel
 		deleteButton.setBorder(thickBorder);  		
 		deleteButton.setPreferredSize( new Dimension(parent.tbbwidth,parent.tbbheight));
 		
-		// With max_tracks 16, max_channels can grow to at most 14, so tracktype[max_channels]
+		// With max_tracks 10, max_channels can grow to at most 8, so tracktype[max_channels]
 		// stays within range.
 		ActionListener act24 = new ActionListener() 
 	  {

@@ -284,6 +284,17 @@ class appDriver {
 		return found;
 	}
 
+	/** Presses a key of the on-screen keyboard for a while and returns what is heard meanwhile. */
+	static float[] playKey(int note) throws Exception {
+		keyBoard.Key key = null;
+		for(Object k : keyBoard.keys) if(((keyBoard.Key) k).kNum == note) key = (keyBoard.Key) k;
+		int x = key.x + key.width/2, y = key.y + key.height - 3;
+		mouse(app.keyboard, MouseEvent.MOUSE_PRESSED, x, y, 1, 1);
+		float[] heard = listen(800);
+		mouse(app.keyboard, MouseEvent.MOUSE_RELEASED, x, y, 1, 1);
+		return heard;
+	}
+
 	/** An empty file named <name>.dll in the plugin folder loads as the stand-in plugin. */
 	static void plugin(String name) throws Exception {
 		new File(app.plugindirectory).mkdirs();
@@ -292,7 +303,7 @@ class appDriver {
 
 	/** What the sound card plays for that long, left channel, as samples from -1 to 1. */
 	static float[] listen(long ms) throws Exception {
-		Process p = new ProcessBuilder("parec", "-d", "soundcard_stub.monitor", "--raw",
+		Process p = new ProcessBuilder("parec", "-d", "soundcard_stub.monitor", "--raw", "--latency-msec=20",
 				"--format=s16le", "--rate=44100", "--channels=2").start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = p.getInputStream();
@@ -301,6 +312,8 @@ class appDriver {
 			try { for(int n; (n = in.read(b)) > 0; ) out.write(b, 0, n); } catch(Exception e) { }
 		});
 		reader.start();
+		// the capture counts from its first block
+		waitFor(() -> out.size() > 0, 5000);
 		Thread.sleep(ms);
 		p.destroy();
 		reader.join(2000);
@@ -324,5 +337,17 @@ class appDriver {
 
 	static double tone(float[] samples, double freq) {
 		return tone(samples, freq, 0, samples.length);
+	}
+
+	/** The tone is heard in some quarter second of the samples. */
+	static void sounds(float[] samples, double freq) {
+		double t = 0;
+		for(int from=0;from+11025<=samples.length;from+=2205) t = Math.max(t, tone(samples, freq, from, from+11025));
+		org.junit.jupiter.api.Assertions.assertTrue(t > 0.02, freq + " Hz heard: " + t);
+	}
+
+	static void silent(float[] samples, double freq) {
+		double t = tone(samples, freq);
+		org.junit.jupiter.api.Assertions.assertTrue(t < 0.005, freq + " Hz silent: " + t);
 	}
 }

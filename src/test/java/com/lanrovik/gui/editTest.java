@@ -61,6 +61,24 @@ class editTest {
 		assertEquals(0, notes(1).size());
 		assertEquals(0, clips(1).size());
 		assertEquals(List.of(60), notes(0));
+
+		// the title window names the selected track when it closes
+		menu("Set Track Title");
+		JFrame w = window("set Title");
+		edt(() -> find(w, setTitlePanel.class).tracktitle.setText("Lead"));
+		edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		closeWindows();
+		assertEquals("Lead", app.tracktitle[1]);
+
+		// Consolidate Track glues the clips of the selected track into one
+		edt(() -> {
+			app.channel_selected = 0;
+			app.utilityprocs.setClipData(false, 0, 1600, app.clock, "midi", null);
+		});
+		assertEquals(2, clips(0).size());
+		menu("Consolidate Track");
+		assertEquals(1, clips(0).size());
+		assertEquals(1600 + app.clock, clips(0).get(0).xhandleOf);
 	}
 
 	@Test
@@ -143,13 +161,8 @@ class editTest {
 	void theKeyboardPlaysTheSynthesizerOnATrackWithoutPlugin() throws Exception {
 		javaMain app = fresh();
 		menu("Midi Track");
-		keyBoard.Key key = null;
-		for(Object k : keyBoard.keys) if(((keyBoard.Key) k).kNum == 69) key = (keyBoard.Key) k;
-		int x = key.x + key.width/2, y = key.y + key.height - 3;
-		mouse(app.keyboard, MouseEvent.MOUSE_PRESSED, x, y, 1, 1);
-		float[] heard = listen(800);
-		mouse(app.keyboard, MouseEvent.MOUSE_RELEASED, x, y, 1, 1);
-		assertTrue(tone(heard, 440) > 0.01, "synthesizer heard: " + tone(heard, 440));
+		float[] heard = playKey(69);
+		sounds(heard, 440);
 	}
 
 	@Test

@@ -27,17 +27,6 @@ class pluginTest {
 		closeWindows();
 	}
 
-	/** Presses a key of the on-screen keyboard for a while and returns what is heard meanwhile. */
-	static float[] playKey(int note) throws Exception {
-		keyBoard.Key key = null;
-		for(Object k : keyBoard.keys) if(((keyBoard.Key) k).kNum == note) key = (keyBoard.Key) k;
-		int x = key.x + key.width/2, y = key.y + key.height - 3;
-		mouse(app.keyboard, java.awt.event.MouseEvent.MOUSE_PRESSED, x, y, 1, 1);
-		float[] heard = listen(800);
-		mouse(app.keyboard, java.awt.event.MouseEvent.MOUSE_RELEASED, x, y, 1, 1);
-		return heard;
-	}
-
 	@Test
 	void aPluginChosenFromThePluginFolderPlaysTheTrack() throws Exception {
 		javaMain app = fresh();
@@ -51,7 +40,7 @@ class pluginTest {
 		choosePlugin("organ", "No");
 		assertTrue(app.pluginisloaded[0]);
 		assertEquals("organ", app.plugin[0]);
-		assertTrue(tone(playKey(69), 440) > 0.02);
+		sounds(playKey(69), 440);
 	}
 
 	@Test
@@ -62,13 +51,24 @@ class pluginTest {
 		choosePlugin("echo", "Yes");
 		assertTrue(app.fxpluginisloaded[0][0]);
 		assertEquals("echo", app.fxplugin[0][0]);
-		assertTrue(tone(playKey(69), 440) > 0.02);
+		sounds(playKey(69), 440);
 
 		strip(0, 20, 25, 1);
 		settle();
 		strip(0, 100, 45, 1, 2);
 		assertFalse(app.pluginisloaded[0]);
 		assertFalse(app.fxpluginisloaded[0][0]);
+
+		// the Instruments menu reloads and removes every plugin
+		edt(() -> app.utilityprocs.loadVSTPlugin("sine", 0, false, false));
+		edt(() -> app.utilityprocs.loadFX1Plugin("echo", 0, false));
+		menu("Reload All Plugins");
+		assertTrue(app.pluginisloaded[0] && app.fxpluginisloaded[0][0]);
+		menu("Remove All FX Plugins");
+		assertTrue(app.pluginisloaded[0]);
+		assertFalse(app.fxpluginisloaded[0][0]);
+		menu("Remove All Plugins");
+		assertFalse(app.pluginisloaded[0]);
 	}
 
 	@Test
@@ -78,14 +78,14 @@ class pluginTest {
 		midiTrack("sine", new int[0][]);
 		edt(() -> app.toolbar.playButton.doClick());
 		try {
-			assertTrue(tone(listen(600), 440) > 0.02);
+			sounds(listen(600), 440);
 			strip(0, 90, 5, 1);
 			assertEquals(1, app.bswitch[0]);
-			assertTrue(tone(listen(600), 440) < 0.005);
+			silent(listen(600), 440);
 			strip(0, 90, 5, 1);
 			strip(1, 40, 5, 1);
 			assertEquals(1, app.bsolo[1]);
-			assertTrue(tone(listen(600), 440) < 0.005);
+			silent(listen(600), 440);
 		} finally {
 			edt(() -> app.toolbar.stopButton.doClick());
 		}
@@ -109,7 +109,7 @@ class pluginTest {
 		edt(() -> app.toolbar.playButton.doClick());
 		float[] heard = listen(800);
 		edt(() -> app.toolbar.stopButton.doClick());
-		assertTrue(tone(heard, 440) > 0.02);
+		sounds(heard, 440);
 	}
 
 	/** Chooses the engine in the Audio Engine window and closes it. */
@@ -133,6 +133,6 @@ class pluginTest {
 		assertEquals(name, app.selectedAudioOutdevice);
 		midiTrack("sine", new int[0][]);
 		assertTrue(app.audioMap.get("0").thread.isAlive());
-		assertTrue(tone(playKey(69), 440) > 0.02);
+		sounds(playKey(69), 440);
 	}
 }

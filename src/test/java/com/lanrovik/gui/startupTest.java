@@ -1,10 +1,15 @@
 package com.lanrovik.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+
 import javax.swing.JFrame;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,5 +30,21 @@ class startupTest {
 		// the sequencer, the synthesizer and the audio engine were started
 		assertTrue(app.seqr.isOpen() && app.synth.isOpen());
 		assertTrue(app.audioMap.containsKey("0"));
+	}
+
+	@Test
+	void helpAndAboutOpenWindowsWhoseClosingKeepsTheProgram() throws Exception {
+		javaMain app = appDriver.fresh();
+		appDriver.key(KeyEvent.VK_F1, 0);
+		JFrame help = appDriver.window("Help");
+		assertNotNull(appDriver.find(help, helpPanel.class));
+		appDriver.menu("About");
+		JFrame about = appDriver.window("About");
+		assertTrue(appDriver.find(about, JTextArea.class).getText().contains("lanroVik version 0.1"));
+		for(JFrame w : new JFrame[] {help, about}) {
+			appDriver.edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		}
+		assertTrue(appDriver.frame().isShowing());
+		appDriver.closeWindows();
 	}
 }

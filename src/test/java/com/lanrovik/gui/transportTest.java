@@ -32,13 +32,19 @@ class transportTest {
 		edt(() -> app.toolbar.playButton.doClick());
 		assertTrue(app.seqr.isRunning());
 		float[] playing = listen(1000);
+		// the toolbar shows the tick, and its + and - change the tempo factor
+		assertTrue(Long.valueOf(app.toolbar.trackerPos.getText().trim()) > 0);
+		click(app.toolbar, 646, 10, 1, 1);
+		assertEquals(1.5f, app.seqr.getTempoFactor());
+		click(app.toolbar, 646, 23, 1, 1);
+		assertEquals(1.0f, app.seqr.getTempoFactor());
 		edt(() -> app.toolbar.stopButton.doClick());
 		assertFalse(app.seqr.isRunning());
 		assertTrue(app.pause);
 		Thread.sleep(300);
 		float[] stopped = listen(500);
-		assertTrue(tone(playing, 440) > 0.02, "A4 heard while playing: " + tone(playing, 440));
-		assertTrue(tone(stopped, 440) < 0.005, "silent after stop: " + tone(stopped, 440));
+		sounds(playing, 440);
+		silent(stopped, 440);
 	}
 
 	@Test
@@ -60,6 +66,44 @@ class transportTest {
 		assertFalse(app.seqr.isRunning());
 		assertEquals(0, app.seqr.getTickPosition());
 		assertEquals(0, app.offset1[0]);
+	}
+
+	@Test
+	void anAudioClipPlaysFromItsStartMarkerToItsEndMarker() throws Exception {
+		javaMain app = fresh();
+		menu("Import Audio", wav("clip.wav", 330, 2));
+		assertEquals("AUDIO", app.tracktype[0]);
+		edt(() -> app.toolbar.playButton.doClick());
+		float[] during = listen(1000);
+		Thread.sleep(1700);
+		float[] after = listen(500);
+		edt(() -> app.toolbar.stopButton.doClick());
+		sounds(during, 330);
+		silent(after, 330);
+		assertTrue(app.audioMap.get("0").thread.isAlive());
+	}
+
+	@Test
+	void aPunchRangeStartsAndEndsTheRecordingByItself() throws Exception {
+		javaMain app = fresh();
+		int ch = midiTrack("sine", new int[0][]);
+		strip(ch, R, ROW2, 1);
+		// a rubber band in the arranger while a track is armed sets the punch range, 200 to 600
+		mouse(app.clippanel, java.awt.event.MouseEvent.MOUSE_PRESSED, 10, 45, 1, 1);
+		mouse(app.clippanel, java.awt.event.MouseEvent.MOUSE_DRAGGED, 30, 50, 1, 0);
+		settle();
+		mouse(app.clippanel, java.awt.event.MouseEvent.MOUSE_RELEASED, 30, 50, 1, 1);
+		assertTrue(app.punchinIsArmed);
+		edt(() -> app.toolbar.recordButton.doClick());
+		assertFalse(app.isRecording);
+		waitFor(() -> app.isRecording, 3000);
+		int clipid = app.max_clipid;
+		assertTrue(app.seqr.getTickPosition() >= 200);
+		waitFor(() -> app.pause, 4000);
+		assertFalse(app.isRecording);
+		assertFalse(app.punchinIsArmed);
+		clipData c = (clipData) app.clipdata.get(clipid);
+		assertTrue(c.xhandleOn >= 200 && c.xhandleOn < 300, "clip opened at " + c.xhandleOn);
 	}
 
 	@Test

@@ -320,9 +320,9 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                       parent.level[channel][parent.max_tracks-1]=0;
 
                       //get clip/loop audio data from buffer loops
-                      if(isLoadedClip[i]&&!isLoadedVST[i]&&!parent.pause){
+                      if(isLoadedClip[i]&&!isLoadedVST[i]&&!parent.pause&&parent.offset1[i]+s<parent.utilityprocs.getWaveLength(clipid,i)){
                          // Clip audio is read from offset1[i], which setOffsets advances by one
-                         // buffer per pass.
+                         // buffer per pass, up to the end of the clip's samples.
                          ffOutputs[i][channel][s] = parent.clipsArray[i][parent.utilityprocs.getWaveId(clipid,i)][channel][parent.offset1[i]+s];
                       }
                   }
