@@ -300,10 +300,13 @@ public class javaMain {
 		currentdirectory = projectdirectory;
 		currentaudiodirectory = currentdirectory + File.separator + "audio";
 		currentsettingsdirectory = currentdirectory + File.separator + "settings";
-		// Undo snapshots and recordings are written before any project exists.
+		// Undo snapshots, recordings, imported audio and plugins are looked for before any project
+		// exists.
 		new File(undofile).mkdirs();
 		new File(currentaudiodirectory).mkdirs();
 		new File(currentsettingsdirectory).mkdirs();
+		new File(resourcedirectory + File.separator + "Wav").mkdirs();
+		new File(plugindirectory).mkdirs();
 
 		allocate();
 

@@ -25,6 +25,11 @@ import javax.sound.midi.Track;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
 
 import org.junit.jupiter.api.Test;
@@ -154,6 +159,49 @@ class projectTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new dumpReceiver(app, new PrintStream(out, true), true).send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 480);
 		assertTrue(out.toString().startsWith("tick 480: channel 1: note On C4"), out.toString());
+	}
+
+	/** Drops files on the arranger at that point, as a drag from a file manager does. */
+	static void drop(int x, int y, File... files) throws Exception {
+		Transferable t = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+			public boolean isDataFlavorSupported(DataFlavor f) { return f.isFlavorJavaFileListType(); }
+			public Object getTransferData(DataFlavor f) { return List.of(files); }
+		};
+		DropTargetDropEvent e = new DropTargetDropEvent(app.clippanel.getDropTarget().getDropTargetContext(),
+				new Point(x, y), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+			public Transferable getTransferable() { return t; }
+			public void acceptDrop(int action) { }
+			public void rejectDrop() { }
+			public void dropComplete(boolean ok) { }
+		};
+		edt(() -> app.clippanel.drop(e));
+	}
+
+	@Test
+	void filesDroppedOnTheArrangerAreImportedOnTheTrackUnderThem() throws Exception {
+		javaMain app = fresh();
+		newProject("dropped");
+		menu("Midi Track");
+		settle();
+		// a WAV on the empty second track makes it an AUDIO track, at the bar under the drop
+		drop(60, 70, wav("drum.wav", 220, 1));
+		assertEquals("AUDIO", app.tracktype[1]);
+		assertEquals(800, clips(1).get(0).xhandleOn);
+		// a MIDI file goes on the MIDI track, but not on the AUDIO track
+		Sequence seq = new Sequence(Sequence.PPQ, 96);
+		Track t = seq.createTrack();
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 65, 100), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 65, 0), 96));
+		File mid = new File(home, "one.mid");
+		MidiSystem.write(seq, 0, mid);
+		drop(100, 40, mid);
+		waitFor(() -> notes(0).size() == 1, 5000);
+		assertEquals(List.of(65), notes(0));
+		drop(100, 70, mid);
+		assertNotNull(window("Warning"));
+		closeWindows();
+		assertEquals(0, notes(1).size());
 	}
 
 	@Test
