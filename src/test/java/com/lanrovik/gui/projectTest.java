@@ -7,8 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanrovik.data.clipData;
-import com.lanrovik.midi.dumpReceiver;
-import com.lanrovik.utility.FileUtils;
+import com.lanrovik.midi.importMidi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -147,18 +146,26 @@ class projectTest {
 		}
 		File mid = new File(home, "two.mid");
 		MidiSystem.write(seq, 1, mid);
-		menu("Import Midi", mid);
-		waitFor(() -> notes(0).size() == 2 && notes(1).size() == 1, 10000);
+		// the import's dump receiver writes to the console it finds
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			menu("Import Midi", mid);
+			waitFor(() -> notes(0).size() == 2 && notes(1).size() == 1, 10000);
+		} finally {
+			System.setOut(console);
+		}
 		assertEquals(List.of(60, 62), notes(0));
 		assertEquals(List.of(48), notes(1));
 		assertEquals(1, clips(0).size());
 		assertEquals(1, clips(1).size());
 		assertEquals("MIDI", app.tracktype[1]);
 
-		// the dump receiver writes each message as text, with its tick
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new dumpReceiver(app, new PrintStream(out, true), true).send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 480);
-		assertTrue(out.toString().startsWith("tick 480: channel 1: note On C4"), out.toString());
+		// it writes each message it is fed as text, with its tick
+		out.reset();
+		importMidi.sm_output(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 480));
+		assertTrue(out.toString().contains("tick 480: channel 1: note On C4 (60) velocity: 100"), out.toString());
 	}
 
 	/** Drops files on the arranger at that point, as a drag from a file manager does. */
@@ -238,10 +245,12 @@ class projectTest {
 		// one bar of clock holds four seconds of audio
 		assertEquals(app.clock/4, c.wa);
 
-		// copying a file onto itself leaves it whole
-		long size = source.length();
-		FileUtils.copyFile(source, source);
-		assertEquals(size, source.length());
+		// importing the copy again copies it onto itself, which leaves it whole
+		File copy = new File(dir, "audio" + File.separator + "tone.wav");
+		long size = copy.length();
+		menu("Import Audio", copy);
+		assertEquals(size, copy.length());
+		assertEquals(2, clips(0).size());
 	}
 
 	@Test
