@@ -44,7 +44,7 @@ public class importAudio {
 	 * @param channels - The number of channels in the audio data
 	 * @return The byte array of PCM data representing the 2D float array
 	 */
-	private byte[] doubleArrayToByteArray(float doubleArray[][], int bytesPerSample, int channels) {
+	public static byte[] doubleArrayToByteArray(float doubleArray[][], int bytesPerSample, int channels) {
 		int lengthInSamples = doubleArray[0].length;
 
 		double maxSample;

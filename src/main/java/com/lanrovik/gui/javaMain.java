@@ -1,6 +1,7 @@
 package com.lanrovik.gui;
 
 import com.lanrovik.audio.fileWriter;
+import com.lanrovik.audio.importAudio;
 import com.lanrovik.data.automationData;
 import com.lanrovik.data.clipData;
 import com.lanrovik.data.clipData2;
@@ -26,6 +27,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -360,8 +362,6 @@ public class javaMain {
 		}).start();
 
 		writeundo.writeAction(undofile + undocounter + ".txt");
-		reset_clip = true;
-		reset_midi = true;
 	}
 
 	/**
@@ -384,13 +384,9 @@ public class javaMain {
 		fxplugin = new String[t][2];
 		level = new float[2][t];
 		tracks = new Track[t+1];
+		// The names and types get their defaults from clearProject, which the constructor runs next.
 		for(int i=0;i<t;i++) {
 			boost[i] = 1;
-			plugin[i] = "No VST";
-			fxplugin[i][0] = "No VST";
-			fxplugin[i][1] = "No VST";
-			tracktitle[i] = "";
-			tracktype[i] = "INIT";
 		}
 		for(int i=0;i<5;i++) {
 			for(int j=0;j<7;j++) index[i][j] = "Pat "+j;
@@ -495,9 +491,8 @@ public class javaMain {
 			}
 		}
 		utilityprocs.clearArrays();
-		for(int i=0;i<max_tracks;i++) {
-			offset2[i] = 0;
-		}
+		if(audiotype.equals("java")) audioMap.get("0").clearOffsets2();
+		if(audiotype.equals("asio")) asioMap.get("0").clearOffsets2();
 		if(!seqr.isRunning()) midiengine.startMIDI();
 	}
 
@@ -517,14 +512,8 @@ public class javaMain {
 				c.isRecording = false;
 				if(c.type.equals("audio") && c.file != null) {
 					int frames = offset2[c.channel];
-					byte[] data = new byte[frames*4];
-					for(int s=0;s<frames;s++) {
-						for(int ch=0;ch<2;ch++) {
-							int v = (int)(Math.max(-1f, Math.min(1f, sampleArray[ch][s]))*32766);
-							data[s*4+ch*2] = (byte)(v >> 8);
-							data[s*4+ch*2+1] = (byte) v;
-						}
-					}
+					byte[] data = importAudio.doubleArrayToByteArray(new float[][] {
+							Arrays.copyOf(sampleArray[0], frames), Arrays.copyOf(sampleArray[1], frames)}, 2, 2);
 					fileWriter fw = new fileWriter(this, c.file.toString(), sampleRate, 16, 2, bufferSize);
 					fw.putSamples(data);
 					fw.closeFileFromArray();
