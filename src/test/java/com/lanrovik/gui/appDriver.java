@@ -259,9 +259,22 @@ class appDriver {
 		JFrame w = window("New Project");
 		newProjectPanel panel = find(w, newProjectPanel.class);
 		edt(() -> panel.projectname.setText(name));
-		edt(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		close(w);
 		closeWindows();
 		return new File(app.projectdirectory, name);
+	}
+
+	/** Closes a window as its close box does. */
+	static void close(Window w) throws Exception {
+		edt(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+	}
+
+	/** Holds Ctrl down, or lets it go. */
+	static void ctrl(boolean down) throws Exception {
+		Component c = app.clippanel;
+		int id = down ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED;
+		int mods = down ? KeyEvent.CTRL_DOWN_MASK : 0;
+		edt(() -> c.dispatchEvent(new KeyEvent(c, id, 0, mods, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	/** The visible notes of a track, as pitches. */

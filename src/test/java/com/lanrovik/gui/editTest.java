@@ -10,9 +10,7 @@ import com.lanrovik.data.automationData;
 import com.lanrovik.data.clipData;
 import com.lanrovik.data.noteData;
 
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -66,7 +64,7 @@ class editTest {
 		menu("Set Track Title");
 		JFrame w = window("set Title");
 		edt(() -> find(w, setTitlePanel.class).tracktitle.setText("Lead"));
-		edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		close(w);
 		closeWindows();
 		assertEquals("Lead", app.tracktitle[1]);
 
@@ -138,9 +136,9 @@ class editTest {
 		assertEquals(nodes + 1, app.max_nodeid);
 		automationData a = (automationData) app.automationdata.get(nodes);
 		assertTrue(a.isVisible && a.type == 0 && a.channel == 0);
-		edt(() -> app.clippanel.dispatchEvent(new KeyEvent(app.clippanel, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		ctrl(true);
 		click(app.clippanel, 200, 40, 1, 1);
-		edt(() -> app.clippanel.dispatchEvent(new KeyEvent(app.clippanel, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		ctrl(false);
 		assertFalse(a.isVisible);
 
 		// two master nodes fade in from 0 to 0.8 over the first bar
@@ -177,7 +175,7 @@ class editTest {
 		noteData treble = (noteData) app.notedata.get(0), bass = (noteData) app.notedata.get(1);
 		assertTrue(treble.bindingX > 0 && bass.bindingX > treble.bindingX);
 		assertTrue(bass.bindingY > treble.bindingY + 50);
-		edt(() -> score.dispatchEvent(new WindowEvent(score, WindowEvent.WINDOW_CLOSING)));
+		close(score);
 		closeWindows();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.List;
 
@@ -118,7 +117,7 @@ class pluginTest {
 		JFrame w = window("Audio Engine");
 		List<JComboBox> boxes = all(w, JComboBox.class);
 		edt(() -> boxes.get(0).setSelectedItem(type));
-		edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		close(w);
 		closeWindows();
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
@@ -42,7 +41,7 @@ class startupTest {
 		JFrame about = appDriver.window("About");
 		assertTrue(appDriver.find(about, JTextArea.class).getText().contains("lanroVik version 0.1"));
 		for(JFrame w : new JFrame[] {help, about}) {
-			appDriver.edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+			appDriver.close(w);
 		}
 		assertTrue(appDriver.frame().isShowing());
 		appDriver.closeWindows();

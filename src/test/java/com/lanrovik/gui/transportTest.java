@@ -11,7 +11,6 @@ import com.lanrovik.data.noteData;
 import com.lanrovik.midi.midiInDevice;
 
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,9 +223,9 @@ class transportTest {
 		assertEquals(app.clock/4, app.quantisize_amount_clip);
 		key(KeyEvent.VK_PAGE_UP, 0);
 		assertEquals(1, app.isize[0]);
-		edt(() -> app.clippanel.dispatchEvent(new KeyEvent(app.clippanel, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		ctrl(true);
 		assertTrue(app.cntrlpressed);
-		edt(() -> app.clippanel.dispatchEvent(new KeyEvent(app.clippanel, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		ctrl(false);
 		assertFalse(app.cntrlpressed);
 		key(KeyEvent.VK_TAB, 0);
 		assertEquals(2, app.panels);
