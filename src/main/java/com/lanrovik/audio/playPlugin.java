@@ -27,6 +27,8 @@ public class playPlugin {
 
 	/* Sends note-off for notes 20-100 and resets sustain and modulation on every channel */
 	public void resetIsPlaying(){
+		// the chosen MIDI output gets the note-offs too
+		for(int i=20;i<=100;i++) parent.midioutdevice.playNoteOf(i, 0);
 		// Channels 0 through max_channels inclusive.
 		for(int channel=0;channel<=parent.max_channels;channel++)
 		{
@@ -91,6 +93,8 @@ public class playPlugin {
 
 	public void playNote(int channel,int note,int velocity) {
 
+			// the chosen MIDI output gets the note too; with none chosen it sends nothing
+			parent.midioutdevice.playNoteOn(note, velocity);
 			try {
 				ShortMessage midiMessage = new ShortMessage();
 				midiMessage.setMessage(ShortMessage.NOTE_ON, channel, note,velocity);
@@ -105,6 +109,7 @@ public class playPlugin {
 
 	public void stopNote(int channel,int note,int velocity) {
 
+			parent.midioutdevice.playNoteOf(note, velocity);
 			try {
 				ShortMessage midiMessage = new ShortMessage();
 				midiMessage.setMessage(ShortMessage.NOTE_OFF, channel, note,velocity);

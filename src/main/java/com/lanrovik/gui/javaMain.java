@@ -285,6 +285,7 @@ public class javaMain {
 	public midiEngine midiengine;
 	public midiInDevice midiindevice;
 	public midiOutDevice midioutdevice;
+	public audioInDevicePanel audioindevicepanel;
 	public audioEnginePanel aep;
 	public toolBar toolbar;
 	public clipPanel clippanel;
@@ -317,6 +318,7 @@ public class javaMain {
 		readundo = new readUndo(this);
 		colordata = new colorData();
 
+		midioutdevice = new midiOutDevice(this);
 		midiengine = new midiEngine(this);
 		midiengine.initMIDI();
 		seqr.addMetaEventListener(midiengine);
@@ -324,7 +326,6 @@ public class javaMain {
 		channels = synth.getChannels();
 
 		midiindevice = new midiInDevice(this);
-		midioutdevice = new midiOutDevice(this);
 		aep = new audioEnginePanel(this);
 
 		utilityprocs.clearProject();
@@ -473,6 +474,8 @@ public class javaMain {
 			}
 			exportwav = false;
 			midiengine.hce.playplugin.resetIsPlaying();
+			// the clip markers toggle an audio clip, so the next play starts each one afresh
+			for(int id=0;id<=max_clipid;id++) ((clipData) clipdata.get(id)).isPlaying = false;
 		}
 	}
 

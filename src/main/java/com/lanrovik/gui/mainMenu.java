@@ -1111,6 +1111,7 @@ public class mainMenu implements ActionListener
 				}
 			});
 			audioInDevicePanel audioindevicepanel = new audioInDevicePanel ( parent);
+			parent.audioindevicepanel = audioindevicepanel;
 			f.add( audioindevicepanel); 
 			f.pack();
 			f.setAlwaysOnTop (true);

@@ -80,6 +80,16 @@ class transportTest {
 		sounds(during, 330);
 		silent(after, 330);
 		assertTrue(app.audioMap.get("0").thread.isAlive());
+
+		// a stop while the clip sounds, then Home: the next play starts it again
+		key(KeyEvent.VK_SPACE, 0);
+		Thread.sleep(500);
+		key(KeyEvent.VK_SPACE, 0);
+		key(KeyEvent.VK_HOME, 0);
+		key(KeyEvent.VK_SPACE, 0);
+		float[] again = listen(800);
+		key(KeyEvent.VK_SPACE, 0);
+		sounds(again, 330);
 	}
 
 	@Test
@@ -114,11 +124,39 @@ class transportTest {
 		edt(() -> app.toolbar.playButton.doClick());
 		float[] clicks = listen(2500);
 		edt(() -> app.toolbar.stopButton.doClick());
+		// a stop during the first click leaves no sound
+		edt(() -> app.toolbar.playButton.doClick());
+		edt(() -> app.toolbar.stopButton.doClick());
+		key(KeyEvent.VK_HOME, 0);
+		float[] stopped = listen(500);
 		key(KeyEvent.VK_M, 0);
 		assertFalse(app.metronome);
+		assertTrue(peak(clicks) > 0.05, "click heard: " + peak(clicks));
+		assertTrue(peak(stopped) < 0.01, "silent when stopped: " + peak(stopped));
+	}
+
+	static float peak(float[] samples) {
 		float peak = 0;
-		for(float s : clicks) peak = Math.max(peak, Math.abs(s));
-		assertTrue(peak > 0.05, "click heard: " + peak);
+		for(float s : samples) peak = Math.max(peak, Math.abs(s));
+		return peak;
+	}
+
+	@Test
+	void theChosenMidiOutputPlaysTheNotesAlsoOfAMutedTrack() throws Exception {
+		javaMain app = fresh();
+		int ch = midiTrack("sine", new int[][] {{69, 0, 1600}});
+		strip(ch, O, ROW2, 1);
+		menu("Midi Out Devices");
+		JList list = find(window("MidiOut Devices"), JList.class);
+		edt(() -> {
+			for(int i=0;i<list.getModel().getSize();i++) if(list.getModel().getElementAt(i).equals("Gervill")) list.setSelectedIndex(i);
+		});
+		closeWindows();
+		edt(() -> app.toolbar.playButton.doClick());
+		float[] heard = listen(1000);
+		edt(() -> app.toolbar.stopButton.doClick());
+		app.midioutdevice.closeOutDevice();
+		sounds(heard, 440);
 	}
 
 	@Test
@@ -192,17 +230,39 @@ class transportTest {
 	}
 
 	@Test
-	void theAudioInWindowMonitorsTheDefaultInput() throws Exception {
+	void anEchoedAudioTrackRecordsTheInputOfTheAudioInWindow() throws Exception {
 		javaMain app = fresh();
+		menu("Audio Track");
+		int audio = app.max_channels;
+		settle();
+		strip(audio, 140, ROW2, 1);
+		strip(audio, R, ROW2, 1);
 		menu("Audio In Devices");
 		audioInDevicePanel panel = find(window("AudioIn Devices"), audioInDevicePanel.class);
-		Thread.sleep(1000);
-		assertNotNull(panel.data, "the monitoring loop runs");
 		closeWindows();
+		Process tone = new ProcessBuilder("paplay", wav("input.wav", 440, 3).getPath()).start();
+		Thread.sleep(300);
+		edt(() -> app.toolbar.recordButton.doClick());
+		int clipid = app.max_clipid;
+		Thread.sleep(2000);
+		edt(() -> app.toolbar.stopButton.doClick());
+		tone.waitFor();
+		strip(audio, 140, ROW2, 1);
 		// the loop only ends when its thread is cleared
 		java.lang.reflect.Field thread = audioInDevicePanel.class.getDeclaredField("thread");
 		thread.setAccessible(true);
 		thread.set(panel, null);
+		Thread.sleep(500);
+		silent(listen(300), 440);
+		clipData c = (clipData) app.clipdata.get(clipid);
+		assertTrue(c.file.exists());
+		float[][] samples = app.clipsArray[audio][app.utilityprocs.getWaveId(clipid, audio)];
+		sounds(samples[0], 440);
+		key(KeyEvent.VK_HOME, 0);
+		edt(() -> app.toolbar.playButton.doClick());
+		float[] played = listen(1000);
+		edt(() -> app.toolbar.stopButton.doClick());
+		sounds(played, 440);
 	}
 
 	@Test

@@ -419,9 +419,9 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 						// 0.5 on each side; pan 1 gives full right and silent left.
 						if(channel==1) pan = fpan[i]; else pan = -fpan[i];
 						if(mute[i]) ffOutputs[i][channel][sample]=0;
-						// The metronome is added once per track iteration, and only while the read
-						// index stays below 5000.
-						if(misRunning&&((metronomeoffset+sample)<5000)) fOutputs[channel][sample]+=parent.mvolume*parent.metronomeArray[channel][metronomeoffset+sample];
+						// The metronome is added once per track iteration, and only while playing and
+						// the read index stays below 5000.
+						if(misRunning&&!parent.pause&&((metronomeoffset+sample)<5000)) fOutputs[channel][sample]+=parent.mvolume*parent.metronomeArray[channel][metronomeoffset+sample];
 						fOutputs[channel][sample]+=parent.boost[i]*((1+pan)/2)*fvolume[i]*ffOutputs[i][channel][sample];
 						if(!mute[i]) parent.level[channel][i]=Math.max(parent.level[channel][i],parent.boost[i]*((1+pan)/2)*fvolume[i]*ffOutputs[i][channel][sample]);
 						parent.level[channel][parent.max_tracks-1] = Math.max(parent.level[channel][parent.max_tracks-1],fOutputs[channel][sample]);

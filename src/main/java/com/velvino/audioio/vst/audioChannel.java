@@ -329,6 +329,16 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
               }
           }
 
+            // echoed audio tracks take the input of the Audio In window, as asioChannel's take the driver's
+            if(parent.audioindevicepanel!=null&&parent.audioindevicepanel.data!=null){
+                float[][] input = parent.audioindevicepanel.getSamples();
+                for(int i = 0; i <= parent.max_channels; i++){
+                    if(parent.becho[i]==1&&parent.tracktype[i].equals("AUDIO")){
+                        for(int channel=0; channel<2; channel++) System.arraycopy(input[channel], 0, ffOutputs[i][channel], 0, parent.bufferSize);
+                    }
+                }
+            }
+
             // Order per track: synth, then output sharing, then FX1 and FX2 in place, then the
             // mix. An effect runs only while its switch value is 0.
             for(int i = 0; i <= parent.max_channels; i++){
@@ -370,7 +380,7 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                         if(mute[i]){
                             ffOutputs[i][channel][s]=0;
                         }
-                        if(misRunning&&metronomeoffset+s<5000)fOutputs[channel][s] += parent.mvolume*parent.metronomeArray[channel][metronomeoffset + s];
+                        if(misRunning&&!parent.pause&&metronomeoffset+s<5000)fOutputs[channel][s] += parent.mvolume*parent.metronomeArray[channel][metronomeoffset + s];
                         fOutputs[channel][s] += parent.boost[i]*((1.0f+pan)/2.0f)*fvolume[i]*ffOutputs[i][channel][s];
                         parent.level[channel][i]=Math.max(parent.level[channel][i], parent.boost[i]*((1.0f+pan)/2.0f)*fvolume[i]*ffOutputs[i][channel][s]);
                         // Slot max_tracks - 1 holds the master peak, taken from the running left
