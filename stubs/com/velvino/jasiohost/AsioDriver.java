@@ -150,11 +150,12 @@ public class AsioDriver {
         }
     }
 
-    // The buffer thread: buffer n is due at startTime + n * (bufferSize / sampleRate) seconds.
+    // The buffer thread: buffer n is due at startTime + n * (bufferSize / sampleRate) seconds. As
+    // with a driver, the first one comes one buffer period after start.
     private void runBuffers() {
         Thread me = Thread.currentThread();
         double nanosPerBuffer = bufferSize * 1e9 / sampleRate;
-        long startTime = System.nanoTime();
+        long startTime = System.nanoTime() + Math.round(nanosPerBuffer);
         long buffers = 0;
         long samplePosition = 0;
         while (thread == me) {

@@ -1916,6 +1916,10 @@ public class utilityProcs {
 					lv.loadPlugin(pluginVST+".dll", false);
 				else
 					lv.loadPlugin(parent.plugindirectory+pluginVST+".dll",false);
+				if(lv.vst == null) {
+					parent.plugin[channel] = "No VST";
+					return;
+				}
 				parent.pluginMap.put(String.valueOf(channel), lv);
 				if(parent.audiotype.equals("java")) {
 					audioChannel ac = (audioChannel) parent.audioMap.get(String.valueOf(0));
@@ -1955,6 +1959,10 @@ public class utilityProcs {
 			loadVST lv = new loadVST(parent,channel);
 			lv.setBufferSize(parent.bufferSize);
 			lv.loadPlugin(parent.plugindirectory+File.separator+parent.fxplugin[channel][0]+".dll",false);
+			if(lv.vst == null) {
+				parent.fxplugin[channel][0] = "No VST";
+				return;
+			}
 			parent.pluginMap.put(channel+"0",lv);
 			File f = new File(parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"0"+".fxp");
 			if(f.exists()) {
@@ -1977,6 +1985,10 @@ public class utilityProcs {
 			loadVST lv = new loadVST(parent,channel);
 			lv.setBufferSize(parent.bufferSize);
 			lv.loadPlugin(parent.plugindirectory+File.separator+parent.fxplugin[channel][1]+".dll",false);
+			if(lv.vst == null) {
+				parent.fxplugin[channel][1] = "No VST";
+				return;
+			}
 			parent.pluginMap.put(channel+"1",lv);
 			File f = new File(parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"1"+".fxp");
 			if(f.exists()) {
@@ -2081,6 +2093,24 @@ public class utilityProcs {
 		}
 		parent.asioinit = false;
 		loadChannel(0);
+		// the new engine takes each track's volume, pan, mute and solo as the strip shows them
+		parent.midiengine.setAllVolumes();
+		boolean solo = false;
+		for(int channel=0;channel<=parent.max_channels;channel++) if(parent.bsolo[channel]==1) solo = true;
+		for(int channel=0;channel<=parent.max_channels;channel++) {
+			float pan = -1 + (float)(2*(float)parent.span[channel])/127;
+			boolean mute = solo ? parent.bsolo[channel]==0 : parent.bswitch[channel]==1;
+			if(parent.audiotype.equals("java")) {
+				audioChannel ac = (audioChannel) parent.audioMap.get(String.valueOf(0));
+				ac.setBalance(channel, pan);
+				ac.setMute(channel, mute);
+			}
+			if(parent.audiotype.equals("asio")) {
+				asioChannel as = (asioChannel) parent.asioMap.get(String.valueOf(0));
+				as.setBalance(channel, pan);
+				as.setMute(channel, mute);
+			}
+		}
 		for(int channel=min_channel;channel<=max_channel;channel++) {
 			// Names are taken before removal, because removing resets them to "No VST".
 			String pluginVST = parent.plugin[channel];

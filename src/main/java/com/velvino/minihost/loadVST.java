@@ -28,14 +28,15 @@ public class loadVST {
 
 	/**
 	 * Loads the plugin file at the project's sample rate and the block size set before, turned on.
-	 * A file that can't be loaded is only reported, and vst stays empty. Every caller passes false
-	 * for the flag.
+	 * A file that can't be loaded is reported in the warning window, and vst stays empty, so the
+	 * caller leaves it out. Every caller passes false for the flag.
 	 */
 	public void loadPlugin(String path, boolean flag) {
 		try {
 			vst = JVstHost2.newInstance(new File(path), parent.sampleRate, blockSize);
 		} catch(Throwable t) {
 			System.out.println("Plugin not loaded on channel " + channel + " : " + path + " " + t);
+			parent.warning(parent.frame, "Plugin not loaded : " + path);
 		}
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -91,10 +94,30 @@ class pluginTest {
 	}
 
 	@Test
-	void theEngineWindowSwitchesToAsioAndBack() throws Exception {
+	void theEngineWindowSwitchesToAsioAndBackAndTheStripStaysInForce() throws Exception {
 		javaMain app = fresh();
 		midiTrack("sine", new int[][] {{69, 0, 4000}});
-		engine("asio");
+		midiTrack("sine", new int[][] {{81, 0, 4000}});
+		edt(() -> app.toolbar.playButton.doClick());
+		float[] centred = listen(600);
+		edt(() -> app.toolbar.stopButton.doClick());
+		// the second track muted, the first panned left
+		strip(1, 90, 5, 1);
+		int x = app.clipTWidth - app.panelWidth, y = app.rulerHeight + 35;
+		mouse(app.clippanel, MouseEvent.MOUSE_PRESSED, x + 150, y, 1, 1);
+		mouse(app.clippanel, MouseEvent.MOUSE_DRAGGED, x + 121, y, 1, 0);
+		mouse(app.clippanel, MouseEvent.MOUSE_RELEASED, x + 121, y, 1, 1);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			engine("asio");
+			Thread.sleep(300);
+		} finally {
+			System.setOut(console);
+		}
+		assertFalse(out.toString().contains("run asio"), out.toString());
 		assertTrue(app.asioinit);
 		assertEquals("asio", app.audiotype);
 		assertTrue(app.pluginisloaded[0]);
@@ -108,7 +131,37 @@ class pluginTest {
 		edt(() -> app.toolbar.playButton.doClick());
 		float[] heard = listen(800);
 		edt(() -> app.toolbar.stopButton.doClick());
-		sounds(heard, 440);
+		sounds(centred, 880);
+		silent(heard, 880);
+		assertTrue(tone(heard, 440) > 1.5*tone(centred, 440), "left " + tone(heard, 440) + " centred " + tone(centred, 440));
+	}
+
+	@Test
+	void aPluginThatCantBeLoadedIsReportedAndLeftOut() throws Exception {
+		javaMain app = fresh();
+		File dir = newProject("missing");
+		midiTrack("gone", new int[][] {{69, 0, 4000}});
+		plugin("gonefx");
+		edt(() -> app.utilityprocs.loadFX1Plugin("gonefx", 0, false));
+		menu("Audio Track");
+		settle();
+		strip(1, 5, 15, 1);
+		menu("Import Audio", wav("kept.wav", 330, 2));
+		menu("Save Project");
+		new File(app.plugindirectory + "gone.dll").delete();
+		new File(app.plugindirectory + "gonefx.dll").delete();
+
+		menu("Open Project", new File(dir, "missing.prj"));
+		assertTrue(window("Warning").isShowing());
+		closeWindows();
+		assertFalse(app.pluginisloaded[0]);
+		assertFalse(app.fxpluginisloaded[0][0]);
+		assertEquals("No VST", app.plugin[0]);
+		edt(() -> app.toolbar.playButton.doClick());
+		float[] heard = listen(800);
+		edt(() -> app.toolbar.stopButton.doClick());
+		assertTrue(app.audioMap.get("0").thread.isAlive());
+		sounds(heard, 330);
 	}
 
 	/** Chooses the engine in the Audio Engine window and closes it. */
