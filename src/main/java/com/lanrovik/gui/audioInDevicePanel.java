@@ -5,6 +5,7 @@ import com.lanrovik.audio.audioCommon;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.util.Vector;
+import java.util.concurrent.ArrayBlockingQueue;
 
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiSystem;
@@ -47,6 +48,8 @@ private int   productionRate;
 private float[][] audioInDoubleArray;
 
     public  byte[] data;    
+    /** The buffers read and not yet taken by getSamples, oldest first. */
+    private ArrayBlockingQueue<byte[]> buffers = new ArrayBlockingQueue<byte[]>(16);
 
 // Puffer fuer die Bytes eines einzelnen Samples
     private byte[] sampleBytes = new byte[1];
@@ -120,6 +123,7 @@ private float[][] audioInDoubleArray;
             while (thread != null) {
                  cnt = line.read(data, 0, data.length);        
                  sline.write(data, 0, data.length);
+                 buffers.offer(data.clone());
                     } // while
               line.stop();
               line.close();
@@ -129,10 +133,11 @@ private float[][] audioInDoubleArray;
 
     // liefert die aktuellen Daten als "float [Kanal][Sample]"
     public float[][] getSamples() {
-                // Reads the buffer as 2-byte samples in 2 channels, matching the format set in
-                // run. The returned array is the shared floatArray, and the next call overwrites
-                // it.
-                return audioInDoubleArray = byteArrayToDoubleArray(data, 2, 2);
+                // Takes the oldest buffer read, or silence when none is waiting, as 2-byte
+                // samples in 2 channels, matching the format set in run. The returned array is
+                // the shared floatArray, and the next call overwrites it.
+                byte[] next = buffers.poll();
+                return audioInDoubleArray = byteArrayToDoubleArray(next != null ? next : new byte[data.length], 2, 2);
     }
  
     // Konvertierung des byte-Arrays in double-Wellenform

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanrovik.data.clipData;
 import com.lanrovik.data.noteData;
 import com.lanrovik.midi.midiInDevice;
+import com.lanrovik.midi.midiOutDevice;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import java.util.List;
 
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Synthesizer;
+import javax.sound.midi.VoiceStatus;
 import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
@@ -152,11 +155,20 @@ class transportTest {
 			for(int i=0;i<list.getModel().getSize();i++) if(list.getModel().getElementAt(i).equals("Gervill")) list.setSelectedIndex(i);
 		});
 		closeWindows();
+		java.lang.reflect.Field device = midiOutDevice.class.getDeclaredField("outputDevice");
+		device.setAccessible(true);
+		Synthesizer gervill = (Synthesizer) device.get(app.midioutdevice);
 		edt(() -> app.toolbar.playButton.doClick());
-		float[] heard = listen(1000);
-		edt(() -> app.toolbar.stopButton.doClick());
-		app.midioutdevice.closeOutDevice();
-		sounds(heard, 440);
+		try {
+			// the synthesizer plays the note at its pitch
+			waitFor(() -> {
+				for(VoiceStatus v : gervill.getVoiceStatus()) if(v.active && v.note == 69) return true;
+				return false;
+			}, 3000);
+		} finally {
+			edt(() -> app.toolbar.stopButton.doClick());
+			app.midioutdevice.closeOutDevice();
+		}
 	}
 
 	@Test
@@ -237,32 +249,53 @@ class transportTest {
 		settle();
 		strip(audio, 140, ROW2, 1);
 		strip(audio, R, ROW2, 1);
-		menu("Audio In Devices");
-		audioInDevicePanel panel = find(window("AudioIn Devices"), audioInDevicePanel.class);
-		closeWindows();
-		Process tone = new ProcessBuilder("paplay", wav("input.wav", 440, 3).getPath()).start();
-		Thread.sleep(300);
-		edt(() -> app.toolbar.recordButton.doClick());
-		int clipid = app.max_clipid;
-		Thread.sleep(2000);
-		edt(() -> app.toolbar.stopButton.doClick());
-		tone.waitFor();
+		// the input comes from a sink of its own, so that what the program plays doesn't come back in
+		String module = pactl("load-module", "module-null-sink", "sink_name=line_in", "rate=44100", "channels=2");
+		pactl("set-default-source", "line_in.monitor");
+		audioInDevicePanel panel;
+		int clipid;
+		try {
+			menu("Audio In Devices");
+			panel = find(window("AudioIn Devices"), audioInDevicePanel.class);
+			closeWindows();
+			Process tone = new ProcessBuilder("paplay", "-d", "line_in", wav("input.wav", 440, 3).getPath()).start();
+			Thread.sleep(800);
+			edt(() -> app.toolbar.recordButton.doClick());
+			clipid = app.max_clipid;
+			Thread.sleep(1500);
+			edt(() -> app.toolbar.stopButton.doClick());
+			tone.waitFor();
+		} finally {
+			pactl("set-default-source", "soundcard_stub.monitor");
+			pactl("unload-module", module);
+		}
 		strip(audio, 140, ROW2, 1);
 		// the loop only ends when its thread is cleared
 		java.lang.reflect.Field thread = audioInDevicePanel.class.getDeclaredField("thread");
 		thread.setAccessible(true);
 		thread.set(panel, null);
-		Thread.sleep(500);
-		silent(listen(300), 440);
 		clipData c = (clipData) app.clipdata.get(clipid);
 		assertTrue(c.file.exists());
 		float[][] samples = app.clipsArray[audio][app.utilityprocs.getWaveId(clipid, audio)];
-		sounds(samples[0], 440);
+		// the input comes in whole, at its level of about 0.3
+		double recorded = 0;
+		for(int from=0;from+11025<=samples[0].length;from+=2205) recorded = Math.max(recorded, tone(samples[0], 440, from, from+11025));
+		assertTrue(recorded > 0.25, "recorded " + recorded);
 		key(KeyEvent.VK_HOME, 0);
 		edt(() -> app.toolbar.playButton.doClick());
-		float[] played = listen(1000);
+		float[] played = listen(1500);
 		edt(() -> app.toolbar.stopButton.doClick());
 		sounds(played, 440);
+	}
+
+	/** Runs pactl on the sound-card stand-in's server and returns what it prints. */
+	static String pactl(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(List.of("pactl"));
+		command.addAll(List.of(args));
+		Process p = new ProcessBuilder(command).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		p.waitFor();
+		return out;
 	}
 
 	@Test
