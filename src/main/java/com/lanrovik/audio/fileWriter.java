@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -133,15 +132,14 @@ public void closeFile() throws IOException {
 
 
 
-			// The name must split into exactly two dot-separated tokens, so a directory with a dot
-			// in the path makes it fail.
-			StringTokenizer st = new StringTokenizer(fileName, ".");
-			if (st.countTokens()!=2) {
+			// The name and its extension are split at the last dot, so dots in folder names
+			// don't matter.
+			int dot = fileName.lastIndexOf(".");
+			if (dot < 0) {
 				  throw new IOException("Error: Incorrect file name format. Format: filename.extension");
 			}
 
-			st.nextToken();
-			String fileExtension = st.nextToken();
+			String fileExtension = fileName.substring(dot + 1);
 
 			if (fileExtension.equalsIgnoreCase("au")) {
 				AudioSystem.write(audioInputStream, AudioFileFormat.Type.AU, outFile);

@@ -424,7 +424,7 @@ public class javaMain {
 		for(int pitch=0;pitch<128;pitch++) {
 			keyboarddata.add(new keyboardData(this, pitch));
 		}
-		cc = (clipData) clipdata.get(0);
+		cc = new clipData(this, 0);
 		nn = new noteData(this, 0);
 		aa = (automationData) automationdata.get(0);
 	}
@@ -655,8 +655,11 @@ public class javaMain {
 			}
 			else if(key == KeyEvent.VK_DELETE) {
 				if(midi_has_focus) utilityprocs.clearSelectedNotes();
-				if(clip_has_focus) utilityprocs.clearClips();
-				utilityprocs.reloadData();
+				// only deleted clips pack the tables; deleted notes leave the clip ids as they are
+				if(clip_has_focus) {
+					utilityprocs.clearClips();
+					utilityprocs.reloadData();
+				}
 			}
 			else handled = false;
 

@@ -2,8 +2,10 @@ package com.lanrovik.gui;
 
 import com.lanrovik.audio.importAudio;
 import com.lanrovik.data.automationData;
+import com.lanrovik.data.clipData;
 import com.lanrovik.data.noteData;
 import com.lanrovik.midi.importMidi;
+import com.lanrovik.utility.FileUtils;
 import com.lanrovik.utility.writePatternFile;
 import com.velvino.audioio.vst.asioChannel;
 import com.velvino.audioio.vst.audioChannel;
@@ -402,14 +404,36 @@ public class mainMenu implements ActionListener
 			if (retval == JFileChooser.APPROVE_OPTION) 
 			{
 
+				// The project moves to the chosen folder first: its audio and settings folders
+				// are made there and the audio clips' files copied, so the presets and the
+				// project file below are saved with them.
+				String audiodirectory = parent.currentaudiodirectory;
+				parent.currentdirectory = chooser.getSelectedFile().getParent();
+				parent.currentaudiodirectory = parent.currentdirectory + File.separator + "audio";
+				parent.currentsettingsdirectory = parent.currentdirectory + File.separator + "settings";
+				new File(parent.currentaudiodirectory).mkdirs();
+				new File(parent.currentsettingsdirectory).mkdirs();
+				for ( int id = 0; id <= parent.max_clipid; id++)
+				{
+					clipData c = (clipData) parent.clipdata.get(id);
+					try
+					{
+						if (c.isVisible && c.type.equals("audio"))
+							FileUtils.copyFile(new File(audiodirectory, c.filename), new File(parent.currentaudiodirectory, c.filename));
+					}
+					catch (Throwable t)
+					{
+						System.out.println("Save As " + t);
+					}
+				}
+
 				// Save all plugin values
 				for ( int channel = 0; channel <= parent.max_channels; channel++)
 				{
 					loadVST lv = new loadVST (parent, channel);
 					lv=parent.pluginMap.get(String.valueOf(channel));
 					// A channel with no entry in pluginMap throws here, and that channel is
-					// skipped silently. Presets go to the settings folder in use before this
-					// dialog, because currentsettingsdirectory is only updated further down.
+					// skipped silently.
 					try
 					{
 						// The preset name is the plugin name, a dash and the channel. For example,
@@ -430,10 +454,6 @@ public class mainMenu implements ActionListener
 
 				parent.utilityprocs.saveProject(sfile);
 
-				parent.currentdirectory = chooser.getSelectedFile().getParent();
-				parent.currentaudiodirectory = parent.currentdirectory + File.separator + "audio";
-				parent.currentsettingsdirectory = parent.currentdirectory + File.separator + "settings";
-			
 				// indexOf returns -1 when the chosen name has no dot, so substring throws and the
 				// whole name is used. For example, "demo" stays "demo" and "demo.prj" becomes
 				// "demo".

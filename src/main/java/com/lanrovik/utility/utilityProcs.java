@@ -770,25 +770,17 @@ public class utilityProcs {
 	
 	/**
 	 * This is the same as setNoteDataOff, but for notes read from MIDI. The clip is the one
-	 * receiving input for the channel, and the end is offset + xhandleOf. The search covers the
-	 * 200 ticks before that end.
+	 * receiving input for the channel, and the end is offset + xhandleOf. The open note of that
+	 * pitch is closed however far back it started.
 	 */
 	public void setNoteDataOffMidi(int channel, int pitch, int xhandleOf, int offset) {
 		if(parent.max_noteid >= parent.max_notes-1) return;
-		int diff = 0;
-		if(parent.resolution == 1) {
-			diff = offset + xhandleOf;
-		}
-		diff = 200;
 		int clipid = parent.readmchannels[channel];
 		for(int id=0;id<=parent.max_noteid;id++) {
 			noteData n = (noteData) parent.notedata.get(id);
-			for(int x=offset + xhandleOf;x>=offset + xhandleOf-diff;x--) {
-				if(x == n.xhandleOn && n.pitch == pitch && n.channel == channel && n.clipid == clipid && n.isVisible && n.xhandleOf == 0)  {
-					n.xhandleOf = offset + xhandleOf;
-					n.wa = n.xhandleOf - n.xhandleOn;
-					break;
-				}
+			if(n.xhandleOn <= offset + xhandleOf && n.pitch == pitch && n.channel == channel && n.clipid == clipid && n.isVisible && n.xhandleOf == 0)  {
+				n.xhandleOf = offset + xhandleOf;
+				n.wa = n.xhandleOf - n.xhandleOn;
 			}
 		}
 	}
@@ -1095,17 +1087,19 @@ public class utilityProcs {
 	
 	/**
 	 * Merges all visible clips of the selected channel into the first one in slot order. Their
-	 * notes are reassigned to it and the other clips are hidden. The first clip keeps its start
-	 * and takes the latest end. Example: clips spanning 0 to 800 and 1600 to 2400 become one clip
+	 * notes are reassigned to it and the other clips are hidden. The first clip takes the earliest
+	 * start and the latest end. Example: clips spanning 1600 to 2400 and 0 to 800 become one clip
 	 * from 0 to 2400 with wa 2400.
 	 */
 	public void consolidateTrack() {
 		int first_clipid = -1;
+		int xhandleon = 1000000;
 		int xhandleof = 0;
 		for(int i=0;i<=parent.max_clipid;i++) {
 			clipData c = (clipData) parent.clipdata.get(i);
 			if(c.channel == parent.channel_selected && c.isVisible) {
 				if(first_clipid == -1) first_clipid = c.clipid;
+				if(c.xhandleOn < xhandleon) xhandleon = c.xhandleOn;
 				if(c.xhandleOf > xhandleof) xhandleof = c.xhandleOf;
 				if(c.clipid != first_clipid) {
 					for(int id=0;id<=parent.max_noteid;id++) {
@@ -1127,6 +1121,7 @@ public class utilityProcs {
 		if(first_clipid == -1) return;
 		// The clip is fetched by id as a slot index, so this relies on clip ids matching slots.
 		clipData c = (clipData) parent.clipdata.get(first_clipid);
+		c.xhandleOn = xhandleon;
 		c.xhandleOf = xhandleof;
 		c.wa = c.xhandleOf - c.xhandleOn;
 		parent.reset_clip = true;
@@ -1136,11 +1131,13 @@ public class utilityProcs {
 	
 	public void consolidateClip() {
 		int first_clipid = -1;
+		int xhandleon = 1000000;
 		int xhandleof = 0;
 		for(int i=0;i<=parent.max_clipid;i++) {
 			clipData c = (clipData) parent.clipdata.get(i);
 			if(c.isSelected && c.channel == parent.channel_selected) {
 				if(first_clipid == -1) first_clipid = c.clipid;
+				if(c.xhandleOn < xhandleon) xhandleon = c.xhandleOn;
 				if(c.xhandleOf > xhandleof) xhandleof = c.xhandleOf;
 				if(c.clipid != first_clipid) {
 					for(int id=0;id<=parent.max_noteid;id++) {
@@ -1161,6 +1158,7 @@ public class utilityProcs {
 		}
 		if(first_clipid == -1) return;
 		clipData c = (clipData) parent.clipdata.get(first_clipid);
+		c.xhandleOn = xhandleon;
 		c.xhandleOf = xhandleof;
 		c.wa = c.xhandleOf - c.xhandleOn;
 		parent.reset_clip = true;
@@ -2261,6 +2259,8 @@ public class utilityProcs {
 		parent.max_noteid = 0;
 		parent.max_clipid = 0;
 		parent.max_channels = -1;
+		// the current clip starts outside the table, so no hidden slot is ever selected
+		parent.cc = new clipData(parent, 0);
 	    parent.clipid_selected = 0;
 	    parent.clipid_selected_old = 0;
 	    parent.channel_selected = 0;
@@ -2345,6 +2345,7 @@ public class utilityProcs {
 		parent.resolution = 1;
 		parent.max_noteid = 0;
 		parent.max_clipid = 0;
+		parent.cc = new clipData(parent, 0);
 	    parent.clipid_selected = 0;
 	    parent.clipid_selected_old = 0;
 	    parent.channel_selected = 0;

@@ -68,15 +68,84 @@ class editTest {
 		closeWindows();
 		assertEquals("Lead", app.tracktitle[1]);
 
-		// Consolidate Track glues the clips of the selected track into one
+		// Consolidate Track glues the clips of the selected track into one, from the earliest start
+		// to the latest end whatever order they were made in
 		edt(() -> {
-			app.channel_selected = 0;
-			app.utilityprocs.setClipData(false, 0, 1600, app.clock, "midi", null);
+			app.channel_selected = 1;
+			app.utilityprocs.setClipData(false, 1, 2400, app.clock, "midi", null);
+			app.utilityprocs.setClipData(false, 1, 1600, app.clock, "midi", null);
 		});
-		assertEquals(2, clips(0).size());
+		assertEquals(2, clips(1).size());
 		menu("Consolidate Track");
+		assertEquals(1, clips(1).size());
+		assertEquals(1600, clips(1).get(0).xhandleOn);
+		assertEquals(2400 + app.clock, clips(1).get(0).xhandleOf);
+	}
+
+	@Test
+	void aClipDraggedUpAndConsolidatedWithAnEarlierOneKeepsAllNotes() throws Exception {
+		javaMain app = fresh();
+		// after Clear Project the current clip is none of the table's, so no hidden slot gets selected
+		midiTrack("sine", new int[0][]);
+		menu("Clear Project");
+		assertFalse(app.clipdata.contains(app.cc));
+		menu("Midi Track");
+		menu("Midi Track");
+		settle();
+		// a clip with a note on the first track, then one a bar earlier on the second
+		int bar = (int)(app.clock*app.clip_scaleX);
+		click(app.clippanel, 100 + 2*bar, 40, 1, 2);
+		click(app.midipanel, 300, 200, 1, 2);
+		click(app.clippanel, 100, 81, 1, 2);
+		click(app.midipanel, 300, 180, 1, 2);
+		clipData upper = clips(0).get(0), lower = clips(1).get(0);
+		settle();
+
+		int x = (int)((lower.xhandleOn + 100) * app.clip_scaleX);
+		drag(app.clippanel, x, 25 + 41, x, 25);
+		assertEquals(0, lower.channel);
+		assertEquals(2, notes(0).size());
+		int start = lower.xhandleOn, end = upper.xhandleOf;
+
+		// a rubber band round both, then Consolidate Clip
+		drag(app.clippanel, 5, 45, 100 + 4*bar, 50);
+		menu("Consolidate Clip");
 		assertEquals(1, clips(0).size());
-		assertEquals(1600 + app.clock, clips(0).get(0).xhandleOf);
+		clipData c = clips(0).get(0);
+		assertEquals(start, c.xhandleOn);
+		assertEquals(end, c.xhandleOf);
+		for(int id=0;id<=app.max_noteid;id++) {
+			noteData n = (noteData) app.notedata.get(id);
+			if(n.isVisible) assertEquals(c.clipid, n.clipid);
+		}
+		assertEquals(2, notes(0).size());
+	}
+
+	@Test
+	void deletingNotesLeavesTheOtherNotesInTheirClip() throws Exception {
+		javaMain app = fresh();
+		menu("Midi Track");
+		settle();
+		click(app.clippanel, 100, 40, 1, 2);
+		clipData c = clips(0).get(0);
+		click(app.midipanel, 300, 200, 1, 2);
+		click(app.midipanel, 400, 180, 1, 2);
+		deleteNote(1);
+		click(app.midipanel, 500, 190, 1, 2);
+		int kept = ((noteData) app.notedata.get(app.max_noteid - 1)).pitch;
+		deleteNote(0);
+		assertEquals(List.of(kept), notes(0));
+		for(int id=0;id<=app.max_noteid;id++) {
+			noteData n = (noteData) app.notedata.get(id);
+			if(n.isVisible) assertEquals(c.clipid, n.clipid);
+		}
+	}
+
+	/** Selects the note in that slot and presses Delete over the piano roll. */
+	static void deleteNote(int id) throws Exception {
+		edt(() -> ((noteData) app.notedata.get(id)).isSelected = true);
+		mouse(app.midipanel, MouseEvent.MOUSE_MOVED, 300, 200, 0, 0);
+		key(java.awt.event.KeyEvent.VK_DELETE, 0);
 	}
 
 	@Test

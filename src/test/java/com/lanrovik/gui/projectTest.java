@@ -93,6 +93,27 @@ class projectTest {
 	}
 
 	@Test
+	void saveProjectAsMovesTheProjectWithItsAudioAndPresets() throws Exception {
+		javaMain app = fresh();
+		newProject("before");
+		midiTrack("sine", new int[][] {{60, 0, 200}});
+		menu("Audio Track");
+		settle();
+		strip(1, 5, 15, 1);
+		menu("Import Audio", wav("moved.wav", 330, 1));
+		File dir = new File(home, "after");
+		dir.mkdirs();
+		menu("Save Project As", new File(dir, "after.prj"));
+		assertTrue(new File(dir, "settings" + File.separator + "sine-0.fxp").isFile());
+		assertTrue(new File(dir, "audio" + File.separator + "moved.wav").isFile());
+
+		menu("Clear Project");
+		menu("Open Project", new File(dir, "after.prj"));
+		clipData audio = clips(1).get(0);
+		assertTrue(tone(app.clipsArray[1][audio.waveid][0], 330) > 0.1);
+	}
+
+	@Test
 	void undoAndRedoStepThroughTheEdits() throws Exception {
 		javaMain app = fresh();
 		menu("Midi Track");
@@ -133,15 +154,16 @@ class projectTest {
 	@Test
 	void importMidiMakesOneClipPerFileTrack() throws Exception {
 		javaMain app = fresh();
-		Sequence seq = new Sequence(Sequence.PPQ, 96);
-		int[][][] tracks = {{{0, 60}, {0, 62}}, {{1, 48}}};
+		// a quarter and a half note on one channel, a whole note on another, {channel, pitch, length}
+		Sequence seq = new Sequence(Sequence.PPQ, 480);
+		int[][][] tracks = {{{0, 60, 480}, {0, 62, 960}}, {{1, 48, 1920}}};
 		for(int[][] notes : tracks) {
 			Track t = seq.createTrack();
 			int tick = 0;
 			for(int[] n : notes) {
 				t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, n[0], n[1], 100), tick));
-				t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, n[0], n[1], 0), tick + 96));
-				tick += 96;
+				t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, n[0], n[1], 0), tick + n[2]));
+				tick += n[2];
 			}
 		}
 		File mid = new File(home, "two.mid");
@@ -158,6 +180,15 @@ class projectTest {
 		}
 		assertEquals(List.of(60, 62), notes(0));
 		assertEquals(List.of(48), notes(1));
+		// each note keeps its length
+		int[] length = new int[128];
+		for(int id=0;id<=app.max_noteid;id++) {
+			com.lanrovik.data.noteData n = (com.lanrovik.data.noteData) app.notedata.get(id);
+			if(n.isVisible) length[n.pitch] = n.xhandleOf - n.xhandleOn;
+		}
+		assertTrue(length[60] >= 200, "quarter " + length[60]);
+		assertEquals(2*length[60], length[62]);
+		assertEquals(4*length[60], length[48]);
 		assertEquals(1, clips(0).size());
 		assertEquals(1, clips(1).size());
 		assertEquals("MIDI", app.tracktype[1]);
@@ -258,7 +289,9 @@ class projectTest {
 		javaMain app = fresh();
 		midiTrack("sine", new int[][] {{69, 0, 400}});
 		edt(() -> app.midi_size = 800);
-		File wav = new File(home, "mix.wav");
+		// a dot in a folder name leaves the extension as it is
+		File wav = new File(home, "my.songs" + File.separator + "mix.wav");
+		wav.getParentFile().mkdirs();
 		try {
 			menu("Export Wav", wav);
 			waitFor(() -> !app.exportwav && wav.isFile(), 15000);
