@@ -114,9 +114,10 @@ private float[][] audioInDoubleArray;
                         sline.start();
                 } catch (Throwable t) {};
             
-            // 2048 bytes are 512 frames, about 11.6 ms at 44100 Hz. data stays null until this
-            // point, so getSamples called earlier fails.
-            data = new byte[2048];
+            // One buffer of the audio engine, 4 bytes a frame: 2048 bytes are 512 frames, about
+            // 11.6 ms at 44100 Hz. data stays null until this point, so getSamples called earlier
+            // fails.
+            data = new byte[4*parent.bufferSize];
             int cnt = 0; 
             // Loops while thread is non-null. line.read blocks until the buffer is full, and that
             // sets the pace of the loop.
