@@ -424,7 +424,6 @@ public class javaMain {
 		for(int pitch=0;pitch<128;pitch++) {
 			keyboarddata.add(new keyboardData(this, pitch));
 		}
-		cc = new clipData(this, 0);
 		nn = new noteData(this, 0);
 		aa = (automationData) automationdata.get(0);
 	}
