@@ -1373,7 +1373,7 @@ public class utilityProcs {
 		    parent.channel_selected = channel;
 		    parent.max_clipid = clipid;
 		    parent.clipid_selected = clipid;
-		    parent.cc.isSelected = true;
+		    if(parent.cc.isVisible) parent.cc.isSelected = true;
 		    c.isSelected = true;
 		    if(c.xhandleOf > parent.endOfTrack) parent.endOfTrack = c.xhandleOf;
 		    if(parent.tracktype[c.channel].equals("AUDIO")) {
@@ -1398,7 +1398,7 @@ public class utilityProcs {
 	    parent.R = parent.colordata.R[channel];
 	    parent.G = parent.colordata.G[channel];
 	    parent.B = parent.colordata.B[channel];	
-	    parent.cc.isSelected = true;
+	    if(parent.cc.isVisible) parent.cc.isSelected = true;
 	    clipData c = (clipData)parent.clipdata.get(parent.max_clipid);
 	    c.isVisible = true;
 	    c.isRecording = false;

@@ -91,6 +91,7 @@ class editTest {
 		assertFalse(app.clipdata.contains(app.cc));
 		menu("Midi Track");
 		menu("Midi Track");
+		menu("Midi Track");
 		settle();
 		// a clip with a note on the first track, then one a bar earlier on the second
 		int bar = (int)(app.clock*app.clip_scaleX);
@@ -119,6 +120,24 @@ class editTest {
 			if(n.isVisible) assertEquals(c.clipid, n.clipid);
 		}
 		assertEquals(2, notes(0).size());
+
+		// the clip that Consolidate hid stays out of later selections: a new clip on the third
+		// track, a click below the tracks, and a drag takes it alone up to the first track
+		click(app.clippanel, 100 + 5*bar, 122, 1, 2);
+		click(app.midipanel, 300, 190, 1, 2);
+		clipData added = clips(2).get(0);
+		click(app.clippanel, 50, 300, 1, 1);
+		x = (int)((added.xhandleOn + 100) * app.clip_scaleX);
+		drag(app.clippanel, x, 25 + 82, x, 25);
+		assertEquals(0, added.channel);
+		for(int id=0;id<=app.max_clipid;id++) {
+			clipData h = (clipData) app.clipdata.get(id);
+			if(!h.isVisible) assertFalse(h.isSelected);
+		}
+		drag(app.clippanel, 5, 45, 100 + 7*bar, 50);
+		menu("Consolidate Clip");
+		assertEquals(1, clips(0).size());
+		assertEquals(3, notes(0).size());
 	}
 
 	@Test
