@@ -56,8 +56,8 @@ class transportTest {
 		edt(() -> app.midi_size = 400);
 		key(KeyEvent.VK_SPACE, 0);
 		assertFalse(app.pause);
-		waitFor(() -> app.pause, 8000);
-		assertEquals(0, app.seqr.getTickPosition());
+		// the end event stops first and rewinds after, on the sequencer's thread
+		waitFor(() -> app.pause && app.seqr.getTickPosition() == 0, 8000);
 		edt(() -> app.midi_size = 24000);
 
 		key(KeyEvent.VK_SPACE, 0);
@@ -112,6 +112,7 @@ class transportTest {
 		int clipid = app.max_clipid;
 		assertTrue(app.seqr.getTickPosition() >= 200);
 		waitFor(() -> app.pause, 4000);
+		edt(() -> { });
 		assertFalse(app.isRecording);
 		assertFalse(app.punchinIsArmed);
 		clipData c = (clipData) app.clipdata.get(clipid);
