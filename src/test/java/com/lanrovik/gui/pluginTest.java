@@ -83,10 +83,13 @@ class pluginTest {
 			sounds(listen(600), 440);
 			strip(0, 90, 5, 1);
 			assertEquals(1, app.bswitch[0]);
+			// the sink still holds some audio from before the click
+			Thread.sleep(300);
 			silent(listen(600), 440);
 			strip(0, 90, 5, 1);
 			strip(1, 40, 5, 1);
 			assertEquals(1, app.bsolo[1]);
+			Thread.sleep(300);
 			silent(listen(600), 440);
 		} finally {
 			edt(() -> app.toolbar.stopButton.doClick());

@@ -299,9 +299,11 @@ class projectTest {
 			edt(() -> app.midi_size = 24000);
 		}
 		AudioInputStream in = AudioSystem.getAudioInputStream(wav);
-		// the song is 800 ticks, four seconds, after the second the export waits before playing
+		// the song is 800 ticks, four seconds, after the second the export waits before playing;
+		// the sink sets the pace, and one that fell behind takes the next blocks faster, so only
+		// the end of the export above tells that the song played once
 		double seconds = in.getFrameLength() / 44100.0;
-		assertTrue(seconds > 4.5 && seconds < 6, "length " + seconds);
+		assertTrue(seconds > 4.5, "length " + seconds);
 		boolean big = in.getFormat().isBigEndian();
 		byte[] data = in.readAllBytes();
 		float[] left = new float[data.length/4];
