@@ -88,12 +88,12 @@ public void run()
   
     try
     {
-        // A file that cannot be read or parsed leaves sequence null, and the import ends without a
-        // message.
+        // A file that cannot be read or parsed leaves sequence null, and the import ends with a
+        // warning.
         sequence = MidiSystem.getSequence(fileName);
     }
-    catch (InvalidMidiDataException ex) {}
-    catch (IOException ex) {}
+    catch (InvalidMidiDataException ex) {parent.warning(parent.frame, "This is not a valid MIDI File !");}
+    catch (IOException ex) {parent.warning(parent.frame, "The MIDI File cannot be read !");}
     
     if (sequence == null)
     return;
@@ -201,6 +201,8 @@ public void readChannels(MidiEvent event)
     String strMessage = "";
     x1tick = event.getTick();
     x2tick = event.getTick();
+    // The key is cleared so a control change after a note-on is not counted as another note.
+    xnoteOn=0;
 
     if (message instanceof ShortMessage)
     {     
@@ -245,11 +247,19 @@ public void output(MidiEvent event)
         parent.utilityprocs.setNoteDataOffMidi(nChannel,xnoteOn,(int)x1tick/parent.resolution,xhandle);
         else if (xvelocity==0 && xnoteOf>0)
         parent.utilityprocs.setNoteDataOffMidi(nChannel,xnoteOf,(int)x1tick/parent.resolution,xhandle);
-        else if (xnotestatus==0)
+        else if (xnotestatus==0 && xnoteOf>0)
         parent.utilityprocs.setNoteDataOffMidi(nChannel,xnoteOf,(int)x1tick/parent.resolution,xhandle);
         
         if (xvelocity>0 && xnoteOn>0 && xnotestatus==1)
         parent.utilityprocs.setNoteDataOn(true,false,nChannel,xnoteOn,(int)x1tick/parent.resolution,1,xvelocity,0,0,xhandle);
+        
+        // Sustain (controller 64) and modulation (controller 1) are stored once, here, as note
+        // entries with pitch 0 and 1, on the channel the notes take and at the event's scaled tick.
+        ShortMessage sm = (ShortMessage)message;
+        if (sm.getCommand() == 0xB0 && sm.getData1() == 64)
+        parent.utilityprocs.setNoteDataOn(false,true,nChannel,0,(int)x1tick/parent.resolution,1,sm.getData2(),sm.getData2(),0,xhandle);
+        if (sm.getCommand() == 0xB0 && sm.getData1() == 1)
+        parent.utilityprocs.setNoteDataOn(false,true,nChannel,1,(int)x1tick/parent.resolution,1,sm.getData2(),0,sm.getData2(),xhandle);
     } 
 }	
      
@@ -285,13 +295,6 @@ public String decodeMessage(ShortMessage message)
             case 0xB0:
                                 
                 strMessage = "control change " + message.getData1()  + " value: " + message.getData2();
-                
-                // Sustain (controller 64) and modulation (controller 1) are stored as note entries
-                // with pitch 0 and 1, at the current event's scaled tick.
-                if (message.getData1() == 64)
-                midiInDevice.parent.utilityprocs.setNoteDataOn(false,true,nChannel,0,(int)x1tick/parent.resolution,1,message.getData2(),message.getData2(),0,xhandle);
-                if (message.getData1() == 1)
-                midiInDevice.parent.utilityprocs.setNoteDataOn(false,true,nChannel,1,(int)x1tick/parent.resolution,1,message.getData2(),0,message.getData2(),xhandle);
                 
             break;
             default:
@@ -338,8 +341,9 @@ public String decodeMessage(MetaMessage message)
         {
             case 0x00:
                                 
-                // The sequence number is two big-endian bytes. Example: 0x01 0x02 gives 258.
-                int nSequenceNumber = ((abData[0] & 0xFF) << 8) | (abData[1] & 0xFF);
+                // The sequence number is two big-endian bytes. Example: 0x01 0x02 gives 258. Without
+                // them, as the standard allows, it is the track's place in the file.
+                int nSequenceNumber = abData.length < 2 ? nTrack : ((abData[0] & 0xFF) << 8) | (abData[1] & 0xFF);
                 strMessage = "Sequence Number: " + nSequenceNumber;
                 
             break;

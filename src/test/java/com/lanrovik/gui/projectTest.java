@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
@@ -197,6 +198,28 @@ class projectTest {
 		out.reset();
 		importMidi.sm_output(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 480));
 		assertTrue(out.toString().contains("tick 480: channel 1: note On C4 (60) velocity: 100"), out.toString());
+	}
+
+	@Test
+	void importMidiReadsAPedalOnceOnItsChannelAndASequenceNumberWithoutData() throws Exception {
+		javaMain app = fresh();
+		Sequence seq = new Sequence(Sequence.PPQ, 480);
+		Track t = seq.createTrack();
+		// the standard lets a sequence number go without its two bytes
+		t.add(new MidiEvent(new MetaMessage(0, new byte[0], 0), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 480));
+		t = seq.createTrack();
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.CONTROL_CHANGE, 1, 64, 127), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 1, 48, 100), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 1, 48, 0), 960));
+		File mid = new File(home, "pedal.mid");
+		MidiSystem.write(seq, 1, mid);
+		menu("Import Midi", mid);
+		waitFor(() -> notes(1).contains(48), 10000);
+		// the pedal is a note entry of pitch 0 on the second track
+		assertEquals(List.of(60), notes(0));
+		assertEquals(List.of(0, 48), notes(1));
 	}
 
 	/** Drops files on the arranger at that point, as a drag from a file manager does. */
