@@ -6,6 +6,7 @@ import com.lanrovik.gui.keyBoard;
 
 import java.io.PrintStream;
 
+import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
@@ -95,12 +96,18 @@ public class midiInDevice {
 			// alike and applied to each track 0..max_channels.
 			switch (message.getCommand()) {
 
+			//a note-off is handled below as the note-on with velocity 0 that stands for it
+			case 0x80:
+				try {
+					message = new ShortMessage(ShortMessage.NOTE_ON, message.getChannel(), message.getData1(), 0);
+				} catch (InvalidMidiDataException e) {
+				}
 			//play note operations
 			case 0x90:
 				//record and echo incoming notes
 
 				for(int i=0;i<=parent.max_channels;i++) {
-					// Only 0x90 is handled as a note; a note-on with velocity 0 acts as its
+					// A note-on with velocity 0, or a note-off turned into one above, is the
 					// release.
 					if(message.getData2()> 0) {
 						if(parent.brecord[i]==1&&parent.isRecording&&parent.recordingchannels[i]&&parent.tracktype[i].equals("MIDI")){

@@ -186,7 +186,8 @@ class transportTest {
 		for(int pitch : new int[] {60, 64}) {
 			input.send(new ShortMessage(ShortMessage.NOTE_ON, 0, pitch, 90), -1);
 			Thread.sleep(300);
-			input.send(new ShortMessage(ShortMessage.NOTE_ON, 0, pitch, 0), -1);
+			// a note-on of velocity 0 ends the first note, a keyboard's note-off with its release velocity the second
+			input.send(pitch == 60 ? new ShortMessage(ShortMessage.NOTE_ON, 0, pitch, 0) : new ShortMessage(ShortMessage.NOTE_OFF, 0, pitch, 64), -1);
 		}
 		edt(() -> app.toolbar.stopButton.doClick());
 		assertFalse(app.isRecording);
@@ -196,7 +197,10 @@ class transportTest {
 		List<Integer> pitches = new ArrayList<Integer>();
 		for(int id=0;id<app.max_noteid;id++) {
 			noteData n = (noteData) app.notedata.get(id);
-			if(n.isVisible && n.clipid == clipid) pitches.add(n.pitch);
+			if(n.isVisible && n.clipid == clipid) {
+				pitches.add(n.pitch);
+				assertFalse(n.isRecording, "note " + n.pitch + " still recording");
+			}
 		}
 		assertEquals(List.of(60, 64), pitches);
 	}
