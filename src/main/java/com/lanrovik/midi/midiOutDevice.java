@@ -33,6 +33,9 @@ public class midiOutDevice {
 			//get a receiver on this device
 			receiver = outputDevice.getReceiver();
 		} catch (Throwable t) {
+			// a device that cannot be opened, or gives no receiver, is closed again and the user told
+			if (outputDevice != null) outputDevice.close();
+			parent.warning(parent.frame, "Midi Out Device not available !");
 		}
 	}
 	//play MIDI out device on
@@ -63,9 +66,9 @@ public class midiOutDevice {
 
 	//close devices
 	public void closeOutDevice(){
-		//close the devices
-		receiver.close();
+		//close the devices; either is missing when no device was chosen or opened
+		if (receiver != null) receiver.close();
 		// The receiver is closed before its device.
-		outputDevice.close();
+		if (outputDevice != null) outputDevice.close();
 	}
 }
