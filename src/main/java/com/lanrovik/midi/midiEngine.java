@@ -168,7 +168,7 @@ public void initMIDI()
         
         parent.tempoInBPM = (int)parent.seqr.getTempoInBPM();
         
-    }catch (Throwable t) {}
+    }catch (Throwable t) {System.out.println(t);}
     
 }
 
@@ -298,11 +298,11 @@ public void loadMIDI(File file,int mode)
         try
         {
             
-            // The file is written as MIDI type 1, and write failures are ignored.
+            // The file is written as MIDI type 1; a write failure is shown as a warning.
             if (file != null)
             MidiSystem.write(parent.seq,1,file);
             
-        }catch (Throwable t) {}
+        }catch (Throwable t) {parent.warning(parent.frame, "The MIDI File cannot be written !");}
         
         r = (rulerData)parent.rulerdata.get(0);
         parent.seqr.setTickPosition(r.x_loop_clip_start);
