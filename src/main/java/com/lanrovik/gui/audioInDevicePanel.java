@@ -70,8 +70,9 @@ private float[][] audioInDoubleArray;
                 devicesList.setForeground(new Color(40,40,40) );
                 devicesList.addListSelectionListener(new ListSelectionListener() {
                         // Swing also calls this while the selection is still adjusting and when it
-                        // is cleared. A cleared selection gives index -1.
+                        // is cleared. A cleared selection gives index -1; the stored device stays.
                         public void valueChanged(ListSelectionEvent e) {
+                            if (devicesList.getSelectedIndex() < 0) return;
                             System.out.println(devicesval[devicesList.getSelectedIndex()] + " " + devicesList.getSelectedValue());
                             parent.selectedInAudiodevice = String.valueOf(devicesList.getSelectedValue());
                         }

@@ -43,9 +43,11 @@ public midiInDevice midiindevice;
                 devicesList.setForeground(new Color(40,40,40) );
                 devicesList.addListSelectionListener(new ListSelectionListener() {
                         // Also called while the selection is adjusting and when it is cleared,
-                        // where getSelectedIndex returns -1. Every call reads the MIDI input
-                        // device again and constructs another handleControlEvents.
+                        // where getSelectedIndex returns -1 and the call does nothing. Any other
+                        // call reads the MIDI input device again and constructs another
+                        // handleControlEvents.
                         public void valueChanged(ListSelectionEvent e) {
+                            if (devicesList.getSelectedIndex() < 0) return;
                             System.out.println(devicesval[devicesList.getSelectedIndex()] + " " + devicesList.getSelectedValue());
                             parent.selectedAudioOutdevice = String.valueOf(devicesList.getSelectedValue());
                             parent.midiindevice.readInDevice();

@@ -21,8 +21,8 @@ public class midiOutDevicePanel extends JPanel  {
 	public midiInDevice midiindevice; 
 	private JList devicesList;
     /**
-     * There are 13 fixed slots. Unused slots show as empty rows and map to device 0. A device
-     * beyond 13 throws inside the try, so it is printed and skipped.
+     * There are 13 fixed slots. Unused slots show as empty rows and choosing one does nothing. A
+     * device beyond 13 throws inside the try, so it is printed and skipped.
      */
     String devices[] = {"", "", "", "", "", "", "", "", "", "", "","",""};
     /**
@@ -47,6 +47,8 @@ public class midiOutDevicePanel extends JPanel  {
 		{ 
 		    public void valueChanged( ListSelectionEvent lse ) 
 		    {  
+		    		// A cleared selection or an empty row leaves the output device as it is.
+		    		if (devicesList.getSelectedIndex() < 0 || devices[devicesList.getSelectedIndex()].equals("")) return;
 		    		System.out.println(devicesval[devicesList.getSelectedIndex()]+" "+devicesList.getSelectedValue());
 		    		parent.selectedoutputdevice = devicesval[devicesList.getSelectedIndex()];
 		    		parent.midioutdevice.initOutDevice();
