@@ -232,8 +232,9 @@ public class drawGraphics {
 /////////// play single notes by stepping along ////////////
 		if (parent.step) {
 			// Step mode: when the playhead is within 5 ticks after a note start on the selected
-			// channel, playback stops and the loop is set around that note. Pitches 0 to 2 are
-			// skipped, as in drawMidiInClip.
+			// channel, playback stops and the loop range is set from 5 to 10 ticks after that
+			// start, with the playhead at 5, past the window. Pitches 0 to 2 are skipped, as in
+			// drawMidiInClip.
 			for (int id=0; id <= parent.max_noteid; id++) {
 				noteData n = (noteData)parent.notedata.get((int)id);
 
@@ -241,7 +242,7 @@ public class drawGraphics {
 					&& parent.seqr.getTickPosition() < n.xhandleOn + 5
 					&& n.channel == parent.channel_selected && n.pitch > 2) {
 					parent.midiengine.stopMIDI();
-					parent.utilityprocs.setLoopRange(n.xhandleOn + 10, n.xhandleOn + 5, false);
+					parent.utilityprocs.setLoopRange(n.xhandleOn + 5, n.xhandleOn + 10, false);
 					parent.reset_clip = true;
 					parent.reset_midi = true;
 				}
