@@ -191,9 +191,9 @@ public class pluginPanel extends JPanel  {
 			for (int i = 0; i < files.length; ++i) {
 	                    File leafFile = new File(file.getAbsolutePath(), files[i]);
 
-			    // Any file whose name holds "dll" past its first character is listed, shown
+			    // Any file whose name holds ".dll" past its first character is listed, shown
 			    // without its last extension.
-			    if(leafFile.getName().indexOf("dll")>0) {
+			    if(leafFile.getName().indexOf(".dll")>0) {
 				pluginList.getContents().addElement(
 				    leafFile.getName().substring (
 					0,leafFile.getName().lastIndexOf(".")));
