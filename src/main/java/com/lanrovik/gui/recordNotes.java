@@ -33,7 +33,7 @@ public class recordNotes {
             noteData n = (noteData)parent.notedata.get(id);
             if (n.isRecording) {
                 n.wa = ((int)parent.seqr.getTickPosition()-n.xhandleOn);
-                n.xhandleOf = (int)parent.seqr.getTickPosition();
+                n.xhandleOf = n.xhandleOn + n.wa;
             }
         }
         parent.utilityprocs.setMinMax(parent.clipid_selected,parent.channel_selected);
