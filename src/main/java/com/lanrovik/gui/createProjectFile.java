@@ -24,14 +24,13 @@ DataOutputStream  dos;
 /**
  * The file at sfile is overwritten. Any Throwable, including a null entry or a short array, is
  * caught and printed, and the constructor returns normally, so the caller cannot tell whether
- * saving worked. On that path the writer is not closed, so buffered text may never reach the file.
+ * saving worked. On that path the writer is still closed, so the text so far reaches the file.
  */
 public createProjectFile(javaMain parent,String sfile) {
         this.parent = parent;
         String newline = System.getProperty("line.separator");
-                     try {
-                            // BufferedWriter for performance
-                            BufferedWriter  out = new BufferedWriter(new FileWriter(sfile)); 
+                     // BufferedWriter for performance
+                     try (BufferedWriter  out = new BufferedWriter(new FileWriter(sfile))) {
                             // Values are written as-is without escaping, so a title or plugin name
                             // with angle brackets or ampersands lands inside the markup.
                             out.write(String.valueOf("<project>")); 

@@ -27,14 +27,13 @@ public class writeUndo {
 	
 	/**
 	 * Any Throwable is printed and swallowed, so a failed write can leave a partial file and the
-	 * undo counters unchanged.
+	 * undo counters unchanged. The writer is closed either way.
 	 */
 	public void writeAction(String fileName) {
 		this.parent = parent;
 		String newline = System.getProperty("line.separator");
 		
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(fileName));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName))) {
 			out.write(String.valueOf("<project>"));
 			out.write(newline);
 			
