@@ -96,8 +96,8 @@ public class keyBoard extends JPanel implements MouseListener  {
 	
 	public void mousePressed(MouseEvent e) {
 		// The key is remembered so that release turns off the same key even if the mouse has moved
-		// off it.
-		prevKey = getKey(e.getPoint());
+		// off it. Only a left press replaces it.
+		if (e.getButton()==MouseEvent.BUTTON1) prevKey = getKey(e.getPoint());
 		if (prevKey != null && e.getButton()==MouseEvent.BUTTON1) {
 			prevKey.on();
 			repaint();
