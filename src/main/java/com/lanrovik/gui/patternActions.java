@@ -70,7 +70,7 @@ public class patternActions {
             {            30, -23, 0, 0, 0, 0, 0, 0},
             {            29, -23, 0, 0, 0, 0, 0, 0},
             {            28, -24, 0, 0, 0, 0, 0, 0},
-            {            29, -25, 0, 0, 0, 0, 0, 0}
+            {            27, -25, 0, 0, 0, 0, 0, 0}
     };
 
     // [base][root,major,minor,diminished,fifth,seventh,ninth][up0,down1,3]
@@ -501,8 +501,7 @@ public class patternActions {
                     // otherwise. So j = 1 reads column 2 and j = 5 reads column 6. All 60 rows are
                     // scanned for the target note number.
                     for (k = 0; k <= 59; k++) {
-                        // Every row whose note matches sends a note-on with velocity 100. A note
-                        // number found in two rows, such as 29 in rows 0 and 2, is written twice.
+                        // The row whose note matches sends a note-on with velocity 100.
                         if (notes[k][0] == notes[i - corr][npos]) {
                             xpos = notes[k][1];
                             parent.utilityprocs.setNoteDataOn(false, false, parent.channel_selected, notes[k][0], parent.pcount, len, 100, 0, 0, 0);
