@@ -380,9 +380,15 @@ public class midiPanel extends JPanel {
 					Float cf = (1.0f * e.getX() / parent.midi_scaleX)
 							- parent.dd_xhandle_old;
 					int ci = (int) cf.intValue();
-					parent.nn.pitch = (int) (parent.max_note - (e.getY()
+					int yhandle = (int) (parent.max_note - (e.getY()
 							- parent.rulerHeight + parent.y_midi_offset - (parent.midi_scaleY * parent.nn.ha))
 							/ (parent.nn.ha * parent.midi_scaleY));
+					// Above 106 or below 1 the note keeps its pitch and start, no note is sent and
+					// the reset flags below are skipped.
+					if (yhandle > 106 || yhandle < 1) {
+						return;
+					}
+					parent.nn.pitch = yhandle;
 					// Sends note-on for the new pitch before note-off for the old one, so only the
 					// pitch under the pointer keeps sounding.
 					if (parent.pitch_old != parent.nn.pitch) {
@@ -402,12 +408,6 @@ public class midiPanel extends JPanel {
 						}
 					}
 					parent.pitch_old = parent.nn.pitch;
-					
-					// nn.pitch and pitch_old are already updated when this returns, and the reset
-					// flags below are skipped.
-					if (parent.nn.pitch > 106 || parent.nn.pitch < 1) {
-						return;
-					}
 
 					if (parent.quantisize_on_midi) {
 						if (Math.abs(parent.quantisize_pos - ci) >= parent.quantisize_amount_midi) {
@@ -434,9 +434,9 @@ public class midiPanel extends JPanel {
 						// Subtracting dd_handle keeps the note at the same offset under the
 						// cursor. A start under 5 ticks snaps to 0.
 						parent.nn.xhandleOn = (xhandle - parent.dd_handle);
-						parent.nn.xhandleOf = parent.nn.xhandleOn + parent.nn.wa;
 						if (parent.nn.xhandleOn < 5)
 							parent.nn.xhandleOn = 0;
+						parent.nn.xhandleOf = parent.nn.xhandleOn + parent.nn.wa;
 					}
 					parent.utilityprocs.setMinMax(parent.clipid_selected,
 							parent.channel_selected);
