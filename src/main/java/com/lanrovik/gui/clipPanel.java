@@ -181,11 +181,11 @@ public class clipPanel extends JPanel implements DropTargetListener {
                         // Only all-lower or all-upper extensions match; any other case falls
                         // through to the warning.
                         if (parent.dropfile.endsWith(".mid") || parent.dropfile.endsWith(".MID")) {
-                            // A MIDI file on an AUDIO track ends the whole drop here, and later
+                            // A MIDI file on an AUDIO track ends the file loop here, and later
                             // files in the list are not imported.
                             if (parent.tracktype[Ydrop2].equals("AUDIO")) {
                                 parent.warning(parent.frame, "This is a AUDIO track !");
-                                return;
+                                break;
                             }
                             // An INIT track takes the type of the first file dropped onto it.
                             if (parent.tracktype[Ydrop2].equals("INIT")) {
@@ -202,7 +202,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
                         } else if (parent.dropfile.endsWith(".wav") || parent.dropfile.endsWith(".WAV")) {
                             if (parent.tracktype[Ydrop2].equals("MIDI")) {
                                 parent.warning(parent.frame, "This is a MIDI track !");
-                                return;
+                                break;
                             }
                             if (parent.tracktype[Ydrop2].equals("INIT")) {
                                 parent.tracktype[Ydrop2] = "AUDIO";
