@@ -350,9 +350,9 @@ public class mainMenu implements ActionListener
 				String nodeName = String.valueOf (chooser.getSelectedFile().getName());
 				if (nodeName.endsWith(".prj"))
 				{
-					// Only the part before the first dot is kept, so "demo.v2.prj" gives the
-					// project name "demo".
-					parent.projectname = nodeName.substring(0, nodeName.indexOf("."));
+					// Only the .prj is cut off, so "demo.v2.prj" gives the project name
+					// "demo.v2".
+					parent.projectname = nodeName.substring(0, nodeName.lastIndexOf("."));
 				}
 				
 				// Clear the Project
@@ -454,12 +454,11 @@ public class mainMenu implements ActionListener
 
 				parent.utilityprocs.saveProject(sfile);
 
-				// indexOf returns -1 when the chosen name has no dot, so substring throws and the
-				// whole name is used. For example, "demo" stays "demo" and "demo.prj" becomes
-				// "demo".
+				// The name of the saved file without its .prj. For example, "demo" and "demo.prj"
+				// give "demo", and "demo.v2" gives "demo.v2".
 				try
 				{
-					parent.projectname = chooser.getSelectedFile().getName().substring ( 0, chooser.getSelectedFile().getName().indexOf("."));
+					parent.projectname = new File(sfile).getName().substring ( 0, new File(sfile).getName().lastIndexOf("."));
 				}
 				catch ( Throwable t)
 				{
