@@ -53,7 +53,7 @@ public class setAutomationVolume {
 			}
 			
 			//enter volume value calculated from automation node values
-			if(posx>x1&&posx<x2) {
+			if(posx>=x1&&posx<x2) {
 				// E.g. x1=0 f1=1.0, x2=480 f2=0.5, posx=240 gives 0.75, stored as
 				// (int)(0.75*127)=95.
 				factor = f1 + (posx-x1)*(f2-f1)/(x2-x1);
@@ -113,7 +113,7 @@ public class setAutomationVolume {
 		}
 
 		//enter volume value calculated from automation node values
-		if(posx>x1&&posx<x2) {
+		if(posx>=x1&&posx<x2) {
 			factor = f1 + (posx-x1)*(f2-f1)/(x2-x1);
 		}
 		if(x1==-1&&x2>0) {

@@ -244,6 +244,27 @@ class editTest {
 	}
 
 	@Test
+	void volumeNodesAtTheStartSetTheVolumeThere() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[0][]);
+		edt(() -> app.toolbar.automationButton.doClick());
+		// with the transport at tick 0, nodes at 0 and later ones on the track and the master lane
+		click(app.clippanel, 0, 40, 1, 2);
+		click(app.clippanel, 200, 40, 1, 2);
+		click(app.clippanel, 0, 760, 1, 2);
+		click(app.clippanel, 200, 760, 1, 2);
+		automationData track = (automationData) app.automationdata.get(app.max_nodeid - 4);
+		automationData master = (automationData) app.automationdata.get(app.max_nodeid - 2);
+		settle();
+		int volume = app.svolume[0], mastervolume = app.svolume[app.max_tracks-1];
+		edt(() -> app.toolbar.automationButton.doClick());
+		edt(() -> app.toolbar.automationButton.doClick());
+		assertTrue(track.xhandle == 0 && track.channel == 0 && master.xhandle == 0 && master.channel == 9);
+		assertEquals((int)(track.factor*127), volume);
+		assertEquals((int)(master.factor*127), mastervolume);
+	}
+
+	@Test
 	void theKeyboardPlaysTheSynthesizerOnATrackWithoutPlugin() throws Exception {
 		javaMain app = fresh();
 		menu("Midi Track");
