@@ -20,8 +20,8 @@ public class setAutomationModulation {
 		for(int i=0; i<=parent.max_channels; i++) {
 			
 			//set control variables
-			int x1=0;
-			int x2=0;
+			int x1=-1;
+			int x2=-1;
 			float f1=0;
 			float f2=0;
 			float factor = 0;
@@ -52,21 +52,21 @@ public class setAutomationModulation {
 			}
 			
 			//enter modulation value calculated from automation node values
-			if(posx>x1&&posx<x2) {
+			if(posx>=x1&&posx<x2) {
 				// Linear blend, e.g. x1=100 f1=0.2, x2=300 f2=0.6, posx=200 gives 0.4, sent as
 				// (int)(0.4*127)=50.
 				factor = f1 + (posx-x1)*(f2-f1)/(x2-x1);
 			}
-			// Zero means no node was found, so a node sitting at tick 0 counts as absent.
-			if(x1==0) {
+			// -1 means no node was found on that side.
+			if(x1==-1) {
 				factor = f2;
 			}
-			if(x2==0) {
+			if(x2==-1) {
 				factor = f1;
 			}
 			
 			//send modulation value to plugin
-			if(factor>0)
+			if(x1>=0||x2>=0)
 			parent.midiengine.hce.playplugin.sendControl(channel, 1, (int)(factor*127));
 		}
 			
