@@ -1720,18 +1720,18 @@ public class utilityProcs {
 		    // for FX slots. Example: "Synth" on channel 3 uses Synth-3.fxp, and its first FX uses
 		    // Synth-30.fxp. loadVSTPlugin and the FX loaders read these files back.
 		    File file1 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan]+"-"+String.valueOf(chan)+".fxp");
-		    File file2 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan+1]+"-"+String.valueOf(chan+1)+".fxp");
+		    File file2 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan]+"-"+String.valueOf(chan+1)+".fxp");
 
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
 			file1 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][0]+"-"+String.valueOf(chan)+"0"+".fxp");
-			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][0]+"-"+String.valueOf(chan+1)+"0"+".fxp");
+			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][0]+"-"+String.valueOf(chan+1)+"0"+".fxp");
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
 			file1 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][1]+"-"+String.valueOf(chan)+"1"+".fxp");
-			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][1]+"-"+String.valueOf(chan+1)+"1"+".fxp");
+			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][1]+"-"+String.valueOf(chan+1)+"1"+".fxp");
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
@@ -1832,18 +1832,18 @@ public class utilityProcs {
 			parent.svolume[chan] = parent.svolume[chan + 1];
 			parent.isize[chan] = parent.isize[chan + 1];
 		    File file1 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan+1]+"-"+String.valueOf(chan+1)+".fxp");
-		    File file2 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan]+"-"+String.valueOf(chan)+".fxp");
+		    File file2 = new File(parent.currentsettingsdirectory+File.separator+parent.plugin[chan+1]+"-"+String.valueOf(chan)+".fxp");
 
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
 			file1 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][0]+"-"+String.valueOf(chan+1)+"0"+".fxp");
-			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][0]+"-"+String.valueOf(chan)+"0"+".fxp");
+			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][0]+"-"+String.valueOf(chan)+"0"+".fxp");
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}
 			file1 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][1]+"-"+String.valueOf(chan+1)+"1"+".fxp");
-			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan][1]+"-"+String.valueOf(chan)+"1"+".fxp");
+			file2 = new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[chan+1][1]+"-"+String.valueOf(chan)+"1"+".fxp");
 			try {
 				FileUtils.copyFile(file1, file2);
 			} catch (Throwable t) {}

@@ -74,6 +74,29 @@ class pluginTest {
 	}
 
 	@Test
+	void pluginsMovedByCopyTrackAndDeleteTrackKeepTheirPresets() throws Exception {
+		javaMain app = fresh();
+		newProject("presets");
+		midiTrack("sine", new int[0][]);
+		midiTrack("sine", new int[0][]);
+		edt(() -> vst(1).setGain(0.5f));
+		menu("Save Project");
+		// copying the first track moves the second one down a place, and deleting it moves it back
+		edt(() -> app.channel_selected = 0);
+		menu("Copy Track");
+		assertEquals(1f, vst(1).getGain());
+		assertEquals(0.5f, vst(2).getGain());
+		edt(() -> app.channel_selected = 0);
+		menu("Delete Track");
+		assertEquals(1f, vst(0).getGain());
+		assertEquals(0.5f, vst(1).getGain());
+	}
+
+	static com.velvino.audioplugin.vst.vst2.JVstHost2 vst(int channel) {
+		return app.pluginMap.get(String.valueOf(channel)).vst;
+	}
+
+	@Test
 	void muteAndSoloSilenceATrack() throws Exception {
 		javaMain app = fresh();
 		midiTrack("sine", new int[][] {{69, 0, 4000}});
