@@ -1658,8 +1658,9 @@ public class utilityProcs {
 //		Midi
 		int maxid = parent.max_clipid;
 		for(int chan=parent.max_channels;chan>=channel;chan--) {
-			// The target channel is emptied before the clips from chan move onto it.
+			// The target channel is emptied before the clips and nodes from chan move onto it.
 			parent.utilityprocs.clearChannel(chan + 1);
+			parent.utilityprocs.deleteNodes(chan + 1);
 			for(int clipid=0;clipid<=maxid;clipid++) {
 				clipData c = (clipData) parent.clipdata.get(clipid);
 				if(c.isVisible && c.channel == chan) {

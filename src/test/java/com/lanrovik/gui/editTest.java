@@ -42,12 +42,24 @@ class editTest {
 		javaMain app = fresh();
 		midiTrack("sine", new int[][] {{60, 0, 100}});
 		midiTrack("sine", new int[][] {{72, 0, 100}});
+		// a volume node on the second track goes down with it, and the copy has none
+		edt(() -> app.toolbar.automationButton.doClick());
+		click(app.clippanel, 200, 81, 1, 2);
+		edt(() -> app.toolbar.automationButton.doClick());
+		edt(() -> app.toolbar.automationButton.doClick());
 		edt(() -> app.channel_selected = 0);
 		menu("Copy Track");
 		assertEquals(2, app.max_channels);
 		assertEquals(List.of(60), notes(0));
 		assertEquals(List.of(60), notes(1));
 		assertEquals(List.of(72), notes(2));
+		int[] nodes = new int[app.max_tracks];
+		for(int id=0;id<app.max_nodeid;id++) {
+			automationData a = (automationData) app.automationdata.get(id);
+			if(a.isVisible) nodes[a.channel]++;
+		}
+		assertEquals(0, nodes[1]);
+		assertEquals(1, nodes[2]);
 
 		edt(() -> app.channel_selected = 1);
 		menu("Delete Track");
