@@ -1450,7 +1450,7 @@ public class utilityProcs {
 	 * Snaps selected visible clips to the clip grid marked in the ruler's x_pos_1. The step is
 	 * clock/clockresolution_clip, for example 800/2 = 400 ticks. A handle moves only if it lies
 	 * closer than half a step (200) to a marked tick. With all, the end is snapped before the
-	 * start.
+	 * start; without it, the end moves with the start.
 	 */
 	public void quantisizeClips(boolean all) {
 		int endTick = parent.clip_size;
@@ -1477,7 +1477,7 @@ public class utilityProcs {
 							diffOn = x2 - c.xhandleOn;
 							c.xhandleOn = x2;
 							if(all) c.wa = c.xhandleOf - c.xhandleOn;
-							if(all) c.xhandleOf = c.xhandleOn + c.wa;
+							c.xhandleOf = c.xhandleOn + c.wa;
 							if(x2 < min) min = x2;
 					}
 				}	
@@ -1487,6 +1487,7 @@ public class utilityProcs {
 					noteData n = (noteData) parent.notedata.get(id2);
 					if(n.isVisible == true && n.clipid == c.clipid) {
 							n.xhandleOn = n.xhandleOn + diffOn;
+							n.xhandleOf = n.xhandleOf + diffOn;
 					}
 				}	
 			}

@@ -204,6 +204,27 @@ class editTest {
 	}
 
 	@Test
+	void aClipSnappedToTheGridKeepsItsLengthAndItsNotesWhole() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 100, 200}});
+		clipData c = clips(0).get(0);
+		noteData n = (noteData) app.notedata.get(0);
+		// with the clip grid on, a clip let go just past the next bar snaps to it with its end and
+		// its note
+		key(java.awt.event.KeyEvent.VK_F10, 0);
+		try {
+			int x = (int)(400 * app.clip_scaleX);
+			drag(app.clippanel, x, 25, x + (int)((app.clock + 60) * app.clip_scaleX), 25);
+		} finally {
+			key(java.awt.event.KeyEvent.VK_F10, 0);
+		}
+		assertEquals(app.clock, c.xhandleOn);
+		assertEquals(2*app.clock, c.xhandleOf);
+		assertEquals(app.clock + 100, n.xhandleOn);
+		assertEquals(app.clock + 300, n.xhandleOf);
+	}
+
+	@Test
 	void theStripControlsSetTheirTrack() throws Exception {
 		javaMain app = fresh();
 		midiTrack("sine", new int[][] {{60, 0, 100}});
