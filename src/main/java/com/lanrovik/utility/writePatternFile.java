@@ -14,17 +14,16 @@ public class writePatternFile {
 	javaMain parent;
 
 	/**
-	 * The constructor does the whole write; any failure, including a missing selected clip, is
-	 * swallowed, possibly leaving a partial file.
+	 * The constructor does the whole write; a failure is shown in the warning window, and the
+	 * file may be left partial.
 	 */
 	public writePatternFile(javaMain p, String sfile)	{
 		//get main class
 		parent = p;
 		String newline = System.getProperty("line.separator");
 		
-		try {
-			//specify the file to write and create 
-			BufferedWriter out = new BufferedWriter(new FileWriter(sfile));
+		//specify the file to write and create; it is closed on any exit
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(sfile))) {
 
 			//get MIDI clip
 			clipData c = (clipData) parent.clipdata.get(parent.clipid_selected);
@@ -44,9 +43,8 @@ public class writePatternFile {
 					out.write(String.valueOf(parent.clock)+", ");
 
 					// Padding by digit count keeps the columns aligned; a minus sign counts as a
-					// digit, and a value longer than the widths handled matches no branch and is
-					// left out of the line.
-					if(String.valueOf(step).length()==4){
+					// digit, and a value longer than the widths handled gets the narrowest padding.
+					if(String.valueOf(step).length()>=4){
 						out.write(String.valueOf(step)+", ");
 					}	
 					if(String.valueOf(step).length()==3){
@@ -71,7 +69,7 @@ public class writePatternFile {
 						out.write(String.valueOf(n.pitch - 60)+",   ");
 					}
 					
-					if(String.valueOf(n.wa).length()==4){
+					if(String.valueOf(n.wa).length()>=4){
 						out.write(String.valueOf(n.wa)+", ");
 					}
 					if(String.valueOf(n.wa).length()==3){
@@ -118,11 +116,9 @@ public class writePatternFile {
 					out.write(newline);
 				}
 			}
-			
-			//close file
-			out.close();
 
 		} catch (Throwable t) {
+			parent.warning(parent.frame, "Pattern not written : " + sfile);
 		}
 	}
 

@@ -346,4 +346,22 @@ class projectTest {
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(1).startsWith("{ 0, 1, 800, 200,"), rows.get(1));
 	}
+
+	@Test
+	void exportPatternWritesEveryColumnOfANoteFarIntoItsClip() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{67, 10000, 12000}});
+		menu("Export Pattern", new File(home, "long"));
+		List<String> rows = Files.readAllLines(new File(home, "long.ptr").toPath());
+		assertEquals(List.of("{ 0, 1, 800, 10000, 7,   12000, 100, 0,   0   },"), rows);
+	}
+
+	@Test
+	void exportPatternIntoAMissingFolderWarns() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[][] {{60, 0, 100}});
+		menu("Export Pattern", new File(home, "nofolder" + File.separator + "beat"));
+		assertNotNull(window("Warning"));
+		closeWindows();
+	}
 }
