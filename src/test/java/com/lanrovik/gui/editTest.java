@@ -211,12 +211,13 @@ class editTest {
 		noteData n = (noteData) app.notedata.get(0);
 		// with the clip grid on, a clip let go just past the next bar snaps to it with its end and
 		// its note
-		key(java.awt.event.KeyEvent.VK_F10, 0);
+		boolean on = app.quantisize_on_clip;
+		if(!on) key(java.awt.event.KeyEvent.VK_F10, 0);
 		try {
 			int x = (int)(400 * app.clip_scaleX);
 			drag(app.clippanel, x, 25, x + (int)((app.clock + 60) * app.clip_scaleX), 25);
 		} finally {
-			key(java.awt.event.KeyEvent.VK_F10, 0);
+			if(!on) key(java.awt.event.KeyEvent.VK_F10, 0);
 		}
 		assertEquals(app.clock, c.xhandleOn);
 		assertEquals(2*app.clock, c.xhandleOf);
