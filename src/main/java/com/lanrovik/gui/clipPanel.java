@@ -509,7 +509,9 @@ public class clipPanel extends JPanel implements DropTargetListener {
                 parent.clockresolution_midi = 4;
                 setCursor(moveCursor);
             }
-            if (e.getY() < 18 && Xend < Xstart2 && parent.altpressed) {
+            // The clock stops at 4, where the grid step clock / 4 is 1, since the grid loops
+            // step by it.
+            if (e.getY() < 18 && Xend < Xstart2 && parent.altpressed && parent.clock >= 8) {
                 parent.clock = parent.clock - 4;
                 parent.quantisize_amount_clip = parent.clock / 4;
                 parent.quantisize_amount_midi = parent.clock / 4;

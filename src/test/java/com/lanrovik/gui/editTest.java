@@ -10,6 +10,7 @@ import com.lanrovik.data.automationData;
 import com.lanrovik.data.clipData;
 import com.lanrovik.data.noteData;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
@@ -223,6 +224,24 @@ class editTest {
 		assertEquals(2*app.clock, c.xhandleOf);
 		assertEquals(app.clock + 100, n.xhandleOn);
 		assertEquals(app.clock + 300, n.xhandleOf);
+	}
+
+	@Test
+	void anAltDragLeftInTheRulerStopsTheClockAtItsSmallestGrid() throws Exception {
+		javaMain app = fresh();
+		java.awt.Component c = app.clippanel;
+		edt(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED)));
+		try {
+			mouse(c, MouseEvent.MOUSE_PRESSED, 1000, 10, 1, 1);
+			edt(() -> {
+				for(int x=999;x>700;x--) c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, 10, 0, false, 1));
+			});
+			mouse(c, MouseEvent.MOUSE_RELEASED, 700, 10, 1, 1);
+		} finally {
+			edt(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED)));
+		}
+		assertEquals(4, app.clock);
+		assertEquals(1, app.quantisize_amount_clip);
 	}
 
 	@Test
