@@ -653,17 +653,21 @@ public class clipPanel extends JPanel implements DropTargetListener {
                     int xhandle = (int) ((e.getX() / parent.clip_scaleX)) + parent.x_clip_offset;
                     xhandle_diff = (xhandle - parent.cc_handle) - xhandle_old;
 
+                    // If any selected clip would go past the first or the last channel, the rest
+                    // of this event is skipped before any clip moves.
+                    for (int id = 0; id <= parent.max_clipid; id++) {
+                        clipData c = (clipData) parent.clipdata.get(id);
+                        if (c.isSelected && (c.yhandle - (parent.channel_selected - chan) > parent.max_channels
+                                || c.yhandle - (parent.channel_selected - chan) < 0))
+                            return;
+                    }
+
                     // Move clip(s) one by one
                     for (int id = 0; id <= parent.max_clipid; id++) {
 
                         clipData c = (clipData) parent.clipdata.get(id);
 
                         if (c.isSelected) {
-
-                            // If any selected clip would go past the last channel, the rest of
-                            // this event is skipped.
-                            if (c.yhandle - (parent.channel_selected - chan) > parent.max_channels)
-                                return;
 
                             // A clip at or before 0 blocks moves until the drag turns right.
                             if (c.xhandleOn <= 0)

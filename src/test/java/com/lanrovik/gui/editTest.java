@@ -227,6 +227,30 @@ class editTest {
 	}
 
 	@Test
+	void selectedClipsDraggedPastTheFirstTrackStayWhereTheyAre() throws Exception {
+		javaMain app = fresh();
+		menu("Midi Track");
+		menu("Midi Track");
+		settle();
+		int bar = (int)(app.clock*app.clip_scaleX);
+		click(app.clippanel, 100, 81, 1, 2);
+		click(app.clippanel, 100 + 2*bar, 40, 1, 2);
+		clipData lower = clips(1).get(0), upper = clips(0).get(0);
+		// a rubber band round both, then the lower one dragged up a track
+		mouse(app.clippanel, MouseEvent.MOUSE_PRESSED, 5, 45, 1, 1);
+		for(int i=0;i<2;i++) {
+			mouse(app.clippanel, MouseEvent.MOUSE_DRAGGED, 100 + 4*bar, 90, 1, 0);
+			settle();
+		}
+		mouse(app.clippanel, MouseEvent.MOUSE_RELEASED, 100 + 4*bar, 90, 1, 1);
+		assertTrue(lower.isSelected && upper.isSelected);
+		int x = (int)((lower.xhandleOn + 100) * app.clip_scaleX);
+		drag(app.clippanel, x, 25 + 41, x, 25);
+		assertEquals(1, lower.channel);
+		assertEquals(0, upper.channel);
+	}
+
+	@Test
 	void anAltDragLeftInTheRulerStopsTheClockAtItsSmallestGrid() throws Exception {
 		javaMain app = fresh();
 		java.awt.Component c = app.clippanel;
