@@ -215,7 +215,7 @@ public class midiPanel extends JPanel {
 
 				// quantisize xhandle
 				for (int i = 0; i < parent.midi_size; i++) {
-					if (i * parent.quantisize_amount_midi >= xhandle) {
+					if (i * parent.quantisize_amount_midi > xhandle) {
 						xhandle = (i * parent.quantisize_amount_midi)
 								- parent.quantisize_amount_midi;
 						break;

@@ -192,6 +192,9 @@ class editTest {
 		click(app.midipanel, 300, 200, 1, 2);
 		noteData n = (noteData) app.notedata.get(0);
 		assertEquals(c.clipid, n.clipid);
+		// a double-click right on a grid step puts the note on that step, here the clip's start
+		click(app.midipanel, (int)((c.xhandleOn - app.x_midi_offset)*app.midi_scaleX) + app.pianoWidth, 200, 1, 2);
+		assertEquals(c.xhandleOn, ((noteData) app.notedata.get(1)).xhandleOn);
 		int start = c.xhandleOn, noteStart = n.xhandleOn;
 		settle();
 
