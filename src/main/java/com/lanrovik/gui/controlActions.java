@@ -306,7 +306,9 @@ public class controlActions {
 		// output 
 		for(int y=0;y<=parent.max_channels;y++) {
 			pointer = new Rectangle2D.Double((panelxpos+165),(Yrow4+parent.rulerHeight+parent.trackprops[y][0]*parent.clip_scaleY.floatValue())-parent.y_clip_offset,20,buttonHeight);
-			if(pointer.contains(e.getX(), e.getY())) {
+			// The output box is shown on MIDI tracks, the input slots on AUDIO tracks, at the
+			// same place.
+			if(pointer.contains(e.getX(), e.getY()) && parent.tracktype[y].equals("MIDI")) {
 				channel = y;
 				if(channel!=parent.b_channel_selected) return;
 				if(e.getClickCount()==1&&e.getButton()==MouseEvent.BUTTON1) {
@@ -390,7 +392,7 @@ public class controlActions {
 		// input channel slot 1 increment/decrement
 		for(int y=0;y<=parent.max_channels;y++) {
 			pointer = new Rectangle2D.Double((panelxpos+170),(Yrow4+parent.rulerHeight+parent.trackprops[y][0]*parent.clip_scaleY.floatValue())-parent.y_clip_offset,20,20);
-			if(pointer.contains(e.getX(), e.getY())) {
+			if(pointer.contains(e.getX(), e.getY()) && parent.tracktype[y].equals("AUDIO")) {
 				channel = y;
 				if(channel!=parent.b_channel_selected) return;
 				if(e.getClickCount()==1&&e.getButton()==MouseEvent.BUTTON1) {

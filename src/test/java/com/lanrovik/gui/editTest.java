@@ -291,6 +291,12 @@ class editTest {
 		assertEquals(40, app.svolume[0]);
 		strip(0, 15, 63, 1);
 		assertEquals(0, notes(0).size());
+		// the output box routes the MIDI track and leaves the input slot of audio tracks under it
+		menu("Midi Track");
+		settle();
+		strip(0, 170, 45, 1);
+		assertEquals(1, app.outputChannelM[0]);
+		assertEquals(0, app.inputChannel[0][1]);
 	}
 
 	@Test
