@@ -116,19 +116,19 @@ public class controlActions {
 				audioChannel ac;
 				asioChannel as;
 				boolean solo = false;
-				// First pass: unmute every unsoloed channel and note whether any channel is
-				// soloed. With no solo, this pass alone leaves all channels unmuted.
+				// First pass: set every unsoloed channel as its mute switch says and note whether
+				// any channel is soloed. With no solo, the mute switches alone decide.
 				for(int i=0;i<=parent.max_channels;i++) {
 					if(parent.audiotype.equals("java")) {
 						// Both backends are reached through the single map entry under key "0".
 						// audiotype picks which map is used, and any other value skips the backend
 						// call.
 						ac = parent.audioMap.get(String.valueOf(0));
-						if(parent.bsolo[i]==0) ac.setMute(i,false);
+						if(parent.bsolo[i]==0) ac.setMute(i,parent.bswitch[i]==1);
 					}
 					if(parent.audiotype.equals("asio")) {
 						as = parent.asioMap.get(String.valueOf(0));
-						if(parent.bsolo[i]==0) as.setMute(i,false);
+						if(parent.bsolo[i]==0) as.setMute(i,parent.bswitch[i]==1);
 					}	
 					if(parent.bsolo[i]==1) solo=true;
 				}

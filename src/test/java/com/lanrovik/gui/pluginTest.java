@@ -114,6 +114,12 @@ class pluginTest {
 			assertEquals(1, app.bsolo[1]);
 			Thread.sleep(300);
 			silent(listen(600), 440);
+			// a track muted by its switch stays silent when the solo ends
+			strip(0, 90, 5, 1);
+			strip(1, 40, 5, 1);
+			assertEquals(0, app.bsolo[1]);
+			Thread.sleep(1000);
+			silent(listen(600), 440);
 		} finally {
 			edt(() -> app.toolbar.stopButton.doClick());
 		}
