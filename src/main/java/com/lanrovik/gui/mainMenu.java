@@ -532,15 +532,17 @@ public class mainMenu implements ActionListener
 					parent.warning (parent.frame,"This is a MIDI track !");
 				else
 				{
-					// With an INIT track selected, a new AUDIO channel is appended first. In both
-					// cases the file is loaded into channel max_channels, not channel_selected.
+					// With an INIT track selected, a new AUDIO channel is appended first and the
+					// file goes there; otherwise it goes into the selected AUDIO track.
+					int channel = parent.channel_selected;
 					if (parent.tracktype[parent.channel_selected].equals("INIT"))
 					{
 						parent.max_channels++;
 						parent.tracktype[parent.max_channels]="AUDIO";
 						parent.utilityprocs.loadChannel(parent.max_channels);
+						channel = parent.max_channels;
 					}
-					importaudio = new importAudio ( parent, chooser.getSelectedFile(), 0 , parent.max_channels );
+					importaudio = new importAudio ( parent, chooser.getSelectedFile(), 0 , channel );
 				}
 				// This return skips the reset_midi at the end of the method, so only reset_clip is
 				// set here.

@@ -305,6 +305,14 @@ class projectTest {
 		menu("Import Audio", copy);
 		assertEquals(size, copy.length());
 		assertEquals(2, clips(0).size());
+
+		// with a MIDI track after it, the selected audio track still takes the file
+		menu("Midi Track");
+		settle();
+		strip(0, 5, 15, 1);
+		menu("Import Audio", copy);
+		assertEquals(3, clips(0).size());
+		assertEquals(0, clips(1).size());
 	}
 
 	@Test
