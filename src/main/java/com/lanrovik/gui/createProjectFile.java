@@ -23,8 +23,8 @@ DataOutputStream  dos;
 
 /**
  * The file at sfile is overwritten. Any Throwable, including a null entry or a short array, is
- * caught and printed, and the constructor returns normally, so the caller cannot tell whether
- * saving worked. On that path the writer is still closed, so the text so far reaches the file.
+ * caught, printed and shown in a warning, so the user can tell whether saving worked. On that
+ * path the writer is still closed, so the text so far reaches the file.
  */
 public createProjectFile(javaMain parent,String sfile) {
         this.parent = parent;
@@ -98,12 +98,11 @@ public createProjectFile(javaMain parent,String sfile) {
                               out.write(newline);
                               out.write("<fxplugin1>" +  String.valueOf(parent.fxplugin[id][1]).trim() + "</fxplugin1>");
                               out.write(newline);
-                              // The master chain lives in the last slot, max_tracks - 1. Here trim
-                              // runs before String.valueOf, so a null master plugin throws and
-                              // aborts the save.
-                              out.write("<masterfxplugin0>" +  String.valueOf(parent.fxplugin[parent.max_tracks-1][0].trim()) + "</masterfxplugin0>");
+                              // The master chain lives in the last slot, max_tracks - 1, and a
+                              // null master plugin is saved as null like the track plugins.
+                              out.write("<masterfxplugin0>" +  String.valueOf(parent.fxplugin[parent.max_tracks-1][0]).trim() + "</masterfxplugin0>");
                               out.write(newline);
-                              out.write("<masterfxplugin1>" +    String.valueOf(parent.fxplugin[parent.max_tracks-1][1].trim())+ "</masterfxplugin1>");
+                              out.write("<masterfxplugin1>" +    String.valueOf(parent.fxplugin[parent.max_tracks-1][1]).trim()+ "</masterfxplugin1>");
                               out.write(newline);
                               // Master volume also comes from slot max_tracks - 1 and is repeated
                               // in each track element.
@@ -264,6 +263,7 @@ public createProjectFile(javaMain parent,String sfile) {
                     catch (Throwable t) 
                     {
                           System.out.println("Save File " +t); 
+                          parent.warning(parent.frame, "Project not saved : " + t);
                     }
         }
 }

@@ -56,6 +56,18 @@ class projectTest {
 	}
 
 	@Test
+	void saveWarnsWhenTheProjectFileCantBeWritten() throws Exception {
+		javaMain app = fresh();
+		File dir = newProject("blocked");
+		File prj = new File(dir, "blocked.prj");
+		prj.delete();
+		prj.mkdir();
+		menu("Save Project");
+		assertNotNull(window("Warning"));
+		closeWindows();
+	}
+
+	@Test
 	void aSavedProjectOpensWithItsTracksNotesAudioAndPlugins() throws Exception {
 		javaMain app = fresh();
 		File dir = newProject("roundtrip");
