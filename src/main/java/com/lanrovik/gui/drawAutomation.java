@@ -65,18 +65,21 @@ public class drawAutomation {
 						if(automation.isVisible) {
 							if(automation.channel == i && automation.type == j) {
 								if(automation.xhandle < min_x) { 
-									min_x = (int)(parent.clip_scaleX*(automation.xhandle-parent.x_clip_offset));
+									min_x = automation.xhandle;
 									min_y = (int)(parent.clip_scaleY*(automation.yhandle-parent.y_clip_offset));
 									id_min_x = id;
 								}
 								if(automation.xhandle > max_x) { 
-									max_x = (int)(parent.clip_scaleX*(automation.xhandle-parent.x_clip_offset));
+									max_x = automation.xhandle;
 									max_y = (int)(parent.clip_scaleY*(automation.yhandle-parent.y_clip_offset));
 									id_max_x = id;
 								}
 							}
 						}
 	 				}
+					// The first and last node are found by their positions, then taken to the screen.
+					min_x = (int)(parent.clip_scaleX*(min_x-parent.x_clip_offset));
+					max_x = (int)(parent.clip_scaleX*(max_x-parent.x_clip_offset));
 					int y=(int)((parent.rulerHeight+parent.trackprops[i][0]*parent.clip_scaleY-parent.y_clip_offset));
 					if(i==parent.max_tracks-1) y=740;
 					// Extends a flat line from the left edge to the first node and from the last
@@ -109,7 +112,7 @@ public class drawAutomation {
 	 						g2.setColor(Color.BLACK);
 	 						if(parent.currautomationtype != j) g2.setColor(Color.GRAY);
 	 						g2.draw(pointer);
-	 						BigDecimal d = new BigDecimal(automation.factor);
+	 						BigDecimal d = new BigDecimal(String.valueOf(automation.factor));
 	 						// ROUND_UP rounds away from zero, so a factor of 0.121 is shown as
 	 						// 0.13.
 	 						g2.drawString(String.valueOf(d.setScale(2,BigDecimal.ROUND_UP)), 4+x, -7+y+(int)((scaley)*((int)((parent.clip_scaleY.floatValue())*(automation.yhandle-parent.y_clip_offset)))));
