@@ -85,6 +85,7 @@ public class keyBoard extends JPanel implements MouseListener  {
 		}
 
 		// Black keys come first so that getKey hits a black key before the white key it overlaps.
+		keys.clear();
 		keys.addAll(blackKeys);
 		keys.addAll(whiteKeys);
 
