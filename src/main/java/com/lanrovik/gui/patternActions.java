@@ -450,7 +450,8 @@ public class patternActions {
         int i, j, k;
         int corr;
         int corr2;
-        int cbindex = -1;
+        // The chord type is the chordsbase row of the pattern number.
+        int cbindex = parent.patternindex;
         int npos, xpos, xpos2;
         int sign = 0;
         // Chord tones use four times the quantise amount, so 120 gives 480. The rhythm branch
