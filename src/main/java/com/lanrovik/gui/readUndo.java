@@ -617,7 +617,7 @@ public class readUndo {
         c.xhandleOf = xhandleOf;
         c.yhandle = channel;
         
-        c.clipcolor = new Color(parent.R,parent.G,parent.B);
+        c.clipcolor = new Color(R,G,B);
         c.clipcolor_selected = Color.RED;
         
         c.wa = wa;
