@@ -4,6 +4,7 @@ import com.lanrovik.audio.audioCommon;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -34,8 +35,8 @@ private   AudioInputStream     audioInputStream;
 private  Vector lines = new Vector();
 private   TargetDataLine line;
 /**
- * Room for 13 mixers. listDevices writes one entry per mixer, so more than 13 mixers throw
- * ArrayIndexOutOfBoundsException. Unused entries show as blank rows.
+ * Room for 13 mixers, grown by listDevices when there are more. Unused entries show as blank
+ * rows.
  */
 private   String[] devices = {"","","","","","","","","","","","",""};
 private   int[] devicesval = {0,0,0,0,0,0,0,0,0,0,0,0,0};
@@ -98,10 +99,14 @@ private float[][] audioInDoubleArray;
             }
             // Takes the mixer chosen in the list, or the default mixer while none is chosen.
             Mixer mixer = AudioSystem.getMixer(audioCommon.getMixerInfo(parent.selectedInAudiodevice));
+            // A mixer that can't capture in this format is reported, and the thread ends.
             try{
                     line  = (TargetDataLine)mixer.getLine(info);
                     line.open(format, line.getBufferSize());
-            }  catch (Throwable t) {};
+            }  catch (Throwable t) {
+                    parent.warning(parent.frame, "Audio In not opened : " + t);
+                    return;
+            };
            
             line.start();  
 
@@ -146,7 +151,7 @@ private float[][] audioInDoubleArray;
     public float[][] byteArrayToDoubleArray(byte[] byteArray, int bytesPerSample,int channels) {
     
         // Bestimmung der Anzahl von Samples in der aktullen Wellenform
-        int lengthInSamples = byteArray.length / bytesPerSample * channels;
+        int lengthInSamples = byteArray.length / (bytesPerSample * channels);
     
     
     //HINWEIS:
@@ -221,26 +226,26 @@ private float[][] audioInDoubleArray;
         Mixer.Info selinfo = null;
         
         Mixer.Info   aInfos[] = AudioSystem.getMixerInfo();
+        devices = Arrays.copyOf(devices, Math.max(devices.length, aInfos.length));
+        devicesval = Arrays.copyOf(devicesval, Math.max(devicesval.length, aInfos.length));
          
          for (int i = 0; i < aInfos.length; i++) {
             Mixer.Info info = aInfos[i];
             Mixer mixer = AudioSystem.getMixer(info);
             
-            boolean hassrcline = false;
-            javax.sound.sampled.Line.Info[] sourceLineInfo = mixer.getSourceLineInfo();
-            for (int i2 = 0; i2 < sourceLineInfo.length; i2++) {
-                    javax.sound.sampled.Line.Info linfo = sourceLineInfo[i2];
+            boolean hastgtline = false;
+            javax.sound.sampled.Line.Info[] targetLineInfo = mixer.getTargetLineInfo();
+            for (int i2 = 0; i2 < targetLineInfo.length; i2++) {
+                    javax.sound.sampled.Line.Info linfo = targetLineInfo[i2];
                     if (linfo instanceof DataLine.Info) {
-                            hassrcline = true;
+                            hastgtline = true;
                     }
             }
                     
-                    // The first mixer that meets this check ends the scan, and mixers after it are
-                    // not listed.
-                    if (hassrcline && info.getName().equals(""))
+                    // A mixer without an input data line is not listed.
+                    if (!hastgtline)
                     {
-                            selinfo = info;
-                            return;
+                            continue;
                     }
                     
                     devices[index] = info.getName(); 

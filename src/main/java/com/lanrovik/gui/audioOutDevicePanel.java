@@ -5,6 +5,7 @@ import com.lanrovik.midi.midiInDevice;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.util.Arrays;
 
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiSystem;
@@ -26,8 +27,8 @@ javaMain  parent;
 private  JList devicesList;
 public midiInDevice midiindevice;    
  /**
-  * Room for 13 mixers. More than 13 make listDevices throw ArrayIndexOutOfBoundsException, and
-  * unused entries show as blank rows.
+  * Room for 13 mixers, grown by listDevices when there are more. Unused entries show as blank
+  * rows.
   */
  String[] devices = {"","","","","","","","","","","","",""};
  int[] devicesval = {0,0,0,0,0,0,0,0,0,0,0,0,0};
@@ -66,6 +67,8 @@ public midiInDevice midiindevice;
         Mixer.Info selinfo = null;
         
         Mixer.Info   aInfos[] = AudioSystem.getMixerInfo();
+        devices = Arrays.copyOf(devices, Math.max(devices.length, aInfos.length));
+        devicesval = Arrays.copyOf(devicesval, Math.max(devicesval.length, aInfos.length));
          
          for (int i = 0; i < aInfos.length; i++) {
             Mixer.Info info = aInfos[i];
@@ -80,12 +83,10 @@ public midiInDevice midiindevice;
                     }
             }
                     
-                    // The first mixer that meets this check ends the scan, so mixers after it are
-                    // not listed.
-                    if (hassrcline && info.getName().equals(""))
+                    // A mixer without an output data line is not listed.
+                    if (!hassrcline)
                     {
-                            selinfo = info;
-                            return;
+                            continue;
                     }
                     
                     devices[index] = info.getName(); 
