@@ -2143,7 +2143,7 @@ public class utilityProcs {
 	
 	/**
 	 * Saves each loaded plugin's state to its preset file before writing the project file. A
-	 * failing save is printed and the rest continue.
+	 * failing save is printed and shown in a warning, and the rest continue.
 	 */
 	public void saveProject(String sfile) {
 		for(int channel=0;channel<=parent.max_channels;channel++) {
@@ -2154,6 +2154,7 @@ public class utilityProcs {
 						JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.plugin[channel]+"-"+String.valueOf(channel)+".fxp"));
 					} catch (Throwable t) {
 						System.out.println("Save 1 "+t);
+						parent.warning(parent.frame, "Preset not saved : " + t);
 					}
 			}
 			if(parent.fxpluginisloaded[channel][0]) {
@@ -2164,6 +2165,7 @@ public class utilityProcs {
 					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[channel][0]+"-"+String.valueOf(channel)+"0"+".fxp"));
 				} catch (Throwable t) {
 					System.out.println("Save 2 "+t);
+					parent.warning(parent.frame, "Preset not saved : " + t);
 				}
 			}
 			if(parent.fxpluginisloaded[channel][1]) {
@@ -2174,6 +2176,7 @@ public class utilityProcs {
 					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[channel][1]+"-"+String.valueOf(channel)+"1"+".fxp"));
 				} catch (Throwable t) {
 					System.out.println("Save 3 "+t);
+					parent.warning(parent.frame, "Preset not saved : " + t);
 				}
 			}
 		}
