@@ -253,6 +253,16 @@ class appDriver {
 		return f;
 	}
 
+	/** The left channel of a 16 bit stereo WAV, as samples from -1 to 1. */
+	static float[] left(File wav) throws Exception {
+		javax.sound.sampled.AudioInputStream in = javax.sound.sampled.AudioSystem.getAudioInputStream(wav);
+		boolean big = in.getFormat().isBigEndian();
+		byte[] data = in.readAllBytes();
+		float[] left = new float[data.length/4];
+		for(int s=0;s<left.length;s++) left[s] = (short)((data[s*4 + (big ? 0 : 1)] << 8) | (data[s*4 + (big ? 1 : 0)] & 0xff)) / 32768f;
+		return left;
+	}
+
 	/** Creates a project through File > New Project. */
 	static File newProject(String name) throws Exception {
 		menu("New Project");

@@ -12,6 +12,7 @@ import com.lanrovik.midi.midiInDevice;
 import com.lanrovik.midi.midiOutDevice;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +138,41 @@ class transportTest {
 		assertFalse(app.metronome);
 		assertTrue(peak(clicks) > 0.05, "click heard: " + peak(clicks));
 		assertTrue(peak(stopped) < 0.01, "silent when stopped: " + peak(stopped));
+	}
+
+	@Test
+	void withSeveralTracksEachEnginePlaysTheClickOnceAndWhole() throws Exception {
+		javaMain app = fresh();
+		for(int n=0;n<3;n++) menu("Midi Track");
+		key(KeyEvent.VK_M, 0);
+		File wav = new File(home, "clicks.wav");
+		try {
+			edt(() -> app.toolbar.playButton.doClick());
+			float[] heard = listen(3000);
+			edt(() -> app.toolbar.stopButton.doClick());
+			// the first click may be cut by the capture's start; the next comes after 2 s
+			wholeClick(heard, 44100);
+			// the ASIO stand-in's outputs reach no sink, so its export is looked at
+			pluginTest.engine("asio");
+			key(KeyEvent.VK_HOME, 0);
+			edt(() -> app.midi_size = 800);
+			menu("Export Wav", wav);
+			waitFor(() -> !app.exportwav && wav.isFile(), 15000);
+		} finally {
+			edt(() -> app.midi_size = 24000);
+			key(KeyEvent.VK_M, 0);
+			pluginTest.engine("java");
+		}
+		wholeClick(left(wav), 0);
+	}
+
+	/** The first click from that sample on is at most at the metronome's level, 0.5, and decays as it should past its first buffer. */
+	static void wholeClick(float[] samples, int from) {
+		int on = from;
+		while(on < samples.length-1000 && Math.abs(samples[on]) < 0.1) on++;
+		float level = peak(java.util.Arrays.copyOfRange(samples, on, on+500));
+		double later = tone(samples, 1000, on+600, on+1000);
+		assertTrue(level > 0.1 && level < 0.6 && later > 0.08*level, "click level " + level + ", 600 to 1000 samples on " + later);
 	}
 
 	static float peak(float[] samples) {

@@ -200,15 +200,6 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 		for(int i = 0; i <= parent.max_channels; i++)
 		{   
 			parent.offset1[i]+= parent.bufferSize;
-			// This runs inside the per-track loop, so the metronome advances
-			// (max_channels+1)*bufferSize per callback. It stops once the next buffer would reach
-			// 5000.
-			metronomeoffset+=parent.bufferSize;
-			if(metronomeoffset+parent.bufferSize >= 5000)
-			{
-				misRunning=false;
-				metronomeoffset=0;
-			}
 			if(parent.recordingchannels[i]&&parent.isRecording)
 			{
 				parent.offset2[i]+= parent.bufferSize;
@@ -219,6 +210,14 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 				// The displayed position follows track 0 only.
 				parent.frame_position = d.setScale(0,0);
 			}
+		}
+		// The metronome advances one buffer per callback. It stops once the next buffer would
+		// reach 5000.
+		metronomeoffset+=parent.bufferSize;
+		if(metronomeoffset+parent.bufferSize >= 5000)
+		{
+			misRunning=false;
+			metronomeoffset=0;
 		}
 	}
 
@@ -419,9 +418,9 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 						// 0.5 on each side; pan 1 gives full right and silent left.
 						if(channel==1) pan = fpan[i]; else pan = -fpan[i];
 						if(mute[i]) ffOutputs[i][channel][sample]=0;
-						// The metronome is added once per track iteration, and only while playing and
+						// The metronome is added once, with the first track, and only while playing and
 						// the read index stays below 5000.
-						if(misRunning&&!parent.pause&&((metronomeoffset+sample)<5000)) fOutputs[channel][sample]+=parent.mvolume*parent.metronomeArray[channel][metronomeoffset+sample];
+						if(i==0&&misRunning&&!parent.pause&&((metronomeoffset+sample)<5000)) fOutputs[channel][sample]+=parent.mvolume*parent.metronomeArray[channel][metronomeoffset+sample];
 						fOutputs[channel][sample]+=parent.boost[i]*((1+pan)/2)*fvolume[i]*ffOutputs[i][channel][sample];
 						if(!mute[i]) parent.level[channel][i]=Math.max(parent.level[channel][i],parent.boost[i]*((1+pan)/2)*fvolume[i]*ffOutputs[i][channel][sample]);
 						parent.level[channel][parent.max_tracks-1] = Math.max(parent.level[channel][parent.max_tracks-1],fOutputs[channel][sample]);

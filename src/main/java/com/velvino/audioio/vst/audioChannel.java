@@ -192,17 +192,6 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
     public void setOffsets() {
         for (int i = 0; i <= parent.max_channels; i++) {
             parent.offset1[i] += parent.bufferSize;
-            // This runs once per channel, so one call advances metronomeoffset by (max_channels +
-            // 1) * bufferSize. For example, 4 channels and 512 frames give 2048.
-            metronomeoffset += parent.bufferSize;
-
-            // The metronome stops once the next buffer would reach 5000 frames, the same bound
-            // run() checks before reading metronomeArray.
-            if(metronomeoffset+parent.bufferSize>=5000){
-                misRunning = false;
-                metronomeoffset = 0;
-            }
-
             if (parent.recordingchannels[i]&&parent.isRecording) {
                 parent.offset2[i] += parent.bufferSize;
             }
@@ -211,6 +200,15 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                 BigDecimal d = new BigDecimal(parent.offset1[i]);
                 parent.frame_position = d.setScale(0, BigDecimal.ROUND_UP);
             }
+        }
+        // One call advances metronomeoffset by one buffer, as one pass plays one.
+        metronomeoffset += parent.bufferSize;
+
+        // The metronome stops once the next buffer would reach 5000 frames, the same bound
+        // run() checks before reading metronomeArray.
+        if(metronomeoffset+parent.bufferSize>=5000){
+            misRunning = false;
+            metronomeoffset = 0;
         }
     }
 
@@ -380,7 +378,8 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                         if(mute[i]){
                             ffOutputs[i][channel][s]=0;
                         }
-                        if(misRunning&&!parent.pause&&metronomeoffset+s<5000)fOutputs[channel][s] += parent.mvolume*parent.metronomeArray[channel][metronomeoffset + s];
+                        // the click is added once, with the first track
+                        if(i==0&&misRunning&&!parent.pause&&metronomeoffset+s<5000)fOutputs[channel][s] += parent.mvolume*parent.metronomeArray[channel][metronomeoffset + s];
                         fOutputs[channel][s] += parent.boost[i]*((1.0f+pan)/2.0f)*fvolume[i]*ffOutputs[i][channel][s];
                         parent.level[channel][i]=Math.max(parent.level[channel][i], parent.boost[i]*((1.0f+pan)/2.0f)*fvolume[i]*ffOutputs[i][channel][s]);
                         // Slot max_tracks - 1 holds the master peak, taken from the running left
