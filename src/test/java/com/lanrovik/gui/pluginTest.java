@@ -169,6 +169,67 @@ class pluginTest {
 	}
 
 	@Test
+	void underAsioAClipPastItsSamplesLeavesTheOtherTracksPlaying() throws Exception {
+		javaMain app = fresh();
+		menu("Import Audio", wav("short.wav", 330, 0.5));
+		midiTrack("sine", new int[][] {{69, 0, 4000}});
+		engine("asio");
+		try {
+			// at a tenth of the tempo the clip's end marker comes seconds after its samples
+			for(int n=0;n<9;n++) click(app.toolbar, 646, 23, 1, 1);
+			edt(() -> app.toolbar.playButton.doClick());
+			Thread.sleep(1000);
+			waitFor(() -> app.level[0][app.max_tracks-1] > 0.02, 2000);
+		} finally {
+			edt(() -> app.toolbar.stopButton.doClick());
+			edt(() -> { app.fact = 1f; app.seqr.setTempoFactor(1f); });
+			engine("java");
+		}
+	}
+
+	@Test
+	void underAsioARouteIntoAnAudioTrackAndItsRemovalKeepTheOtherTracksSettings() throws Exception {
+		javaMain app = fresh();
+		midiTrack("sine", new int[0][]);
+		menu("Audio Track");
+		settle();
+		strip(1, 5, 15, 1);
+		menu("Import Audio", wav("routed.wav", 330, 4));
+		midiTrack("sine", new int[][] {{69, 0, 4000}});
+		engine("asio");
+		// the audio track muted, the second instrument panned right, the first routed into the audio track
+		strip(1, 90, 5, 1);
+		settle();
+		int x = app.clipTWidth - app.panelWidth, y = (int)(app.rulerHeight + app.trackprops[2][0]*app.clip_scaleY) + 35;
+		mouse(app.clippanel, MouseEvent.MOUSE_PRESSED, x + 150, y, 1, 1);
+		mouse(app.clippanel, MouseEvent.MOUSE_DRAGGED, x + 182, y, 1, 0);
+		mouse(app.clippanel, MouseEvent.MOUSE_RELEASED, x + 182, y, 1, 1);
+		strip(0, 20, 25, 1);
+		settle();
+		strip(0, 205, 45, 1);
+		assertEquals(1, app.outputChannelA[0]);
+		edt(() -> app.toolbar.playButton.doClick());
+		try {
+			// nothing in the left channel
+			assertTrue(loudest(800) < 0.01, "routed");
+			strip(0, 205, 45, 3);
+			assertEquals(0, app.outputChannelA[0]);
+			assertTrue(loudest(800) < 0.01, "route removed");
+			waitFor(() -> app.level[1][app.max_tracks-1] > 0.02, 3000);
+		} finally {
+			edt(() -> app.toolbar.stopButton.doClick());
+			engine("java");
+		}
+	}
+
+	/** The loudest the master meter shows in the left channel for that long. */
+	static float loudest(long ms) throws Exception {
+		float loudest = 0;
+		for(long end=System.currentTimeMillis()+ms; System.currentTimeMillis()<end; Thread.sleep(5)) loudest = Math.max(loudest, app.level[0][app.max_tracks-1]);
+		return loudest;
+	}
+
+	@Test
 	void aPluginThatCantBeLoadedIsReportedAndLeftOut() throws Exception {
 		javaMain app = fresh();
 		File dir = newProject("missing");

@@ -97,6 +97,21 @@ class transportTest {
 	}
 
 	@Test
+	void twoAudioTracksPlayTheirClipsTogether() throws Exception {
+		javaMain app = fresh();
+		menu("Import Audio", wav("low.wav", 330, 3));
+		menu("Audio Track");
+		settle();
+		strip(1, 5, 15, 1);
+		menu("Import Audio", wav("high.wav", 550, 3));
+		edt(() -> app.toolbar.playButton.doClick());
+		float[] heard = listen(1500);
+		edt(() -> app.toolbar.stopButton.doClick());
+		sounds(heard, 330);
+		sounds(heard, 550);
+	}
+
+	@Test
 	void aPunchRangeStartsAndEndsTheRecordingByItself() throws Exception {
 		javaMain app = fresh();
 		int ch = midiTrack("sine", new int[0][]);

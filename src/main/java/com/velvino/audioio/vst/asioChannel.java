@@ -53,7 +53,7 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 
 	public Thread thread;
 
-	private int clipid = 0;
+	private int[] clipid;
 
 	private int metronomeoffset = 0;
 
@@ -74,6 +74,7 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 		mute = new boolean[parent.max_tracks];
 		fvolume = new float[parent.max_tracks];
 		fpan = new float[parent.max_tracks];
+		clipid = new int[parent.max_tracks];
 
 		reset();
 
@@ -238,19 +239,18 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 		isLoadedVSTChannel[channelAudio] = -1; 		
 		// -1 disables track export in bufferSwitch.
 		exportChannel = -1;
-		reset();
 	}
 
 	/**
 	 * Makes the channel a clip track by clearing its audio and VST flags. The clip id is stored
-	 * once for all channels.
+	 * for that channel.
 	 */
 	public void runClip(int clipid, int channel, boolean to_zero)
 	{   
 		isLoadedClip[channel] = true;
 		isLoadedAudio[channel] = false; 
 		isLoadedVST[channel] = false;
-		this.clipid = clipid;
+		this.clipid[channel] = clipid;
 		if(to_zero)
 		{
 			parent.offset1[channel]=0;
@@ -363,10 +363,10 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 					{
 						if(isLoadedClip[i] && !isLoadedVST[i] )
 						{
-							// Every clip track reads with the one shared clipid, starting at its
-							// own offset1.
-							if(!parent.pause) ffOutputs[i][channel][sample] = parent.clipsArray[i][
-                            parent.utilityprocs.getWaveId(clipid,i)][channel][parent.offset1[i]+sample];
+							// Every clip track reads its own clip, starting at its own offset1, up
+							// to the end of the clip's samples.
+							if(!parent.pause&&parent.offset1[i]+sample<parent.utilityprocs.getWaveLength(clipid[i],i)) ffOutputs[i][channel][sample] = parent.clipsArray[i][
+                            parent.utilityprocs.getWaveId(clipid[i],i)][channel][parent.offset1[i]+sample];
 						}
 					}
 				}
@@ -382,9 +382,9 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 					lv = parent.pluginMap.get((String.valueOf(i)));
 				if(isLoadedVST[i] && parent.bswitch[i]==0)
 					lv.vst.processReplacing(ffOutputs[i],ffOutputs[i], parent.bufferSize); 				
-				// Assigns the array reference, so both track slots share one buffer until reset()
-				// reallocates ffOutputs. Later in-place processing on either slot is seen by both.
-				if(isLoadedAudio[i]) ffOutputs[isLoadedAudioChannel[i]] = ffOutputs[isLoadedVSTChannel[i]];
+				// Copies the linked track's output, so each track keeps a buffer of its own and
+				// later in-place processing on one slot is not seen by the other.
+				if(isLoadedAudio[i]) for(int channel = 0; channel<2;channel++) System.arraycopy(ffOutputs[isLoadedVSTChannel[i]][channel], 0, ffOutputs[isLoadedAudioChannel[i]][channel], 0, parent.bufferSize);
 				if(parent.fxpluginisloaded[i][0]&&parent.bswitchfx1[i]==0)
 				{
 					lvfx1=parent.pluginMap.get(String.valueOf(i)+"0");

@@ -54,7 +54,7 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
 
     public Thread thread;
 
-    private int clipid=0;
+    private int[] clipid;
 
     public int exportChannel=-1;
 
@@ -83,6 +83,7 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
             mute = new boolean[parent.max_tracks];
             fvolume = new float[parent.max_tracks];
             fpan = new float[parent.max_tracks];
+            clipid = new int[parent.max_tracks];
 
             reset();
 
@@ -127,8 +128,8 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
     }
 
    /**
-    * Restores volume, pan, mute and offsets, and reallocates all buffers. Fresh arrays also undo
-    * any sharing that addAudioChannel set up. isLoadedVST is not cleared.
+    * Restores volume, pan, mute and offsets, and reallocates all buffers. isLoadedVST is not
+    * cleared.
     */
    public void reset(){
         for (int i = 0; i < parent.max_tracks; i++) {
@@ -216,9 +217,8 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
         isLoadedAudio[channelAudio] = true;
         isLoadedClip[channelAudio] = false;
         parent.isRunning[channelAudio]=1;
-        // In run() this pairing makes ffOutputs[channelAudio] the same array as
-        // ffOutputs[channelVST], not a copy. From then on, writes to one show up in the other
-        // until reset() reallocates.
+        // In run() this pairing copies ffOutputs[channelVST] into ffOutputs[channelAudio] on each
+        // pass; the two tracks keep buffers of their own.
         isLoadedAudioChannel[channelAudio] = channelAudio;
         isLoadedVSTChannel[channelAudio] = channelVST;
         exportChannel = channelAudio;
@@ -230,18 +230,16 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
         isLoadedAudioChannel[channelAudio] = -1;
         isLoadedVSTChannel[channelAudio] = -1;
         exportChannel = -1;
-        reset();
     }
 
     /**
-     * clipid is one field for all tracks, so the latest call sets the clip read on every clip
-     * track.
+     * clipid holds one clip per track, so each clip track reads the clip last started on it.
      */
     public void runClip(int clipid, int channel, boolean to_zero){
         isLoadedClip[channel] = true;
         isLoadedAudio[channel] = false;
         isLoadedVST[channel] = false;
-        this.clipid = clipid;
+        this.clipid[channel] = clipid;
         if(to_zero){
             parent.offset1[channel] = 0;
         }
@@ -318,10 +316,10 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                       parent.level[channel][parent.max_tracks-1]=0;
 
                       //get clip/loop audio data from buffer loops
-                      if(isLoadedClip[i]&&!isLoadedVST[i]&&!parent.pause&&parent.offset1[i]+s<parent.utilityprocs.getWaveLength(clipid,i)){
+                      if(isLoadedClip[i]&&!isLoadedVST[i]&&!parent.pause&&parent.offset1[i]+s<parent.utilityprocs.getWaveLength(clipid[i],i)){
                          // Clip audio is read from offset1[i], which setOffsets advances by one
                          // buffer per pass, up to the end of the clip's samples.
-                         ffOutputs[i][channel][s] = parent.clipsArray[i][parent.utilityprocs.getWaveId(clipid,i)][channel][parent.offset1[i]+s];
+                         ffOutputs[i][channel][s] = parent.clipsArray[i][parent.utilityprocs.getWaveId(clipid[i],i)][channel][parent.offset1[i]+s];
                       }
                   }
               }
@@ -337,15 +335,15 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                 }
             }
 
-            // Order per track: synth, then output sharing, then FX1 and FX2 in place, then the
-            // mix. An effect runs only while its switch value is 0.
+            // Order per track: synth, then the linked track's copy, then FX1 and FX2 in place,
+            // then the mix. An effect runs only while its switch value is 0.
             for(int i = 0; i <= parent.max_channels; i++){
                     if(isLoadedVST[i])
                         vstPlugin = parent.pluginMap.get(String.valueOf(i));
                     if(isLoadedVST[i])
                         vstPlugin.vst.processReplacing(ffInputs[i], ffOutputs[i], parent.bufferSize);
                     if(isLoadedAudio[i])
-                        ffOutputs[isLoadedAudioChannel[i]] = ffOutputs[isLoadedVSTChannel[i]];
+                        for(int channel=0; channel<2; channel++) System.arraycopy(ffOutputs[isLoadedVSTChannel[i]][channel], 0, ffOutputs[isLoadedAudioChannel[i]][channel], 0, parent.bufferSize);
 
                     if(parent.fxpluginisloaded[i][0]&& parent.bswitchfx1[i]==0){
                         vstFx1 = parent.pluginMap.get(String.valueOf(i)+"0");
