@@ -303,15 +303,15 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 	public void stopExport()
 	{
 		// Cleared before closing so bufferSwitch stops feeding the writer. The sleep gives an
-		// in-flight callback time to finish.
+		// in-flight callback time to finish before the file is closed.
 		parent.isExporting = false;
 		try
 		{
+			Thread.sleep(100);
 			if(parent.exportwav||parent.exporttrack)
 			{
 				filewriter.closeFileFromArray();
 			}
-			Thread.sleep(100);
 		}
 		catch(Exception ex)
 		{
@@ -499,12 +499,14 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 
 	@Override
 	public void resetRequest() {
-		// The state change runs on its own thread so this driver callback can return before the
-		// reset begins.
+		// The reset runs on its own thread so this driver callback can return before it begins.
+		// The buffers of the same channels are then created again and the driver restarted.
 		new Thread() {
 			@Override
 			public void run() {
 				asioDriver.returnToState(AsioDriverState.INITIALIZED);
+				asioDriver.createBuffers(activeChannels);
+				asioDriver.start();
 			}
 		}.start();
 	}

@@ -99,7 +99,7 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                 sourceDataLine.open(targetFormat, 4 * parent.bufferSize);
                 sourceDataLine.start();
             }
-            catch (Throwable t) {}
+            catch (Throwable t) { parent.warning(parent.frame, "The audio output could not be opened"); }
 
             // Priority 10 is Thread.MAX_PRIORITY.
             thread = new Thread(this, "Channel "+channel);
@@ -287,14 +287,15 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
     }
 
     public void stopExport(){
-        // The flag is cleared before closing so run() stops calling putSamples.
+        // The flag is cleared before closing so run() stops calling putSamples, and the sleep
+        // lets a pass that checked it before finish.
         parent.isExporting=false;
         try
         {
+            Thread.sleep(100);
             if(parent.exportwav||parent.exporttrack){
                 filewriter.closeFileFromArray();
             }
-            Thread.sleep(100);
         }
         catch (Exception ex){
             System.err.println("stopExport "+ex);
