@@ -2,6 +2,7 @@ package com.lanrovik.audio;
 
 import com.lanrovik.gui.javaMain;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URL;
 
@@ -107,6 +108,12 @@ public class fileReader {
 				throw new IOException("Unsupported audio file format: " + t);
 			}
 			frameSizeInBytes = _defaultFormat.getFrameSize();
+			// A stream of unknown length is read whole first, so that its frames can be counted.
+			if (productionRate < 0) {
+				byte[] all = audioInputStream.readAllBytes();
+				productionRate = all.length / frameSizeInBytes;
+				audioInputStream = new AudioInputStream(new ByteArrayInputStream(all), _defaultFormat, productionRate);
+			}
 			// Two rows, each holding one value per frame of the stream.
 			outArray = new float[2][productionRate];
 System.out.println("len : " + ((productionRate*frameSizeInBytes*4)/16) );
@@ -176,22 +183,22 @@ System.out.println("len : " + ((productionRate*frameSizeInBytes*4)/16) );
 			// are moved to the front at the end of the pass.
 			int bytestowrite = (numbytes / framesize) * framesize;
 			// Converts the whole buffer, including bytes beyond numbytes that are left over from
-			// earlier passes.
+			// earlier passes; only the whole frames read so far are copied.
 			inArray = byteArrayToDoubleArray(buffer, bytesPerSample, channels);
 
 
-			// Always two channels, matching the two rows of outArray.
+			// Always two channels, matching the two rows of outArray; a mono file fills both.
 			for (int channel = 0; channel < 2; channel++) {
-				for (int sample = 0; sample < 4*parent.bufferSize*framesize; sample++) {
+				for (int sample = 0; sample < bytestowrite / framesize; sample++) {
 					// Values that would land past the end of outArray are dropped.
 					if (offset + sample < outArray[0].length) {
-						outArray[channel][offset + sample] = inArray[channel][sample];
+						outArray[channel][offset + sample] = inArray[Math.min(channel, channels - 1)][sample];
 					}
 				}
 			}
-			// Advances by one buffer of frames, however many bytes this read returned.
+			// Advances by the whole frames this read completed.
 			if (offset < outArray[0].length)
-				offset += 4*parent.bufferSize;
+				offset += bytestowrite / framesize;
 			numbytes -= bytestowrite;
 			if (numbytes > 0) {
 				System.arraycopy(buffer, bytestowrite, buffer, 0, numbytes);
@@ -208,16 +215,16 @@ System.out.println("len : " + ((productionRate*frameSizeInBytes*4)/16) );
 	 * @return A 2D float array containing the sample data in floating point form
 	 */
 	private float[][] byteArrayToDoubleArray(byte[] byteArray, int bytesPerSample, int channels) {
-		// Byte count divided by bytes per sample, times channels: 16 bytes at 2 bytes and 2
-		// channels gives rows of 16.
-		int lengthInSamples = ((byteArray.length) / bytesPerSample) * channels;
+		// Byte count divided by bytes per sample, then by channels: 16 bytes at 2 bytes and 2
+		// channels gives rows of 4.
+		int lengthInSamples = ((byteArray.length) / bytesPerSample) / channels;
 		floatArray = new float[channels][lengthInSamples];
 		float maxSampleReciprocal;
 		// Scale factors map the integer range to about -1..1; for 2 bytes the factor is about
 		// 1/32768. Widths other than 1 to 4 scale every value to 0.
 		if (bytesPerSample == 2) maxSampleReciprocal = 3.051758e-05F;
 		else if (bytesPerSample == 1) maxSampleReciprocal = 0.007813F;
-		else if (bytesPerSample == 3) maxSampleReciprocal = 1.1920929E07F;
+		else if (bytesPerSample == 3) maxSampleReciprocal = 1.1920929E-07F;
 		else if (bytesPerSample == 4) maxSampleReciprocal = 4.655661e-10F;
 		else maxSampleReciprocal = 0f;
 

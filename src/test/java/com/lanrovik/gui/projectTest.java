@@ -22,6 +22,8 @@ import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
@@ -325,6 +327,31 @@ class projectTest {
 		menu("Import Audio", copy);
 		assertEquals(3, clips(0).size());
 		assertEquals(0, clips(1).size());
+	}
+
+	@Test
+	void importAudioReadsMonoFilesAndFilesOfUnknownLength() throws Exception {
+		javaMain app = fresh();
+		byte[] stereo = AudioSystem.getAudioInputStream(wav("stereo.wav", 440, 1)).readAllBytes();
+		byte[] left = new byte[stereo.length/2];
+		for(int b=0;b<left.length;b++) left[b] = stereo[b/2*4 + b%2];
+		File mono = new File(home, "mono.wav");
+		AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(left), new AudioFormat(44100, 16, 1, true, false), left.length/2),
+				AudioFileFormat.Type.WAVE, mono);
+		menu("Import Audio", mono);
+		// the one channel plays on both sides
+		float[][] samples = app.clipsArray[0][clips(0).get(0).waveid];
+		assertTrue(tone(samples[1], 440, 0, 44100) > 0.2);
+		// an AU file written to a stream leaves its length unknown
+		File au = new File(home, "stream.au");
+		try(java.io.OutputStream out = new java.io.FileOutputStream(au)) {
+			AudioInputStream in = AudioSystem.getAudioInputStream(wav("au.wav", 330, 1));
+			AudioSystem.write(new AudioInputStream(in, in.getFormat(), AudioSystem.NOT_SPECIFIED), AudioFileFormat.Type.AU, out);
+		}
+		menu("Import Audio", au);
+		clipData c = clips(0).get(1);
+		assertTrue(tone(app.clipsArray[0][c.waveid][0], 330, 0, 44100) > 0.2);
+		assertEquals(app.clock/4, c.wa);
 	}
 
 	@Test
