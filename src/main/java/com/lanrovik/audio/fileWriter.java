@@ -107,10 +107,10 @@ public class fileWriter {
 		// putSamples keeps counting past maxBuffer, so offset is clamped to the bytes actually
 		// stored before they are copied.
 		if(offset>maxBuffer) offset=maxBuffer;
-		// Any failure while saving is swallowed here.
+		// A failure while saving is shown as a warning.
 		try {
 			closeFile();
-		} catch (Throwable t) { }
+		} catch (Throwable t) { parent.warning(parent.frame, "Could not save " + fileName); }
 	}
 
 public void closeFile() throws IOException {

@@ -385,6 +385,20 @@ class projectTest {
 	}
 
 	@Test
+	void exportWavIntoAMissingFolderWarns() throws Exception {
+		javaMain app = fresh();
+		edt(() -> app.midi_size = 200);
+		try {
+			menu("Export Wav", new File(home, "gone" + File.separator + "mix.wav"));
+			waitFor(() -> !app.exportwav, 15000);
+		} finally {
+			edt(() -> app.midi_size = 24000);
+		}
+		waitFor(() -> window("Warning") != null, 5000);
+		closeWindows();
+	}
+
+	@Test
 	void exportPatternWritesOneRowPerNoteOfTheSelectedClip() throws Exception {
 		javaMain app = fresh();
 		midiTrack("sine", new int[][] {{60, 0, 100}, {62, 200, 100}, {64, 400, 100}});
