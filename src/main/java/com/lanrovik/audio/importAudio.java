@@ -51,7 +51,7 @@ public class importAudio {
 		if (bytesPerSample == 2) maxSample = 32768.0;
 		else if (bytesPerSample == 1) maxSample = 128.0;
 		else if (bytesPerSample == 3) maxSample = 8388608.0;
-		else if (bytesPerSample == 4) maxSample = 1.47483648E17;
+		else if (bytesPerSample == 4) maxSample = 2147483648.0;
 		else maxSample = 0.0;
 
 		// Clipping threshold: for 2 bytes, (32768 - 2) / 32768 is about 0.99994. Values at or

@@ -121,7 +121,7 @@ public class writeBytetoFile {
 	 */
 	private float[][] byteArrayToDoubleArray(byte byteArray[], int bytesPerSample, int channels)
 	{
-		int lengthInSamples = ((byteArray.length) / bytesPerSample) * channels;
+		int lengthInSamples = ((byteArray.length) / bytesPerSample) / channels;
 		// The array is reused when its shape matches, so a later call overwrites a result returned
 		// earlier.
 		if(channels != floatArray.length || lengthInSamples != floatArray[0].length)
@@ -131,7 +131,7 @@ public class writeBytetoFile {
 		float maxSampleReciprocal;
 		if(bytesPerSample == 2) maxSampleReciprocal = 3.051758e-05F;
 		else if(bytesPerSample == 1) maxSampleReciprocal = 0.007813F;
-		else if(bytesPerSample == 3) maxSampleReciprocal = 1.1920929E07F;
+		else if(bytesPerSample == 3) maxSampleReciprocal = 1.1920929E-07F;
 		else if(bytesPerSample == 4) maxSampleReciprocal = 4.655661e-10F;
 		else maxSampleReciprocal = 0f;
 
