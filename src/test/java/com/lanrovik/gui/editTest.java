@@ -216,12 +216,12 @@ class editTest {
 		// with the clip grid on, a clip let go just past the next bar snaps to it with its end and
 		// its note
 		boolean on = app.quantisize_on_clip;
-		if(!on) key(java.awt.event.KeyEvent.VK_F10, 0);
+		if(!on) key(KeyEvent.VK_F10, 0);
 		try {
 			int x = (int)(400 * app.clip_scaleX);
 			drag(app.clippanel, x, 25, x + (int)((app.clock + 60) * app.clip_scaleX), 25);
 		} finally {
-			if(!on) key(java.awt.event.KeyEvent.VK_F10, 0);
+			if(!on) key(KeyEvent.VK_F10, 0);
 		}
 		assertEquals(app.clock, c.xhandleOn);
 		assertEquals(2*app.clock, c.xhandleOf);
