@@ -161,6 +161,8 @@ class pluginTest {
 		assertFalse(app.asioinit);
 		assertTrue(app.audioMap.get("0").thread.isAlive());
 		edt(() -> app.toolbar.playButton.doClick());
+		// the new engine's first passes may come late
+		waitFor(() -> app.level[0][app.max_tracks-1] > 0.02, 3000);
 		float[] heard = listen(800);
 		edt(() -> app.toolbar.stopButton.doClick());
 		sounds(centred, 880);
