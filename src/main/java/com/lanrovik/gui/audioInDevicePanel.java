@@ -223,7 +223,6 @@ private float[][] audioInDoubleArray;
 
    public  void listDevices() {
         int                  index = 0;
-        Mixer.Info selinfo = null;
         
         Mixer.Info   aInfos[] = AudioSystem.getMixerInfo();
         devices = Arrays.copyOf(devices, Math.max(devices.length, aInfos.length));

@@ -64,7 +64,6 @@ public midiInDevice midiindevice;
 
     public  void listDevices() {
         int                  index = 0;
-        Mixer.Info selinfo = null;
         
         Mixer.Info   aInfos[] = AudioSystem.getMixerInfo();
         devices = Arrays.copyOf(devices, Math.max(devices.length, aInfos.length));
