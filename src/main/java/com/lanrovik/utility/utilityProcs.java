@@ -1350,7 +1350,7 @@ public class utilityProcs {
 		    c.channel = channel;
 		    rulerData r = (rulerData)parent.rulerdata.get(0);
 		    c.xhandleOn = xhandle;
-		    c.xhandleOf = parent.quantisize_amount_clip;
+		    c.xhandleOf = xhandle + parent.quantisize_amount_clip;
 		    c.yhandle = channel;
 		    c.clipid = clipid;
 		    c.minNote = 107;
@@ -1375,7 +1375,8 @@ public class utilityProcs {
 		    parent.clipid_selected = clipid;
 		    if(parent.cc.isVisible) parent.cc.isSelected = true;
 		    c.isSelected = true;
-		    if(c.xhandleOf > parent.endOfTrack) parent.endOfTrack = c.xhandleOf;
+		    // endOfTrack takes the width, not the end: an import compares it with its file's end tick.
+		    if(c.wa > parent.endOfTrack) parent.endOfTrack = c.wa;
 		    if(parent.tracktype[c.channel].equals("AUDIO")) {
 		          c.type = "audio";
 		          // Audio clips record to "<clipid>.wav" in the project audio folder, for example
