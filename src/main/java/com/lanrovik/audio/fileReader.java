@@ -24,7 +24,7 @@ public class fileReader {
 	private javaMain parent;
 
 	private AudioInputStream audioInputStream;
-	private int productionRate;
+	private int frameLength;
 	private float inArray[][], outArray[][];
 	private int frameSizeInBytes;
 	private int sampleSizeInBits;
@@ -82,7 +82,7 @@ public class fileReader {
 		sampleRate = origFormat.getSampleRate();
 		// Number of frames in the stream. getFrameLength returns AudioSystem.NOT_SPECIFIED (-1)
 		// when the length is unknown.
-		productionRate = (int) audioInputStream.getFrameLength();
+		frameLength = (int) audioInputStream.getFrameLength();
 
 		sampleSizeInBits = origFormat.getSampleSizeInBits();
 		// Whole bytes per sample; 16 bits gives 2.
@@ -109,14 +109,14 @@ public class fileReader {
 			}
 			frameSizeInBytes = _defaultFormat.getFrameSize();
 			// A stream of unknown length is read whole first, so that its frames can be counted.
-			if (productionRate < 0) {
+			if (frameLength < 0) {
 				byte[] all = audioInputStream.readAllBytes();
-				productionRate = all.length / frameSizeInBytes;
-				audioInputStream = new AudioInputStream(new ByteArrayInputStream(all), _defaultFormat, productionRate);
+				frameLength = all.length / frameSizeInBytes;
+				audioInputStream = new AudioInputStream(new ByteArrayInputStream(all), _defaultFormat, frameLength);
 			}
 			// Two rows, each holding one value per frame of the stream.
-			outArray = new float[2][productionRate];
-System.out.println("len : " + ((productionRate*frameSizeInBytes*4)/16) );
+			outArray = new float[2][frameLength];
+System.out.println("len : " + ((frameLength*frameSizeInBytes*4)/16) );
 		}
 		else{
 
@@ -126,9 +126,9 @@ System.out.println("len : " + ((productionRate*frameSizeInBytes*4)/16) );
 	}
 
 
-	public float GetFrameLengthInmSec() throws IllegalStateException {
+	public float getFrameLengthInSec() throws IllegalStateException {
 		AudioFormat audioFormat = audioInputStream.getFormat();
-		// Returns seconds, not milliseconds: 441000 frames at 44100 frames per second gives 10.0.
+		// 441000 frames at 44100 frames per second gives 10.0.
 		float seconds = (audioInputStream.getFrameLength() / audioFormat.getFrameRate());
 		return seconds;
 	}
@@ -250,8 +250,8 @@ System.out.println("len : " + ((productionRate*frameSizeInBytes*4)/16) );
 				int result = ((sampleBytes[0] >> 7));
 				// Shift the rest of the bytes in, from left to right
 				for (int i = 0; i < bytesPerSample; i++) {
-					// Casting to an int and doing the AND preserves the byte's bit values in the int.
-					result = (result << 8) + ((int) sampleBytes[i] & 0xFF);
+					// The AND keeps the byte's bit values without its sign.
+					result = (result << 8) + (sampleBytes[i] & 0xFF);
 				}
 				// Example: bytes 0xFF 0x00 give -256, and -256 / 32768 is about -0.0078.
 				floatArray[currChannel][currSamp] = result * maxSampleReciprocal;

@@ -180,8 +180,7 @@ public void closeFile() throws IOException {
 				if(parent.exporttrack){
 					// When exporting, the byte count written so far is reported as the frame
 					// position.
-					BigDecimal d = new BigDecimal(offset);
-					parent.frame_position=d.setScale(0,BigDecimal.ROUND_UP);
+					parent.frame_position=new BigDecimal(offset).setScale(0,BigDecimal.ROUND_UP);
 				}
 
 			}

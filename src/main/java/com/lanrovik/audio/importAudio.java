@@ -14,10 +14,6 @@ public class importAudio {
 	 */
 	public importAudio(javaMain parent,File fileIn,int xhandle, int yhandle) {
 		this.parent		=parent;
-		new FileUtils();
-		File fileOut=null; //output file with params
-		fileReader	filereader=null; //initialiser for bufferreader
-		fileWriter	filewriter=null; //initialiser for buffer writer
 		try{
 				// A failed copy is only printed, and the clip
 				// is still registered.
@@ -80,7 +76,6 @@ public class importAudio {
 					value = (int) (doubleArray[currChannel][currSamp] * maxSample);
 				}
 
-				value = value * 1;
 				// The lowest byte is written last, giving big-endian order: 16384 becomes 0x40
 				// 0x00.
 				for (int i = 0; i < bytesPerSample; i++) {

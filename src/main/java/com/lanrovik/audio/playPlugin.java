@@ -40,7 +40,7 @@ public class playPlugin {
 					ShortMessage midiMessage = new ShortMessage();
 					midiMessage.setMessage(ShortMessage.NOTE_OFF, channel, i, 0);
 					// Plugins are looked up by the channel number as a string.
-					lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
+					lv = parent.pluginMap.get(String.valueOf(channel));
 					if(	parent.pluginisloaded[channel] )	lv.vst.queueMidiMessage(midiMessage);
 
 					midiMessage = new ShortMessage();
@@ -84,7 +84,7 @@ public class playPlugin {
 				// exception is swallowed, so nothing is sent.
 				midiMessage.setMessage(ShortMessage.CONTROL_CHANGE, channel, value1, value2);
 				// lv is overwritten on every call by the plugin for this channel.
-				lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
+				lv = parent.pluginMap.get(String.valueOf(channel));
 				lv.vst.queueMidiMessage(midiMessage);
 			}
 			catch (Throwable t){
@@ -98,7 +98,7 @@ public class playPlugin {
 			try {
 				ShortMessage midiMessage = new ShortMessage();
 				midiMessage.setMessage(ShortMessage.NOTE_ON, channel, note,velocity);
-				lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
+				lv = parent.pluginMap.get(String.valueOf(channel));
 				lv.vst.queueMidiMessage(midiMessage);
 
 			}
@@ -113,7 +113,7 @@ public class playPlugin {
 			try {
 				ShortMessage midiMessage = new ShortMessage();
 				midiMessage.setMessage(ShortMessage.NOTE_OFF, channel, note,velocity);
-				lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
+				lv = parent.pluginMap.get(String.valueOf(channel));
 				lv.vst.queueMidiMessage(midiMessage);
 
 			}

@@ -153,7 +153,7 @@ public class writeBytetoFile {
 				//shift bytes
 				for (int i = 0; i < bytesPerSample; i++)
 				{
-					result = (result << 8) + ((int)sampleBytes[i] & 0xFF);
+					result = (result << 8) + (sampleBytes[i] & 0xFF);
 				}
 				floatArray[currChannel][currSamp] = result * maxSampleReciprocal;
 
@@ -182,8 +182,6 @@ public class writeBytetoFile {
 	        }
 		System.out.println(bytes.length);
 
-		for(int i=0;i<bytes.length;i++){
-		}
 	        // Ensure all the bytes have been read in
 	        if (offset < bytes.length) {
 	            throw new IOException("Could not completely read file "+file.getName());
