@@ -34,11 +34,9 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 	private int[] isLoadedVSTChannel;
 	private int[] isLoadedAudioChannel;
 
-	private int i=0;
-
 	public float[][] fOutputs;
 	public float[][][] ffOutputs;
-	private boolean misRunning = false;
+	private boolean metronomeIsRunning = false;
 
 	private boolean[] mute;
 	private float[] fvolume;
@@ -80,15 +78,13 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 
 		activeChannels = new HashSet<AsioChannel>();
 
-		AsioDriverListener host = this;
-
 		// Only the first instance opens and starts the driver. Later instances keep a null
 		// asioDriver and the zero-length buffers made by reset().
 		if(!parent.asioinit) {
 			System.out.println(parent.aep.asioDriver.getItemAt(parent.asiodriverindex).toString());
 			asioDriver = AsioDriver.getDriver(parent.aep.asioDriver.getItemAt(parent.asiodriverindex).toString());
 			System.out.println("**"+parent.aep.asioDriver.getItemAt(parent.asiodriverindex).toString()+"**");
-			asioDriver.addAsioDriverListener(host);
+			asioDriver.addAsioDriverListener(this);
 
 			activeChannels.add(asioDriver.getChannelOutput(0));
 			activeChannels.add(asioDriver.getChannelOutput(1));
@@ -207,9 +203,8 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 			}
 			if(i==0)
 			{
-				BigDecimal d = new BigDecimal(parent.offset1[i]);
 				// The displayed position follows track 0 only.
-				parent.frame_position = d.setScale(0,0);
+				parent.frame_position = new BigDecimal(parent.offset1[i]).setScale(0,BigDecimal.ROUND_UP);
 			}
 		}
 		// The metronome advances one buffer per callback. It stops once the next buffer would
@@ -217,7 +212,7 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 		metronomeoffset+=parent.bufferSize;
 		if(metronomeoffset+parent.bufferSize >= 5000)
 		{
-			misRunning=false;
+			metronomeIsRunning=false;
 			metronomeoffset=0;
 		}
 	}
@@ -269,7 +264,7 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 
 	public void startMetronome()
 	{
-		misRunning = true;
+		metronomeIsRunning = true;
 		metronomeoffset=0;
 	}
 
@@ -420,7 +415,7 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 						if(mute[i]) ffOutputs[i][channel][sample]=0;
 						// The metronome is added once, with the first track, and only while playing and
 						// the read index stays below 5000.
-						if(i==0&&misRunning&&!parent.pause&&((metronomeoffset+sample)<5000)) fOutputs[channel][sample]+=parent.mvolume*parent.metronomeArray[channel][metronomeoffset+sample];
+						if(i==0&&metronomeIsRunning&&!parent.pause&&((metronomeoffset+sample)<5000)) fOutputs[channel][sample]+=parent.mvolume*parent.metronomeArray[channel][metronomeoffset+sample];
 						fOutputs[channel][sample]+=parent.boost[i]*((1+pan)/2)*fvolume[i]*ffOutputs[i][channel][sample];
 						if(!mute[i]) parent.level[channel][i]=Math.max(parent.level[channel][i],parent.boost[i]*((1+pan)/2)*fvolume[i]*ffOutputs[i][channel][sample]);
 						parent.level[channel][parent.max_tracks-1] = Math.max(parent.level[channel][parent.max_tracks-1],fOutputs[channel][sample]);
@@ -464,27 +459,27 @@ public class asioChannel extends AbstractJVstHostListener implements AsioDriverL
 		double maxDoubleValuedSample = (maxSample - 2) / maxSample;
 
 		byte[] byteArray = new byte[lengthInSamples * bytesPerSample * channels];
-		byte[] b = new byte[bytesPerSample];
+		byte[] sampleBytes = new byte[bytesPerSample];
 
-		int l = 0;
+		int value = 0;
 		for(int currSamp=0; currSamp<lengthInSamples; currSamp++){
 			for(int currChannel=0; currChannel<channels; currChannel++){
 				if(doubleArray[currChannel][currSamp] >= maxDoubleValuedSample){ //clipping
-					l = (int) maxSample - 2;
+					value = (int) maxSample - 2;
 				} else if(doubleArray[currChannel][currSamp] <= -maxDoubleValuedSample){ //clipping
-					l = (int) -maxSample + 2;
+					value = (int) -maxSample + 2;
 				} else{
 					// Truncates toward zero, so 0.5 becomes 16384.
-					l = (int) (doubleArray[currChannel][currSamp] * maxSample);
+					value = (int) (doubleArray[currChannel][currSamp] * maxSample);
 				}
 				// big-endian byte order
 				for(int i=0; i<bytesPerSample; i++){
 					// The lowest byte lands last, so 16384 is written as 0x40, 0x00.
-					b[bytesPerSample-i-1] = (byte) l;
-					l>>=8;
+					sampleBytes[bytesPerSample-i-1] = (byte) value;
+					value>>=8;
 				}
 				for(int i=0; i<bytesPerSample; i++){
-					byteArray[currSamp * bytesPerSample * channels + bytesPerSample * currChannel + i] = b[i];
+					byteArray[currSamp * bytesPerSample * channels + bytesPerSample * currChannel + i] = sampleBytes[i];
 				}
 			}
 		}

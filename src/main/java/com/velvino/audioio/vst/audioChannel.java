@@ -25,15 +25,13 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
     private loadVST vstPlugin, vstFx1, vstFx2;
 
     private int channel = 0;
-    private boolean misRunning = false;
+    private boolean metronomeIsRunning = false;
 
     private boolean[] isLoadedVST;
     public boolean[] isLoadedAudio;
     private boolean[] isLoadedClip;
     private int[] isLoadedVSTChannel;
     private int[] isLoadedAudioChannel;
-
-    private int i=0;
 
     public float[][] fOutputs;
     public float[][][] ffOutputs;//synth actually outputs to these
@@ -92,7 +90,6 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                 // 44100 Hz, 16-bit signed, stereo, 4-byte frames, big-endian. This must match
                 // doubleArrayToByteArray(..., 2, 2), which emits big-endian 2-byte samples.
                 AudioFormat targetFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100, 16, 2, 4, 44100, true);
-                DataLine.Info info = new DataLine.Info(SourceDataLine.class, targetFormat,parent.bufferSize);
 
                 sourceDataLine = getSourceDataLine(parent.selectedAudioOutdevice, targetFormat, 4 * parent.bufferSize);
 
@@ -101,9 +98,8 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
             }
             catch (Throwable t) { parent.warning(parent.frame, "The audio output could not be opened"); }
 
-            // Priority 10 is Thread.MAX_PRIORITY.
             thread = new Thread(this, "Channel "+channel);
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
 
             parent.audioinit = true;
@@ -198,8 +194,7 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
             }
             if(i==0){
                 // The transport position follows track 0's playback offset.
-                BigDecimal d = new BigDecimal(parent.offset1[i]);
-                parent.frame_position = d.setScale(0, BigDecimal.ROUND_UP);
+                parent.frame_position = new BigDecimal(parent.offset1[i]).setScale(0, BigDecimal.ROUND_UP);
             }
         }
         // One call advances metronomeoffset by one buffer, as one pass plays one.
@@ -208,7 +203,7 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
         // The metronome stops once the next buffer would reach 5000 frames, the same bound
         // run() checks before reading metronomeArray.
         if(metronomeoffset+parent.bufferSize>=5000){
-            misRunning = false;
+            metronomeIsRunning = false;
             metronomeoffset = 0;
         }
     }
@@ -254,8 +249,7 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
     }
 
     public void startMetronome(){
-        misRunning = false;
-        misRunning = true;
+        metronomeIsRunning = true;
         metronomeoffset = 0;
     }
 
@@ -378,7 +372,7 @@ public class audioChannel extends AbstractJVstHostListener implements Runnable{
                             ffOutputs[i][channel][s]=0;
                         }
                         // the click is added once, with the first track
-                        if(i==0&&misRunning&&!parent.pause&&metronomeoffset+s<5000)fOutputs[channel][s] += parent.mvolume*parent.metronomeArray[channel][metronomeoffset + s];
+                        if(i==0&&metronomeIsRunning&&!parent.pause&&metronomeoffset+s<5000)fOutputs[channel][s] += parent.mvolume*parent.metronomeArray[channel][metronomeoffset + s];
                         fOutputs[channel][s] += parent.boost[i]*((1.0f+pan)/2.0f)*fvolume[i]*ffOutputs[i][channel][s];
                         parent.level[channel][i]=Math.max(parent.level[channel][i], parent.boost[i]*((1.0f+pan)/2.0f)*fvolume[i]*ffOutputs[i][channel][s]);
                         // Slot max_tracks - 1 holds the master peak, taken from the running left

@@ -34,7 +34,6 @@ public class vstThread implements Runnable {
     }
 
     public void run(){
-        int i=0;
         while(true){
              vst.processReplacing(fInputs, fOutputs, parent.bufferSize);
         }
