@@ -110,7 +110,7 @@ public void setAllVolumes()
         
         if (parent.audiotype.equals("java"))
         {
-            audioChannel ac = (audioChannel)parent.audioMap.get(String.valueOf(0));
+            audioChannel ac = parent.audioMap.get(String.valueOf(0));
             // The last track slot holds the master level. Example: master 127 and channel 64 give
             // 64/127, about 0.50. Errors per channel are ignored.
             float masterVolume = 1.0f*parent.svolume[parent.max_tracks-1]/127;
@@ -123,7 +123,7 @@ public void setAllVolumes()
         
         if (parent.audiotype.equals("asio"))
         {
-            asioChannel as = (asioChannel)parent.asioMap.get(String.valueOf(0));
+            asioChannel as = parent.asioMap.get(String.valueOf(0));
             float masterVolume = 1.0f*parent.svolume[parent.max_tracks-1]/127;
             try
             {
