@@ -256,9 +256,9 @@ public void output(MidiEvent event)
         // Sustain (controller 64) and modulation (controller 1) are stored once, here, as note
         // entries with pitch 0 and 1, on the channel the notes take and at the event's scaled tick.
         ShortMessage sm = (ShortMessage)message;
-        if (sm.getCommand() == 0xB0 && sm.getData1() == 64)
+        if (sm.getCommand() == ShortMessage.CONTROL_CHANGE && sm.getData1() == 64)
         parent.utilityprocs.setNoteDataOn(false,true,nChannel,0,(int)x1tick/parent.resolution,1,sm.getData2(),sm.getData2(),0,xhandle);
-        if (sm.getCommand() == 0xB0 && sm.getData1() == 1)
+        if (sm.getCommand() == ShortMessage.CONTROL_CHANGE && sm.getData1() == 1)
         parent.utilityprocs.setNoteDataOn(false,true,nChannel,1,(int)x1tick/parent.resolution,1,sm.getData2(),0,sm.getData2(),xhandle);
     } 
 }	
@@ -272,7 +272,7 @@ public String decodeMessage(ShortMessage message)
     {
         switch (message.getCommand())
         {
-            case 0x80:
+            case ShortMessage.NOTE_OFF:
                                
                 strMessage = "note Off " + message.getData1()
                 + " velocity: " + message.getData2();
@@ -282,7 +282,7 @@ public String decodeMessage(ShortMessage message)
                 xchannel=message.getChannel();
                 
             break;
-            case 0x90:
+            case ShortMessage.NOTE_ON:
                 
                 strMessage = "note On " + message.getData1() 
                 + " velocity: " + message.getData2();
@@ -292,7 +292,7 @@ public String decodeMessage(ShortMessage message)
                 xchannel=message.getChannel();
                 
             break;
-            case 0xB0:
+            case ShortMessage.CONTROL_CHANGE:
                                 
                 strMessage = "control change " + message.getData1()  + " value: " + message.getData2();
                 

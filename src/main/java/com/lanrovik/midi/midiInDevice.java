@@ -97,13 +97,13 @@ public class midiInDevice {
 			switch (message.getCommand()) {
 
 			//a note-off is handled below as the note-on with velocity 0 that stands for it
-			case 0x80:
+			case ShortMessage.NOTE_OFF:
 				try {
 					message = new ShortMessage(ShortMessage.NOTE_ON, message.getChannel(), message.getData1(), 0);
 				} catch (InvalidMidiDataException e) {
 				}
 			//play note operations
-			case 0x90:
+			case ShortMessage.NOTE_ON:
 				//record and echo incoming notes
 
 				for(int i=0;i<=parent.max_channels;i++) {
@@ -152,7 +152,7 @@ public class midiInDevice {
 				
 				
 				//Control Messages
-			case 0xB0:
+			case ShortMessage.CONTROL_CHANGE:
 				//send sustain
 				if(message.getData1()==64){ 
 					for(int i=0; i<=parent.max_channels; i++) {
