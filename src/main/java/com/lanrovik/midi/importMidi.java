@@ -147,7 +147,7 @@ public void run()
         // The clip at max_clipid gets an end of end tick over resolution. Example: xhandleOn 100,
         // endOfTrack 8,000, resolution 2 gives xhandleOf 4,100 and width 4,000.
         clipData c = (clipData)parent.clipdata.get(parent.max_clipid);
-        c.xhandleOf = 0+(c.xhandleOn+(parent.endOfTrack/parent.resolution));
+        c.xhandleOf = c.xhandleOn+(parent.endOfTrack/parent.resolution);
         c.wa=c.xhandleOf-c.xhandleOn;
         // A track under 250 notes sets the global clock to its clip width, with quantize at half
         // for clips and a quarter for notes. Example: width 4,000 gives 4,000, 2,000 and 1,000.
