@@ -1302,12 +1302,12 @@ public class utilityProcs {
 					parent.offset1[c.channel] = (int) (parent.clipswaveid[c.channel][c.clipid][1] * (1f * (parent.seqr.getTickPosition() - c.xhandleOn) / c.wa));
 				}
 				if(parent.audiotype.equals("asio")) {
-					asioChannel as = (asioChannel) parent.asioMap.get(String.valueOf(0));
+					asioChannel as = parent.asioMap.get(String.valueOf(0));
 					as.runClip(c.clipid, c.channel, false);					
 				}
 				
 				if(parent.audiotype.equals("java")) {
-					audioChannel ac = (audioChannel) parent.audioMap.get(String.valueOf(0));
+					audioChannel ac = parent.audioMap.get(String.valueOf(0));
 					ac.runClip(c.clipid, c.channel, false);
 				}				
 			}
@@ -1923,11 +1923,11 @@ public class utilityProcs {
 				}
 				parent.pluginMap.put(String.valueOf(channel), lv);
 				if(parent.audiotype.equals("java")) {
-					audioChannel ac = (audioChannel) parent.audioMap.get(String.valueOf(0));
+					audioChannel ac = parent.audioMap.get(String.valueOf(0));
 					ac.addVST(channel);
 				}
 				if(parent.audiotype.equals("asio")) {
-					asioChannel as = (asioChannel) parent.asioMap.get(String.valueOf(0));
+					asioChannel as = parent.asioMap.get(String.valueOf(0));
 					as.addVST(channel);
 				}
 				File f = new File(parent.currentsettingsdirectory+File.separator+pluginVST+"-"+String.valueOf(channel)+".fxp");
@@ -2012,14 +2012,14 @@ public class utilityProcs {
 			if(parent.pluginisloaded[channel] == true) {
 				parent.pluginisloaded[channel] = false;
 				if(parent.audiotype.equals("java")) {
-					audioChannel ac = (audioChannel) parent.audioMap.get(String.valueOf(0));
+					audioChannel ac = parent.audioMap.get(String.valueOf(0));
 					ac.removeVST(channel);
 				}
 				if(parent.audiotype.equals("asio")) {
-					asioChannel as = (asioChannel) parent.asioMap.get(String.valueOf(0));
+					asioChannel as = parent.asioMap.get(String.valueOf(0));
 					as.removeVST(channel);
 				}
-				loadVST lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
+				loadVST lv = parent.pluginMap.get(String.valueOf(channel));
 				try {
 					lv.vst.turnOffAndUnloadPlugin();
 				} catch(Throwable t) {}
@@ -2031,14 +2031,14 @@ public class utilityProcs {
 	
 	public void removeFX1Plugin(int channel) {
 		if(parent.fxpluginisloaded[channel][0] == true) {
-			loadVST lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
+			loadVST lv = parent.pluginMap.get(String.valueOf(channel));
 			
 			parent.fxpluginisloaded[channel][0] = false;
 			parent.fxplugin[channel][0] = "No VST";
 
 			lv = new loadVST(parent,channel);
 
-			lv = (loadVST) parent.pluginMap.get(String.valueOf(channel)+"0");
+			lv = parent.pluginMap.get(String.valueOf(channel)+"0");
 			try {
 				lv.vst.turnOffAndUnloadPlugin();
 			} catch(Throwable t) {}
@@ -2049,13 +2049,13 @@ public class utilityProcs {
 	
 	public void removeFX2Plugin(int channel) {
 		if(parent.fxpluginisloaded[Integer.valueOf(channel)][1] == true) {
-			loadVST lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
+			loadVST lv = parent.pluginMap.get(String.valueOf(channel));
 			
 			parent.fxpluginisloaded[Integer.valueOf(channel)][1] = false;
 			parent.fxplugin[Integer.valueOf(channel)][1] = "No VST";
 			lv = new loadVST(parent,channel);
 			
-			lv = (loadVST) parent.pluginMap.get(String.valueOf(channel)+"1");
+			lv = parent.pluginMap.get(String.valueOf(channel)+"1");
 			try {
 				lv.vst.turnOffAndUnloadPlugin();
 			} catch(Throwable t) {}
@@ -2089,7 +2089,7 @@ public class utilityProcs {
 	 */
 	public void reloadPlugins(int min_channel, int max_channel) {
 		if(parent.asioinit) {
-				asioChannel as = (asioChannel) parent.asioMap.get(String.valueOf(0));
+				asioChannel as = parent.asioMap.get(String.valueOf(0));
 				as.asioDriver.shutdownAndUnloadDriver();
 		}
 		parent.asioinit = false;
@@ -2102,12 +2102,12 @@ public class utilityProcs {
 			float pan = -1 + (float)(2*(float)parent.span[channel])/127;
 			boolean mute = solo ? parent.bsolo[channel]==0 : parent.bswitch[channel]==1;
 			if(parent.audiotype.equals("java")) {
-				audioChannel ac = (audioChannel) parent.audioMap.get(String.valueOf(0));
+				audioChannel ac = parent.audioMap.get(String.valueOf(0));
 				ac.setBalance(channel, pan);
 				ac.setMute(channel, mute);
 			}
 			if(parent.audiotype.equals("asio")) {
-				asioChannel as = (asioChannel) parent.asioMap.get(String.valueOf(0));
+				asioChannel as = parent.asioMap.get(String.valueOf(0));
 				as.setBalance(channel, pan);
 				as.setMute(channel, mute);
 			}
@@ -2150,7 +2150,7 @@ public class utilityProcs {
 		for(int channel=0;channel<=parent.max_channels;channel++) {
 			if(parent.pluginisloaded[channel]) {
 			    loadVST lv = new loadVST(parent,channel);
-			    lv = (loadVST) parent.pluginMap.get(String.valueOf(channel));
+			    lv = parent.pluginMap.get(String.valueOf(channel));
 					try {
 						JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.plugin[channel]+"-"+String.valueOf(channel)+".fxp"));
 					} catch (Throwable t) {
@@ -2161,7 +2161,7 @@ public class utilityProcs {
 			if(parent.fxpluginisloaded[channel][0]) {
 				loadVST lv = new loadVST(parent,channel);
 			    lv = new loadVST(parent,channel);
-			    lv = (loadVST) parent.pluginMap.get(String.valueOf(channel)+"0");
+			    lv = parent.pluginMap.get(String.valueOf(channel)+"0");
 			    try {
 					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[channel][0]+"-"+String.valueOf(channel)+"0"+".fxp"));
 				} catch (Throwable t) {
@@ -2172,7 +2172,7 @@ public class utilityProcs {
 			if(parent.fxpluginisloaded[channel][1]) {
 				loadVST lv = new loadVST(parent,channel);
 			    lv = new loadVST(parent,channel);
-			    lv = (loadVST) parent.pluginMap.get(String.valueOf(channel)+"1");
+			    lv = parent.pluginMap.get(String.valueOf(channel)+"1");
 			    try {
 					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[channel][1]+"-"+String.valueOf(channel)+"1"+".fxp"));
 				} catch (Throwable t) {
@@ -2252,7 +2252,7 @@ public class utilityProcs {
 		parent.midiengine.stopMIDI();
 		removeAudioThread();
 		if(parent.asioinit) {
-			asioChannel as = (asioChannel) parent.asioMap.get(String.valueOf(0));
+			asioChannel as = parent.asioMap.get(String.valueOf(0));
 			as.asioDriver.shutdownAndUnloadDriver();		
 		}
 		// Plugins are removed while their loaded flags are still set, because the remove routines
