@@ -2031,14 +2031,10 @@ public class utilityProcs {
 	
 	public void removeFX1Plugin(int channel) {
 		if(parent.fxpluginisloaded[channel][0] == true) {
-			loadVST lv = parent.pluginMap.get(String.valueOf(channel));
-			
 			parent.fxpluginisloaded[channel][0] = false;
 			parent.fxplugin[channel][0] = "No VST";
 
-			lv = new loadVST(parent,channel);
-
-			lv = parent.pluginMap.get(String.valueOf(channel)+"0");
+			loadVST lv = parent.pluginMap.get(String.valueOf(channel)+"0");
 			try {
 				lv.vst.turnOffAndUnloadPlugin();
 			} catch(Throwable t) {}
@@ -2049,13 +2045,10 @@ public class utilityProcs {
 	
 	public void removeFX2Plugin(int channel) {
 		if(parent.fxpluginisloaded[Integer.valueOf(channel)][1] == true) {
-			loadVST lv = parent.pluginMap.get(String.valueOf(channel));
-			
 			parent.fxpluginisloaded[Integer.valueOf(channel)][1] = false;
 			parent.fxplugin[Integer.valueOf(channel)][1] = "No VST";
-			lv = new loadVST(parent,channel);
 			
-			lv = parent.pluginMap.get(String.valueOf(channel)+"1");
+			loadVST lv = parent.pluginMap.get(String.valueOf(channel)+"1");
 			try {
 				lv.vst.turnOffAndUnloadPlugin();
 			} catch(Throwable t) {}
@@ -2149,8 +2142,7 @@ public class utilityProcs {
 	public void saveProject(String sfile) {
 		for(int channel=0;channel<=parent.max_channels;channel++) {
 			if(parent.pluginisloaded[channel]) {
-			    loadVST lv = new loadVST(parent,channel);
-			    lv = parent.pluginMap.get(String.valueOf(channel));
+			    loadVST lv = parent.pluginMap.get(String.valueOf(channel));
 					try {
 						JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.plugin[channel]+"-"+String.valueOf(channel)+".fxp"));
 					} catch (Throwable t) {
@@ -2159,9 +2151,7 @@ public class utilityProcs {
 					}
 			}
 			if(parent.fxpluginisloaded[channel][0]) {
-				loadVST lv = new loadVST(parent,channel);
-			    lv = new loadVST(parent,channel);
-			    lv = parent.pluginMap.get(String.valueOf(channel)+"0");
+			    loadVST lv = parent.pluginMap.get(String.valueOf(channel)+"0");
 			    try {
 					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[channel][0]+"-"+String.valueOf(channel)+"0"+".fxp"));
 				} catch (Throwable t) {
@@ -2170,9 +2160,7 @@ public class utilityProcs {
 				}
 			}
 			if(parent.fxpluginisloaded[channel][1]) {
-				loadVST lv = new loadVST(parent,channel);
-			    lv = new loadVST(parent,channel);
-			    lv = parent.pluginMap.get(String.valueOf(channel)+"1");
+			    loadVST lv = parent.pluginMap.get(String.valueOf(channel)+"1");
 			    try {
 					JVstPersistence.savePreset(lv.vst, new File(parent.currentsettingsdirectory+File.separator+parent.fxplugin[channel][1]+"-"+String.valueOf(channel)+"1"+".fxp"));
 				} catch (Throwable t) {
