@@ -1999,7 +1999,7 @@ public class utilityProcs {
 			} else {
 				System.out.println("No File : "+parent.currentsettingsdirectory+File.separator+fxpluginVST+"-"+String.valueOf(channel)+"1"+".fxp");
 			}
-			parent.fxpluginisloaded[Integer.valueOf(channel)][1] = true;
+			parent.fxpluginisloaded[channel][1] = true;
 			if(loadeditor)lv.vst.openEditor(channel+" : "+parent.fxplugin[channel][1]);
 	}
 	
@@ -2044,9 +2044,9 @@ public class utilityProcs {
 	}
 	
 	public void removeFX2Plugin(int channel) {
-		if(parent.fxpluginisloaded[Integer.valueOf(channel)][1] == true) {
-			parent.fxpluginisloaded[Integer.valueOf(channel)][1] = false;
-			parent.fxplugin[Integer.valueOf(channel)][1] = "No VST";
+		if(parent.fxpluginisloaded[channel][1] == true) {
+			parent.fxpluginisloaded[channel][1] = false;
+			parent.fxplugin[channel][1] = "No VST";
 			
 			loadVST lv = parent.pluginMap.get(String.valueOf(channel)+"1");
 			try {
@@ -2092,7 +2092,7 @@ public class utilityProcs {
 		boolean solo = false;
 		for(int channel=0;channel<=parent.max_channels;channel++) if(parent.bsolo[channel]==1) solo = true;
 		for(int channel=0;channel<=parent.max_channels;channel++) {
-			float pan = -1 + (float)(2*(float)parent.span[channel])/127;
+			float pan = -1 + (2*(float)parent.span[channel])/127;
 			boolean mute = solo ? parent.bsolo[channel]==0 : parent.bswitch[channel]==1;
 			if(parent.audiotype.equals("java")) {
 				audioChannel ac = parent.audioMap.get(String.valueOf(0));
