@@ -90,7 +90,7 @@ public class setAutomationVolume {
 		//check loop for aumation node before the current position of player
 		for(int id=0; id<parent.max_nodeid; id++) {
 			automationData a = (automationData) parent.automationdata.get(id);
-			if(a.isVisible && a.channel==9 && a.type==0) {
+			if(a.isVisible && a.channel==parent.max_tracks-1 && a.type==0) {
 				if(a.xhandle>posx) {
 					break;
 				}
@@ -102,7 +102,7 @@ public class setAutomationVolume {
 		//check loop for aumation node after the current position of player
 		for(int id=0; id<parent.max_nodeid; id++) {
 			automationData a = (automationData) parent.automationdata.get(id);
-			if(a.isVisible && a.channel==9 && a.type==0) {
+			if(a.isVisible && a.channel==parent.max_tracks-1 && a.type==0) {
 				if(a.xhandle>posx) {
 					x2=a.xhandle;
 					f2=a.factor;
