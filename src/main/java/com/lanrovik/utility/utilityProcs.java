@@ -1634,7 +1634,7 @@ public class utilityProcs {
 		c.wa = (int)(parent.clock*1f*filereader.getArrayLength()/(44100*4));
 		c.xhandleOf = c.xhandleOn + c.wa;
 
-		for(int i=0;i<10;i++) {
+		for(int i=0;i<parent.max_tracks;i++) {
 			for(int j=0;j<10;j++) {
 				for(int k=0;k<200;k++)
 				if(!parent.clipswavename[i][j].equals("") && parent.clipswaveid[i][k][1] !=0) {
