@@ -394,12 +394,10 @@ public class utilityProcs {
 				if(n.pitch > maxNote) {
 					maxNote = n.pitch;
 					c.maxNote = maxNote;
-					c.maxNote = maxNote;
 				}
 
 				if(n.pitch<minNote) {
 					minNote = n.pitch;
-					c.minNote = minNote;
 					c.minNote = minNote;
 				}
 			}
@@ -504,9 +502,7 @@ public class utilityProcs {
 		           n2.ha = n.ha;
 		           n2.wa = n.wa;   
 		           n2.xhandleOf = n.xhandleOf;
-		           n2.xhandleOn = n.xhandleOn;
 		           n2.clipid = n.clipid;
-		           n2.ha = n.ha;
 		           n2.modulation = n.modulation;
 		           n2.sustain = n.sustain;
 		           n2.velocity = n.velocity;
@@ -547,7 +543,6 @@ public class utilityProcs {
 		           c2.clipcolor = c.clipcolor;   
 		           c2.file = c.file;
 		           c2.filename = c.filename;
-		           c2.isVisible = c.isVisible;
 		           c2.lanecolor = c.lanecolor;
 		           c2.maxNote = c.maxNote;
 		           c2.minNote = c.minNote;
@@ -642,8 +637,6 @@ public class utilityProcs {
 			                n.ha = n2.ha;
 			                n.wa = n2.wa;
 			                n.xhandleOf = n2.xhandleOf;
-			                n.xhandleOn = n2.xhandleOn;
-			                n.ha = n2.ha;
 			                n.modulation = n2.modulation;
 			                n.sustain = n2.sustain;
 			                n.velocity = n2.velocity;
