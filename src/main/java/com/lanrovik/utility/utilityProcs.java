@@ -525,7 +525,6 @@ public class utilityProcs {
 		
 		for(int id=0;id<=parent.max_notes;id++) {
 		       parent.notedata.add(new noteData(parent, id));
-		       n = (noteData)parent.notedata.get(id);
 		}
 		
 		id2 = 0;
@@ -574,7 +573,6 @@ public class utilityProcs {
 
 		for(int id=0;id<=parent.max_clips;id++) {
 		     parent.clipdata.add(new clipData(parent, id));
-		     c = (clipData)parent.clipdata.get(id);
 		}
 		     
 		id2 = 0;
@@ -656,11 +654,9 @@ public class utilityProcs {
 		
 		for(int id=0;id<=parent.max_notes;id++) {
 		     parent.notedata2.add(new noteData2(parent, id));
-		     n2 = (noteData2)parent.notedata2.get(id);
 		}
 		for(int id=0;id<=parent.max_clips;id++) {
 		     parent.clipdata2.add(new clipData2(parent, id));
-		     c2 = (clipData2)parent.clipdata2.get(id);
 		}
 	}	
 	
