@@ -742,7 +742,6 @@ public class utilityProcs {
 	 */
 	public void setNoteDataOff(int pitch, int xhandleOf) {
 		if(parent.max_noteid >= parent.max_notes-1) return;
-		int clipid = 0;
 		for(int id=0;id<=parent.max_noteid;id++) {
 			noteData n = (noteData) parent.notedata.get(id);
 			// The scan runs down from xhandleOf, and break stops it for this note once a match is
@@ -1443,7 +1442,6 @@ public class utilityProcs {
 	 * start; without it, the end moves with the start.
 	 */
 	public void quantisizeClips(boolean all) {
-		int endTick = parent.clip_size;
 		int min = 1000000;
 		int max = 0;
 		for(int id=0;id<=parent.max_clipid;id++) {
