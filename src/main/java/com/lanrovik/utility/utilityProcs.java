@@ -1578,8 +1578,7 @@ public class utilityProcs {
 	 * touched.
 	 */
 	public void deleteWaveId(int clipid, int channel) {
-		int count = 0;
-		count = parent.clipswaveid[channel][clipid][0];
+		int count = parent.clipswaveid[channel][clipid][0];
 		parent.clipswaveid[channel][clipid][0] = 0;
 		parent.clipswaveid[channel][clipid][1] = 0;
 		parent.clipswavename[channel][count] = "";

@@ -32,10 +32,9 @@ public class writePatternFile {
 			for(int id=0; id<=parent.max_noteid; id++) {
 				noteData n = (noteData) parent.notedata.get(id);
 				if(n.isVisible&&n.clipid ==parent.clipid_selected) {
-					int step = 0;
 					// The offset from the clip start, e.g. a note at 1440 in a clip at 960 gives
 					// 480.
-					step = n.xhandleOn - c.xhandleOn;
+					int step = n.xhandleOn - c.xhandleOn;
 
 					// Each line is "{ 0, 1, clock, step, pitch, wa, velocity, sustain, modulation
 					// }," with the clock left unpadded.
