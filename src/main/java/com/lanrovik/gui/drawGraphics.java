@@ -166,7 +166,7 @@ public class drawGraphics {
 		}
 
 		for (int id=0; id <= parent.max_clipid; id++) {
-			clipData c = (clipData)parent.clipdata.get((int)id);
+			clipData c = (clipData)parent.clipdata.get(id);
 
 			if (c.isVisible) {
 				// Clips are tested against selectOn/selectOf as they stand before this call; the
@@ -208,10 +208,10 @@ public class drawGraphics {
 		try {
 			// With the button panel shown, the line is drawn only left of it.
 			if (ci < parent.clipTWidth - parent.panelWidth && parent.buttonson) {
-					g2d.drawLine((int) ci, 2, ci, parent.clipTHeight - 3);
+					g2d.drawLine(ci, 2, ci, parent.clipTHeight - 3);
 			} else {
 				if (!parent.buttonson) {
-						g2d.drawLine((int) ci, 2, ci, parent.clipTHeight - 3);
+						g2d.drawLine(ci, 2, ci, parent.clipTHeight - 3);
 				}
 			}
 
@@ -236,7 +236,7 @@ public class drawGraphics {
 			// start, with the playhead at 5, past the window. Pitches 0 to 2 are skipped, as in
 			// drawMidiInClip.
 			for (int id=0; id <= parent.max_noteid; id++) {
-				noteData n = (noteData)parent.notedata.get((int)id);
+				noteData n = (noteData)parent.notedata.get(id);
 
 				if (parent.seqr.getTickPosition() > n.xhandleOn
 					&& parent.seqr.getTickPosition() < n.xhandleOn + 5
@@ -282,7 +282,7 @@ public class drawGraphics {
 		// follow mode only scrolls while the playhead is in that span.
 		if (ci >= parent.pianoWidth && ci < (parent.midiTWidth - 40)) {
 			try {
-				g2d.drawLine((int) ci, 2, ci, parent.midiTHeight - 3);
+				g2d.drawLine(ci, 2, ci, parent.midiTHeight - 3);
 			} catch (Throwable t) {
 			}
 
@@ -298,7 +298,7 @@ public class drawGraphics {
 
 		// Runs for max_channels + 1 tracks, so trackprops needs that many rows.
 		for (int y=0; y <= parent.max_channels; y++) {
-			clipData c = (clipData)parent.clipdata.get((int)y);
+			clipData c = (clipData)parent.clipdata.get(y);
 
 			//main line under rulerbar//
 			g2.setColor(Color.GRAY);
@@ -365,12 +365,12 @@ public class drawGraphics {
 
 	public void drawClipHorLines(Graphics2D g2) {
 		for (int y=0; y <= parent.max_channels; y++) {
-			clipData c = (clipData)parent.clipdata.get((int) y);
+			clipData c = (clipData)parent.clipdata.get(y);
 			pointer = new Rectangle2D.Double(0, parent.rulerHeight
-					+ (parent.parent.trackprops[y][0] * (float)parent.clip_scaleY)
+					+ (parent.parent.trackprops[y][0] * parent.clip_scaleY)
 					- (parent.y_clip_offset),
 					parent.clipTWidth,
-					((float) parent.clip_scaleY) * parent.trackprops[y][2]);
+					parent.clip_scaleY * parent.trackprops[y][2]);
 			g2.setColor(c.lanecolor);
 			if (y == parent.channel_selected) {
 				g2.setColor(c.lanecolorselected);
@@ -446,9 +446,9 @@ public class drawGraphics {
 				// Horizontal pixels per sample: the clip width in ticks times clip_scaleX, over
 				// the sample count. While recording the count is offset2[channel], the samples
 				// captured so far.
-				scalex = (float) ((parent.clip_scaleX * width) / parent.offset2[channel]);
+				scalex = (parent.clip_scaleX * width) / parent.offset2[channel];
 			} else {
-				scalex = (float) ((parent.clip_scaleX * width) / (parent.utilityprocs.getWaveLength(clipid,channel)));
+				scalex = (parent.clip_scaleX * width) / (parent.utilityprocs.getWaveLength(clipid,channel));
 			}
 
 			int l = 0;
@@ -523,7 +523,7 @@ public class drawGraphics {
 		if (tscale < 1) tscale = 1;
 
 		for (int id=0;id<=parent.max_noteid;id++) {
-			noteData n = (noteData)parent.notedata.get((int)id);
+			noteData n = (noteData)parent.notedata.get(id);
 			if (n.isVisible && n.clipid == clipid && n.pitch > 2) {
 				try {
 					// x_offset is -clip_scaleX * x_clip_offset, so notes sit at their timeline
@@ -549,7 +549,7 @@ public class drawGraphics {
 
 	public void drawClip(Graphics2D g2) {
 		for (int id=0; id <= parent.max_clipid; id++) {
-			clipData c = (clipData)parent.clipdata.get((int) id);
+			clipData c = (clipData)parent.clipdata.get(id);
 
 			if (c.isVisible) {
 				// Recording clips grow with the playhead each call.
@@ -565,7 +565,7 @@ public class drawGraphics {
 
 	public void drawClip(Graphics2D g2, boolean isselected) {
 		for (int id=0; id <= parent.max_clipid; id++) {
-			clipData c = (clipData)parent.clipdata.get((int) id);
+			clipData c = (clipData)parent.clipdata.get(id);
 
 			if (c.isVisible) {
 				// Draws only clips whose selection state equals isselected; recording clips are
@@ -584,7 +584,7 @@ public class drawGraphics {
 			// The body is inset 3 pixels from the lane top and made 7 pixels shorter, leaving a 4
 			// pixel gap at the bottom.
 			pointer = new Rectangle2D.Double(parent.clip_scaleX
-					* (c.xhandleOn - (int) parent.x_clip_offset), 3
+					* (c.xhandleOn - parent.x_clip_offset), 3
 					+ parent.rulerHeight + (parent.trackprops[c.channel][0]
 					* parent.clip_scaleY) - parent.y_clip_offset,
 					parent.clip_scaleX * c.wa, parent.clip_scaleY
@@ -625,7 +625,7 @@ public class drawGraphics {
 				// trackprops[channel][3] tall is filled with the clip colour.
 				if (parent.abletonlike) {
 					pointer = new Rectangle2D.Double(parent.clip_scaleX
-							* (c.xhandleOn - (int) parent.x_clip_offset), 3
+							* (c.xhandleOn - parent.x_clip_offset), 3
 							+ parent.rulerHeight
 							+ (parent.trackprops[c.channel][0] * parent.clip_scaleY)
 							- parent.y_clip_offset, parent.clip_scaleX * c.wa,
@@ -635,7 +635,7 @@ public class drawGraphics {
 					g2.draw(pointer);
 
 					pointer = new Rectangle2D.Double(parent.clip_scaleX
-							* (c.xhandleOn - (int) parent.x_clip_offset), 3
+							* (c.xhandleOn - parent.x_clip_offset), 3
 							+ parent.rulerHeight
 							+ (parent.trackprops[c.channel][0] * parent.clip_scaleY)
 							- parent.y_clip_offset, parent.clip_scaleX * c.wa,
@@ -769,7 +769,7 @@ public class drawGraphics {
 
 	public void drawNote(Graphics2D g2) { // display midi notes in the piano roll.
 		for (int id=0; id <= parent.max_noteid; id++) {
-			noteData n = (noteData)parent.notedata.get((int) id);
+			noteData n = (noteData)parent.notedata.get(id);
 			try {
 				pointer = new Rectangle2D.Double(parent.pianoWidth+ parent.midi_scaleX * (n.xhandleOn - parent.x_midi_offset), parent.rulerHeight +
 					 n.ha * (parent.midi_scaleY * (parent.max_note - n.pitch)) -
@@ -856,7 +856,7 @@ public class drawGraphics {
 
 	public void drawRecordNote(Graphics2D g2){ // stretch notes that are still being recorded up to the current tick.
 		for (int id=0; id <= parent.max_noteid; id++) {
-			noteData n = (noteData)parent.notedata.get((int) id);
+			noteData n = (noteData)parent.notedata.get(id);
 			if (n.isRecording) {
 				// Updates note data only; g2 is not used. The pitch range of the selected clip and
 				// channel is recomputed afterwards.
@@ -869,7 +869,7 @@ public class drawGraphics {
 
 	public void drawVelocity(Graphics2D g2){ // displays midi velocity in the midi area.
 		for (int id=0; id <= parent.max_noteid; id++) {
-			noteData n = (noteData)parent.notedata.get((int) id);
+			noteData n = (noteData)parent.notedata.get(id);
 
 			if (n.isVisible) {
 				if (n.channel == parent.channel_selected && parent.midi_scaleX * (n.xhandleOn - parent.x_midi_offset) >=0) {
@@ -905,7 +905,7 @@ public class drawGraphics {
 			// Finds the selected clip's span; with several matches the last wins, and with none
 			// the span stays 0 and no highlight is drawn.
 			for (int id=0; id <= parent.max_clipid; id++) { // find clip corresponding to current track.
-				clipData c = (clipData)parent.clipdata.get((int) id);
+				clipData c = (clipData)parent.clipdata.get(id);
 				if (c.isVisible) {
 					if (c.clipid == parent.clipid_selected) {
 						xhandleOn = c.xhandleOn;
@@ -914,7 +914,7 @@ public class drawGraphics {
 				}
 			}
 
-			keyboardData k = (keyboardData)parent.keyboarddata.get((int) y);
+			keyboardData k = (keyboardData)parent.keyboarddata.get(y);
 
 			pointer = new Rectangle2D.Double(parent.pianoWidth, parent.rulerHeight
 					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
@@ -928,11 +928,11 @@ public class drawGraphics {
 			
 			pointer = new Rectangle2D.Double(parent.pianoWidth
 					+ (parent.midi_scaleX)
-					* (xhandleOn - (int) parent.x_midi_offset), parent.rulerHeight
+					* (xhandleOn - parent.x_midi_offset), parent.rulerHeight
 					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
 					- (parent.y_midi_offset),
 					(parent.midi_scaleX) * wa,
-					(float) (parent.midi_scaleY) * parent.nn.ha);
+					(parent.midi_scaleY) * parent.nn.ha);
 
 			g2.setColor(k.lanecolorSelected);
 
@@ -941,7 +941,7 @@ public class drawGraphics {
 			pointer = new Rectangle2D.Double(0, parent.rulerHeight
 					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
 					- (parent.y_midi_offset), parent.pianoWidth, 
-					(float) (parent.midi_scaleY) * parent.nn.ha);
+					(parent.midi_scaleY) * parent.nn.ha);
 
 			g2.setColor(k.keycolor);
 
@@ -1005,14 +1005,14 @@ public class drawGraphics {
 				// catch.
 				try {
 					if (r.x_pos[x] == 1) {
-						g2.drawLine((int) ci, parent.rulerHeight -9, ci,parent.rulerHeight);
+						g2.drawLine(ci, parent.rulerHeight -9, ci,parent.rulerHeight);
 					}
 
 					g2.setStroke(new BasicStroke(1));
 
 					if (parent.setfront) {
 						if (r.x_pos_1[x] == 1) {
-							g2.drawLine((int) ci, parent.rulerHeight -3, ci,parent.rulerHeight);
+							g2.drawLine(ci, parent.rulerHeight -3, ci,parent.rulerHeight);
 						}
 					}
 
@@ -1020,7 +1020,7 @@ public class drawGraphics {
 					g2.setColor(new Color(150, 150, 150));
 					g2.setStroke(new BasicStroke(1));
 					if (r.x_pos[x] == 1) {
-						g2.drawLine((int) ci, parent.rulerHeight, ci,(parent.clipTHeight-2));
+						g2.drawLine(ci, parent.rulerHeight, ci,(parent.clipTHeight-2));
 					}
 
 					g2.setStroke(new BasicStroke(1));
@@ -1029,7 +1029,7 @@ public class drawGraphics {
 						if (r.x_pos_1[x] == 1) {
 							if (i==0) g2.setColor(new Color(100, 100, 100));
 							if (i==1) g2.setColor(new Color(150, 150, 150));
-							g2.drawLine((int) ci, parent.rulerHeight, ci,(parent.clipTHeight-2));
+							g2.drawLine(ci, parent.rulerHeight, ci,(parent.clipTHeight-2));
 
 								i++;
 							if (i == 2) i=0;
@@ -1038,7 +1038,7 @@ public class drawGraphics {
 					
 					g2.setColor(new Color(200, 200, 200));
 					if (r.x_pos[x] == 1) {
-						g2.drawString(r.x_pos_str[x], (int) ci + 2,parent.rulerHeight -9);
+						g2.drawString(r.x_pos_str[x], ci + 2,parent.rulerHeight -9);
 					}
 				} catch (Throwable t) {
 				}
@@ -1200,7 +1200,7 @@ public class drawGraphics {
 		g2.setColor(Color.CYAN);
 
 		// The start marker points right from ci; the end marker below points left.
-		Point p1 = new Point((int) (ci), 0);
+		Point p1 = new Point(ci, 0);
 		Point p2 = new Point(ci + 10, 0);
 		Point p3 = new Point(ci, 10);
 
@@ -1218,7 +1218,7 @@ public class drawGraphics {
 				return;
 		}
 
-		Point p4 = new Point((int) (ci), 0);
+		Point p4 = new Point(ci, 0);
 		Point p5 = new Point(ci - 10, 0);
 		Point p6 = new Point(ci, 10);
 
@@ -1244,7 +1244,7 @@ public class drawGraphics {
 
 		g2.setColor(Color.RED);
 
-		Point p1 = new Point((int) (ci), 0);
+		Point p1 = new Point(ci, 0);
 		Point p2 = new Point(ci + 10, 0);
 		Point p3 = new Point(ci, 10);
 
@@ -1262,7 +1262,7 @@ public class drawGraphics {
 				return;
 		}
 
-		Point p4 = new Point((int) (ci), 0);
+		Point p4 = new Point(ci, 0);
 		Point p5 = new Point(ci - 10, 0);
 		Point p6 = new Point(ci, 10);
 
@@ -1292,7 +1292,7 @@ public class drawGraphics {
 		// marker's position is not checked.
 		if (ci >= parent.pianoWidth) {
 			g2.setColor(Color.CYAN);
-			p1 = new Point((int) (ci), 0);
+			p1 = new Point(ci, 0);
 			p2 = new Point(ci + 10, 0);
 			p3 = new Point(ci, 10);
 
@@ -1306,7 +1306,7 @@ public class drawGraphics {
 			ci = (int) (parent.pianoWidth + parent.midi_scaleX
 					* (r.xhandle_midi_2 - parent.x_midi_offset));
 
-			p4 = new Point((int) (ci), 0);
+			p4 = new Point(ci, 0);
 			p5 = new Point(ci - 10, 0);
 			p6 = new Point(ci, 10);
 
@@ -1336,7 +1336,7 @@ public class drawGraphics {
 
 		if (ci >= parent.pianoWidth) {
 			g2.setColor(Color.RED);
-			p1 = new Point((int) (ci), 0);
+			p1 = new Point(ci, 0);
 			p2 = new Point(ci + 10, 0);
 			p3 = new Point(ci, 10);
 
@@ -1350,7 +1350,7 @@ public class drawGraphics {
 			ci = (int) (parent.pianoWidth + parent.midi_scaleX
 					* (r.xhandle_midi_2 - parent.x_midi_offset));
 
-			p4 = new Point((int) (ci), 0);
+			p4 = new Point(ci, 0);
 			p5 = new Point(ci - 10, 0);
 			p6 = new Point(ci, 10);
 
