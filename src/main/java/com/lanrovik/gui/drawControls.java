@@ -987,9 +987,9 @@ public class drawControls
         {
         	if (parent.isize[y] > 0 && parent.tracktype[y].equals("MIDI"))
         	{
-	            // Yellow marks a track whose output channel, read through parent.parent, differs
-	            // from its own index y. The number drawn comes from parent.outputChannelM.
-	            if (parent.parent.outputChannelM[y] != y)
+	            // Yellow marks a track whose output channel differs from its own index y. The number
+	            // drawn comes from parent.outputChannelM.
+	            if (parent.outputChannelM[y] != y)
 					g2.setColor(Color.YELLOW);
 				else
 					g2.setColor(parent.panelcolor);
@@ -1015,7 +1015,7 @@ public class drawControls
         {
         	if (parent.isize[y] > 0 && parent.tracktype[y].equals("MIDI"))
         	{
-	        	if (parent.parent.outputChannelA[y] != y)
+	        	if (parent.outputChannelA[y] != y)
 					g2.setColor(Color.YELLOW);
 				else
 					g2.setColor(parent.panelcolor);
@@ -1041,7 +1041,7 @@ public class drawControls
         {
         	if (parent.isize[y] > 0 && parent.tracktype[y].equals("AUDIO"))
         	{
-	        	if (parent.parent.outputChannelA[y] != y)
+	        	if (parent.outputChannelA[y] != y)
 					g2.setColor(Color.YELLOW);
 				else
 					g2.setColor(parent.panelcolor);
@@ -1067,7 +1067,7 @@ public class drawControls
         {
         	if (parent.isize[y] > 0 && parent.tracktype[y].equals("AUDIO"))
         	{
-	        	if (parent.parent.outputChannelA[y] != y)
+	        	if (parent.outputChannelA[y] != y)
 					g2.setColor(Color.YELLOW);
 				else
 					g2.setColor(parent.panelcolor);

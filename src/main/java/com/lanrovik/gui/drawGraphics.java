@@ -367,7 +367,7 @@ public class drawGraphics {
 		for (int y=0; y <= parent.max_channels; y++) {
 			clipData c = (clipData)parent.clipdata.get(y);
 			pointer = new Rectangle2D.Double(0, parent.rulerHeight
-					+ (parent.parent.trackprops[y][0] * parent.clip_scaleY)
+					+ (parent.trackprops[y][0] * parent.clip_scaleY)
 					- (parent.y_clip_offset),
 					parent.clipTWidth,
 					parent.clip_scaleY * parent.trackprops[y][2]);
@@ -396,7 +396,7 @@ public class drawGraphics {
 			int c2 = (int) (parent.clip_scaleX * (parent.selectOf - parent.x_clip_offset));
 
 			pointer = new Rectangle2D.Double(c1, parent.rulerHeight
-					+ (parent.parent.trackprops[y][0] * parent.clip_scaleY)
+					+ (parent.trackprops[y][0] * parent.clip_scaleY)
 					- parent.y_clip_offset, c2 - c1, parent.clip_scaleY
 					* parent.trackprops[y][2]);
 
