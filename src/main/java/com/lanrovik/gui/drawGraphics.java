@@ -467,11 +467,11 @@ public class drawGraphics {
 			for (int i = 0; i < l; i += 400) {
 
 				if (record) {
-					y = (int) ((int) 1 * (parent.sampleArray[0][i] * scaley * .8f));
+					y = (int) (parent.sampleArray[0][i] * scaley * .8f);
 				} else {
-					y = (int) (1 * (parent.clipsArray[channel][parent.utilityprocs
+					y = (int) (parent.clipsArray[channel][parent.utilityprocs
 								.getWaveId(clipid, channel)][0][i]
-							* scaley * .8f));
+							* scaley * .8f);
 				}
 
 				// With scaley 20 the two channels sit on baselines 20 and 36 pixels below
@@ -481,22 +481,22 @@ public class drawGraphics {
 						(int) (5 * scaley / 5) + y_offset + y);
 				// Each sample is drawn twice, once negated, so the trace is mirrored about its
 				// baseline.
-				y = 1 * y * -1;
+				y = -y;
 				g2.drawLine(x_offset + OldX, (int) (5 * scaley / 5) + y_offset
 						+ OldY, x_offset + (int) (i * scalex),
 						(int) (5 * scaley / 5) + y_offset + y);
 
 				if (record) {
-					y = (int) ((int) 1 * (parent.sampleArray[1][i] * scaley * .8f));
+					y = (int) (parent.sampleArray[1][i] * scaley * .8f);
 				} else {
-					y = (int) (1 * (parent.clipsArray[channel][parent.utilityprocs
+					y = (int) (parent.clipsArray[channel][parent.utilityprocs
 								.getWaveId(clipid, channel)][1][i]
-							* scaley * .8f));
+							* scaley * .8f);
 				}
 				g2.drawLine(x_offset + OldX, (int) (9 * scaley / 5) + y_offset
 						+ OldY, x_offset + (int) (i * scalex),
 						(int) (9 * scaley / 5) + y_offset + y);
-				y = 1 * y * -1;
+				y = -y;
 				g2.drawLine(x_offset + OldX, (int) (9 * scaley / 5) + y_offset
 						+ OldY, x_offset + (int) (i * scalex),
 						(int) (9 * scaley / 5) + y_offset + y);
