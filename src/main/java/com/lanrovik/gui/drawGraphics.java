@@ -900,7 +900,7 @@ public class drawGraphics {
 
 		// 108 rows, indexes 0 to 107. Row y is drawn at position 107 - y, so higher indexes are
 		// higher up. keyboarddata must hold 108 entries.
-		for (int y=0; y <= 107; y++) { // all possible midi lines
+		for (int y=0; y <= parent.max_note; y++) { // all possible midi lines
 
 			// Finds the selected clip's span; with several matches the last wins, and with none
 			// the span stays 0 and no highlight is drawn.
@@ -917,7 +917,7 @@ public class drawGraphics {
 			keyboardData k = (keyboardData)parent.keyboarddata.get(y);
 
 			pointer = new Rectangle2D.Double(parent.pianoWidth, parent.rulerHeight
-					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
+					+ ((parent.max_note - y) * parent.nn.ha * parent.midi_scaleY)
 					- (parent.y_midi_offset),
 					parent.midiTWidth,
 					(parent.midi_scaleY) * parent.nn.ha);
@@ -929,7 +929,7 @@ public class drawGraphics {
 			pointer = new Rectangle2D.Double(parent.pianoWidth
 					+ (parent.midi_scaleX)
 					* (xhandleOn - parent.x_midi_offset), parent.rulerHeight
-					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
+					+ ((parent.max_note - y) * parent.nn.ha * parent.midi_scaleY)
 					- (parent.y_midi_offset),
 					(parent.midi_scaleX) * wa,
 					(parent.midi_scaleY) * parent.nn.ha);
@@ -939,7 +939,7 @@ public class drawGraphics {
 			g2.fill(pointer);
 
 			pointer = new Rectangle2D.Double(0, parent.rulerHeight
-					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
+					+ ((parent.max_note - y) * parent.nn.ha * parent.midi_scaleY)
 					- (parent.y_midi_offset), parent.pianoWidth, 
 					(parent.midi_scaleY) * parent.nn.ha);
 
@@ -963,14 +963,14 @@ public class drawGraphics {
 
 			g2.drawString(" " + k.id, 1, (int) ((parent.rulerHeight)
 					+ 1
-					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
+					+ ((parent.max_note - y) * parent.nn.ha * parent.midi_scaleY)
 					+ (parent.nn.ha * parent.midi_scaleY)
 					- (parent.y_midi_offset) - 2));
 
 			g2.drawLine(0, (int) ((parent.rulerHeight)
-					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
+					+ ((parent.max_note - y) * parent.nn.ha * parent.midi_scaleY)
 					- (parent.y_midi_offset)), parent.pianoWidth, (int) ((parent.rulerHeight)
-					+ ((107 - y) * parent.nn.ha * parent.midi_scaleY)
+					+ ((parent.max_note - y) * parent.nn.ha * parent.midi_scaleY)
 					- (parent.y_midi_offset)));
 		}
 	}
