@@ -90,8 +90,8 @@ public class drawGraphics {
 		int x2 = 0;
 		int y1 = 0;
 		int y2 = 0;
-		int diffOn = 0;
 		int diffOf = 0;
+		int diffOn = 0;
 
 		if (parent.clippanel.Ystart <= 20)
 			return;
@@ -149,19 +149,19 @@ public class drawGraphics {
 
 		rulerData r = (rulerData)parent.rulerdata.get(0);
 		// Snap x1 to a marked grid point within half a step. With clock 96 and
-		// clockresolution_clip 4 the step is 24 and the window 12, so x1 = 50 gives diffOf = -2
+		// clockresolution_clip 4 the step is 24 and the window 12, so x1 = 50 gives diffOn = -2
 		// and a start of 48. With no point in range the offset stays 0.
 		for (int i = 0; i < parent.clip_size; i += (parent.clock / parent.clockresolution_clip)) {
 			if (r.x_pos_2[i] == 1) {
 				if (Math.abs((x1 - i)) < (parent.clock / parent.clockresolution_clip / 2))
-					diffOf = i - x1;
+					diffOn = i - x1;
 			}
 		}
 
 		for (int i = 0; i < parent.clip_size; i += (parent.clock / parent.clockresolution_clip)) {
 			if (r.x_pos_2[i] == 1) {
 				if (Math.abs((x2 - i)) < (parent.clock / parent.clockresolution_clip / 2))
-					diffOn = i - x2;
+					diffOf = i - x2;
 			}
 		}
 
@@ -181,8 +181,8 @@ public class drawGraphics {
 		}
 
 		
-		parent.selectOf = x2+diffOn;
-		parent.selectOn = x1+diffOf;
+		parent.selectOf = x2+diffOf;
+		parent.selectOn = x1+diffOn;
 
 // set looping range //
 		if (parent.selectOf > parent.selectOn) {
