@@ -727,8 +727,6 @@ public class drawControls
 
 	            g2.draw(pointer);
 
-				String str = "Output";
-
 				g2.drawString("CT", panelxpos+18, (Yrow5+ 10 + parent.rulerHeight + parent.trackprops[y][0] * parent.clip_scaleY - parent.y_clip_offset));
             }
         }
@@ -758,8 +756,6 @@ public class drawControls
 	            g2.setColor(Color.BLACK);
 
 	            g2.draw(pointer);
-
-				String str = "Output";
 
 				g2.drawString("CA", panelxpos+18, (Yrow6+ 10 + parent.rulerHeight + parent.trackprops[y][0] * parent.clip_scaleY- parent.y_clip_offset));
             }
@@ -1242,7 +1238,6 @@ public class drawControls
 					g2.setColor(Color.BLACK);
 				}
 
-				String str = "Output";
 				g2.drawString("QT", panelxpos+18, (Yrow8+ 10 + parent.rulerHeight + parent.trackprops[y][0] * parent.clip_scaleY - parent.y_clip_offset));
             }
         }

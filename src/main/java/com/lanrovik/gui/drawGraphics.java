@@ -411,7 +411,6 @@ public class drawGraphics {
 	}
 
 	public void drawEdgesClip(Graphics2D g2) {
-		int less = 0;
 		pointer = new Rectangle2D.Double(-1, 1,parent.clipTWidth-2, parent.clipTHeight-52);
 		g2.setStroke(new BasicStroke(6));
 		g2.setColor(Color.BLUE);
@@ -419,7 +418,6 @@ public class drawGraphics {
 	}
 
 	public void drawEdgesMidi(Graphics2D g2) {
-		int less = 0;
 		pointer = new Rectangle2D.Double(1, 1, parent.midiTWidth-2,	parent.midiTHeight-84);
 		g2.setStroke(new BasicStroke(6));
 		g2.setColor(Color.BLUE);
@@ -895,7 +893,6 @@ public class drawGraphics {
 	public void drawMidiHorLines(Graphics2D g2) { // draw the notes names.
 		g2.setFont(new Font("Arial", Font.BOLD, 10));
 		int xhandleOn = 0;
-		int xhandleOf = 0;
 		int wa = 0;
 
 		// 108 rows, indexes 0 to 107. Row y is drawn at position 107 - y, so higher indexes are

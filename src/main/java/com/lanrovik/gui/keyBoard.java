@@ -137,14 +137,12 @@ public class keyBoard extends JPanel implements MouseListener  {
 
 		super.paintComponent(g);
 		Graphics2D g2 = (Graphics2D) g;
-		Dimension dim = getSize();
 		
 		g2.setColor(Color.WHITE);
 		// White keys are drawn first and black keys afterwards, so the black keys end up on top.
 		g2.fillRect(0, 0, 42 * kw, kh);
 		Key key;
 		
-		int jj = 0;
 		// first draw the white keys
 		for (int i = 0; i < whiteKeys.size(); i++) {
 			key = (Key) whiteKeys.get(i);
