@@ -166,9 +166,6 @@ public class scorePanel extends JPanel {
 			notes[i][8] = notesbase[59 - i][8];
 		}
 
-		for (int k = 0; k <= 59; k++) {
-		}
-
 		setBackground(Color.WHITE);
 		setForeground(Color.WHITE);
 
@@ -335,7 +332,7 @@ public class scorePanel extends JPanel {
 		boolean bflat = false;
 		for (int i = 0; i <= 59; i++) {
 			if (notes[i][0] == note) {
-				if ((int) (notes[i][2]) == 1) {
+				if (notes[i][2] == 1) {
 					bflat = true;
 					break;
 				}
@@ -365,11 +362,8 @@ public class scorePanel extends JPanel {
 	class MyMouseMotionListener extends MouseMotionAdapter {
 		public void mouseDragged(MouseEvent e) {
 
-			int x2 = e.getX();
-			int y2 = e.getY();
-
-			Xend = x2;
-			Yend = y2;
+			Xend = e.getX();
+			Yend = e.getY();
 		}
 
 		public void mouseMoved(MouseEvent e) {
@@ -429,11 +423,11 @@ public class scorePanel extends JPanel {
 				reset = true;
 				x2 = 0;
 				x1 = 0;
-				x0 = (int) (parent.clock / parent.clockresolution_midi);
+				x0 = parent.clock / parent.clockresolution_midi;
 				// Walks the ruler grid in steps of clock/clockresolution_midi, keeping the last
 				// marked position of each ruler array at or before the note start. That step must
 				// be at least 1 for the loop to finish.
-				for (int x0i = 0; x0i < parent.midi_size; x0i += (int) (parent.clock / parent.clockresolution_midi)) {
+				for (int x0i = 0; x0i < parent.midi_size; x0i += parent.clock / parent.clockresolution_midi) {
 					if (r.x_pos_1[x0i] == 1) {
 						if (n.xhandleOn >= x0i)
 							x1 = x0i;
@@ -620,7 +614,7 @@ public class scorePanel extends JPanel {
 				+ 100, null);
 
 		// bar lines
-		for (int i = 0; i < (parent.scoreTWidth + parent.x_score_offset2) / parent.score_scaleX; i += 1 * parent.clock) {
+		for (int i = 0; i < (parent.scoreTWidth + parent.x_score_offset2) / parent.score_scaleX; i += parent.clock) {
 
 			x = (int) (parent.score_scaleX
 					* (i - parent.x_score_offset2) + parent.x_score_offset);
