@@ -328,18 +328,18 @@ public class scorePanel extends JPanel {
 	 * True only when the table flags the pitch as an accidental; pitches outside the table give
 	 * false.
 	 */
-	public boolean getFlat(int note) {
-		boolean bflat = false;
+	public boolean getSharp(int note) {
+		boolean bsharp = false;
 		for (int i = 0; i <= 59; i++) {
 			if (notes[i][0] == note) {
 				if (notes[i][2] == 1) {
-					bflat = true;
+					bsharp = true;
 					break;
 				}
 			}
 		}
 
-		return bflat;
+		return bsharp;
 
 	}
 
@@ -513,7 +513,7 @@ public class scorePanel extends JPanel {
 					}
 
 					// draw accidentals
-					if (getFlat(n.pitch))
+					if (getSharp(n.pitch))
 						g2.drawImage(sharp, 8 + x + 12, y - 10, null);
 
 				} else {
@@ -546,7 +546,7 @@ public class scorePanel extends JPanel {
 					}
 
 					// draw accidentals
-					if (getFlat(n.pitch))
+					if (getSharp(n.pitch))
 						g2.drawImage(sharp, 8 + x + 12, 27 + y, null);
 
 				}
