@@ -816,8 +816,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
             if (parent.pluginisloaded[parent.b_channel_selected]) {
                 // The editor brought forward is the one stored in pluginMap under the channel
                 // number as a string.
-                loadVST lv = new loadVST(parent, parent.b_channel_selected);
-                lv = (loadVST) parent.pluginMap.get(String.valueOf(parent.b_channel_selected));
+                loadVST lv = parent.pluginMap.get(String.valueOf(parent.b_channel_selected));
                 lv.vst.topEditor();
             }
 
@@ -988,7 +987,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
                     parent.cc_handle = getX - parent.cc_xhandle_old;
                     // The MIDI view opens one clock before the clip start. Start 500 with clock 96
                     // gives 404, and the result never goes below 0.
-                    parent.x_midi_offset = 0 - parent.clock + (parent.cc.xhandleOn / 1);
+                    parent.x_midi_offset = 0 - parent.clock + parent.cc.xhandleOn;
                     if (parent.x_midi_offset < 0) parent.x_midi_offset = 0;
 
                     parent.mousepressed = true;
