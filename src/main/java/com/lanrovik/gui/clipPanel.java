@@ -947,16 +947,16 @@ public class clipPanel extends JPanel implements DropTargetListener {
 
             // A plain left click clears the clip selection unless multiselect is on. The note
             // selection is cleared unless Ctrl is held.
-            if (!parent.cntrlpressed && !parent.multiselect && e.getButton() == 1) {
+            if (!parent.cntrlpressed && !parent.multiselect && e.getButton() == MouseEvent.BUTTON1) {
                 parent.utilityprocs.resetAllClips();
             }
 
-            if (!parent.cntrlpressed && e.getButton() == 1) {
+            if (!parent.cntrlpressed && e.getButton() == MouseEvent.BUTTON1) {
                 parent.utilityprocs.resetAllMidi();
             }
 
             // clicked over a clip ?
-            if (parent.currautomationtype == -1 && e.getClickCount() == 1 && e.getButton() == 1) {
+            if (parent.currautomationtype == -1 && e.getClickCount() == 1 && e.getButton() == MouseEvent.BUTTON1) {
                 // Only the clip hovered last (cc) is tested.
                 temppointer = new Rectangle2D.Double(parent.clip_scaleX.floatValue() * (parent.cc.xhandleOn - parent.x_clip_offset),
                         parent.rulerHeight + (parent.trackprops[parent.cc.channel][0] * parent.clip_scaleY.floatValue()) - parent.y_clip_offset,
@@ -1013,7 +1013,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
             // Double click inserts a clip one clock long on the track under the pointer, with its
             // start snapped down to the grid as in drop. It is refused in the ruler, in the right
             // 300 pixels, or when the hovered track is AUDIO.
-            if (e.getClickCount() == 2 && e.getButton() == 1 && parent.currautomationtype == -1) {
+            if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1 && parent.currautomationtype == -1) {
 
                 if (e.getY() < 20) return;
                 int x = e.getX();
@@ -1060,7 +1060,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
             }
 
             // Double right click clears the clip hovered last, except in the right 300 pixels.
-            if (e.getClickCount() == 2 && e.getButton() == 3) {
+            if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON3) {
                 int x = e.getX();
                 if (x > (parent.clipTWidth - 300)) return;
                 parent.utilityprocs.clearClip(parent.cc.clipid);
@@ -1068,7 +1068,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
             }
 
 
-            if (e.getClickCount() == 1 && e.getButton() == 1) {
+            if (e.getClickCount() == 1 && e.getButton() == MouseEvent.BUTTON1) {
 
                 int xhandle;
 
@@ -1109,7 +1109,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
                 }
             }
             // set automation node
-            if (parent.currautomationtype != -1 && e.getClickCount() == 2 && e.getButton() == 1) {
+            if (parent.currautomationtype != -1 && e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1) {
 
                 int x = e.getX();
                 if (x < parent.clipTWidth - parent.panelWidth) {
@@ -1197,7 +1197,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
             }
 
             // delete automation node
-            if (parent.cntrlpressed && e.getClickCount() == 1 && e.getButton() == 1 && parent.currautomationtype != -1) {
+            if (parent.cntrlpressed && e.getClickCount() == 1 && e.getButton() == MouseEvent.BUTTON1 && parent.currautomationtype != -1) {
                 // Ctrl-click hides the node selected last. Its slot stays counted in max_nodeid,
                 // and type 99 keeps it out of type matches.
                 parent.aa.isVisible = false;
