@@ -97,14 +97,14 @@ public class midiPanel extends JPanel {
 		g.drawImage(bi, 0, 0, this);
 
 		if (parent.isRecording)
-			draw.drawMidiHorLines((Graphics2D) g2d);
+			draw.drawMidiHorLines(g2d);
 		if (parent.isRecording)
-			draw.drawRulerMidi((Graphics2D) g2d);
+			draw.drawRulerMidi(g2d);
 		if (parent.isRecording)
-			draw.drawNote((Graphics2D) g2d);
+			draw.drawNote(g2d);
 
-		draw.drawSelectRangeMidi((Graphics2D) g2d);
-		draw.drawMidiTracker((Graphics2D) g2d);
+		draw.drawSelectRangeMidi(g2d);
+		draw.drawMidiTracker(g2d);
 
 		repaint();
 		// Cleared last so setRulerMidi and the rebuild run once per reset request.
@@ -121,14 +121,14 @@ public class midiPanel extends JPanel {
 		big.setBackground(parent.panelcolor);
 		big.clearRect(0, 0, parent.clipTWidth, parent.clipTHeight);
 
-		draw.drawMidiHorLines((Graphics2D) big);
+		draw.drawMidiHorLines(big);
 		if (parent.showvelocity)
-			draw.drawVelocity((Graphics2D) big);
-		draw.drawRulerMidi((Graphics2D) big);
-		draw.drawMarkersMidi((Graphics2D) big);
-		draw.drawMarkersMidi2((Graphics2D) big);
-		draw.drawNote((Graphics2D) big);
-		draw.drawEdgesMidi((Graphics2D) big);
+			draw.drawVelocity(big);
+		draw.drawRulerMidi(big);
+		draw.drawMarkersMidi(big);
+		draw.drawMarkersMidi2(big);
+		draw.drawNote(big);
+		draw.drawEdgesMidi(big);
 		big.dispose();
 	}
 
@@ -182,7 +182,7 @@ public class midiPanel extends JPanel {
 					parent.isSelected = true;
 					Float cf = (1.0f * e.getX() / parent.midi_scaleX)
 							- parent.dd_xhandle_old;
-					int ci = (int) cf.intValue();
+					int ci = cf.intValue();
 					parent.quantisize_pos = ci;
 
 					// Pixel to tick, each term truncated on its own. With scale 2, pianoWidth 50,
@@ -195,7 +195,7 @@ public class midiPanel extends JPanel {
 
 					cf = parent.dd_xhandle_wa
 							- (1.0f * e.getX() / parent.midi_scaleX);
-					ci = (int) cf.intValue();
+					ci = cf.intValue();
 					parent.quantisize_pos_wa = ci;
 
 					int pitch_old = parent.nn.pitch;
@@ -298,7 +298,7 @@ public class midiPanel extends JPanel {
 								+ (parent.midi_scaleX * (parent.nn.xhandleOn - parent.x_midi_offset))) {
 					Float cf = (1.0f * e.getX() / parent.midi_scaleX)
 							- parent.dd_xhandle_old;
-					int ci = (int) cf.intValue();
+					int ci = cf.intValue();
 
 					if (!parent.quantisize_on_midi) {
 						int xhandle = (int) ((e.getX() / parent.midi_scaleX) + parent.x_midi_offset - (parent.pianoWidth / parent.midi_scaleX));
@@ -336,7 +336,7 @@ public class midiPanel extends JPanel {
 										+ parent.nn.wa - parent.x_midi_offset))) {
 					Float cf = parent.dd_xhandle_wa
 							- (1.0f * e.getX() / parent.midi_scaleX);
-					int ci = (int) cf.intValue();
+					int ci = cf.intValue();
 
 					if (!parent.quantisize_on_midi) {
 						int xhandle = (int) ((e.getX() / parent.midi_scaleX) + parent.x_midi_offset - (parent.pianoWidth / parent.midi_scaleX));
@@ -363,7 +363,7 @@ public class midiPanel extends JPanel {
 
 						cf = (1.0f * e.getX() / parent.midi_scaleX)
 								- parent.dd_xhandle_old;
-						ci = (int) cf.intValue();
+						ci = cf.intValue();
 
 						for (int id = 0; id <= parent.max_noteid; id++) {
 							noteData n = (noteData) parent.notedata.get(id);
@@ -379,7 +379,7 @@ public class midiPanel extends JPanel {
 					int xhandle;
 					Float cf = (1.0f * e.getX() / parent.midi_scaleX)
 							- parent.dd_xhandle_old;
-					int ci = (int) cf.intValue();
+					int ci = cf.intValue();
 					int yhandle = (int) (parent.max_note - (e.getY()
 							- parent.rulerHeight + parent.y_midi_offset - (parent.midi_scaleY * parent.nn.ha))
 							/ (parent.nn.ha * parent.midi_scaleY));
