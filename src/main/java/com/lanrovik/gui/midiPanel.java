@@ -198,7 +198,6 @@ public class midiPanel extends JPanel {
 					ci = cf.intValue();
 					parent.quantisize_pos_wa = ci;
 
-					int pitch_old = parent.nn.pitch;
 					playplugin.controlPlaying(true, parent.channel_selected,
 							parent.nn.pitch, 60);
 					parent.reset_midi = true;
@@ -240,7 +239,6 @@ public class midiPanel extends JPanel {
 				parent.nn.ha = 10;
 				parent.nn.wa = 0;
 				parent.nn.xhandleOf = 0;
-				parent.nn.xhandleOn = 0;
 			}
 
 			if (e.getClickCount() == 1 && e.getButton() == MouseEvent.BUTTON1) {
@@ -306,7 +304,6 @@ public class midiPanel extends JPanel {
 							noteData n = (noteData) parent.notedata.get(id);
 							if (n.isSelected) {
 								n.xhandleOf = xhandle;
-								n.wa = n.xhandleOf - n.xhandleOn;
 								n.wa = n.xhandleOf - n.xhandleOn;
 							}
 						}
@@ -474,11 +471,11 @@ public class midiPanel extends JPanel {
 						// of its edge.
 						if (e.getX() < parent.pianoWidth
 								+ (parent.midi_scaleX * (parent.nn.xhandleOn - parent.x_midi_offset))
-								+ (1 * parent.midi_scaleX * parent.nn.wa)
+								+ (parent.midi_scaleX * parent.nn.wa)
 								+ 1.0f
 								&& e.getX() > parent.pianoWidth
 										+ (parent.midi_scaleX * (n.xhandleOn - parent.x_midi_offset))
-										+ (1 * parent.midi_scaleX * parent.nn.wa)
+										+ (parent.midi_scaleX * parent.nn.wa)
 										- 3.0f 
 										&& n.isVisible) {
 							longer = true;
