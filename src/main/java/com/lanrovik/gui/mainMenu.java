@@ -430,8 +430,7 @@ public class mainMenu implements ActionListener
 				// Save all plugin values
 				for ( int channel = 0; channel <= parent.max_channels; channel++)
 				{
-					loadVST lv = new loadVST (parent, channel);
-					lv=parent.pluginMap.get(String.valueOf(channel));
+					loadVST lv=parent.pluginMap.get(String.valueOf(channel));
 					// A channel with no entry in pluginMap throws here, and that channel is
 					// skipped silently.
 					try
@@ -944,13 +943,11 @@ public class mainMenu implements ActionListener
 		// About
 		if ( source.getText() == "About") 
 		{
-			new About ();
 			About.about( parent);
 		}	
 		//Help
 		if ( source.getText() == "Help") 
 		{
-			new Help ();
 			Help.help(parent);
 		}
 		
