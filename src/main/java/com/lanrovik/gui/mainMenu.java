@@ -347,7 +347,7 @@ public class mainMenu implements ActionListener
 				parent.currentsettingsdirectory = parent.currentdirectory + File.separator + "settings";
 
 				// Set projectname
-				String nodeName = String.valueOf (chooser.getSelectedFile().getName());
+				String nodeName = chooser.getSelectedFile().getName();
 				if (nodeName.endsWith(".prj"))
 				{
 					// Only the .prj is cut off, so "demo.v2.prj" gives the project name
@@ -387,7 +387,7 @@ public class mainMenu implements ActionListener
 
 			// This saves to the current directory under the project name. For example, songs
 			// with "demo" gives songs/demo.prj.
-			parent.utilityprocs.saveProject (String.valueOf(parent.currentdirectory + File.separator +  parent.projectname + ".prj"));
+			parent.utilityprocs.saveProject (parent.currentdirectory + File.separator +  parent.projectname + ".prj");
 		}
 
 		// Save a Project as ....
