@@ -347,12 +347,12 @@ public class mainMenu implements ActionListener
 				parent.currentsettingsdirectory = parent.currentdirectory + File.separator + "settings";
 
 				// Set projectname
-				String nodeName = chooser.getSelectedFile().getName();
-				if (nodeName.endsWith(".prj"))
+				String fileName = chooser.getSelectedFile().getName();
+				if (fileName.endsWith(".prj"))
 				{
 					// Only the .prj is cut off, so "demo.v2.prj" gives the project name
 					// "demo.v2".
-					parent.projectname = nodeName.substring(0, nodeName.lastIndexOf("."));
+					parent.projectname = fileName.substring(0, fileName.lastIndexOf("."));
 				}
 				
 				// Clear the Project
@@ -961,20 +961,20 @@ public class mainMenu implements ActionListener
 	 * When filticked is false, only the chooser's accept-all filter remains. When allticked is
 	 * true, the extension is added to the description, as in "Prj Files (.prj)".
 	 */
-	public void resetFileFilters ( boolean filticked, boolean allticked, String prefix, String description) 
+	public void resetFileFilters ( boolean filticked, boolean allticked, String extension, String description) 
 	{
 	    chooser.resetChoosableFileFilters();
 	
 	    if ( filticked) 
 	    {
-	    	fileFilter = createFileFilter( description, allticked, prefix);
+	    	fileFilter = createFileFilter( description, allticked, extension);
 	    	chooser.addChoosableFileFilter(fileFilter);
 	    }
 	}
 
-	private FileFilter createFileFilter ( String description, boolean appendPrefixes, String... filExtensions) 
+	private FileFilter createFileFilter ( String description, boolean appendExtensions, String... filExtensions) 
 	{
-	    if ( appendPrefixes) 
+	    if ( appendExtensions) 
 	    {
 	    	description = createFileNameFilterDescriptionFromExtensions(description, filExtensions);
 	    }
