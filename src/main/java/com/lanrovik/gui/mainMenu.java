@@ -315,7 +315,6 @@ public class mainMenu implements ActionListener
 		if (source.getText() == "Open Project" ||
 			source.getText() == "Open Project (No VST)")
 		{
-			chooser.getAccessory();
 
 			// The chooser is shared between all dialogs, so the filters left from the previous
 			// dialog are replaced first.
@@ -393,7 +392,6 @@ public class mainMenu implements ActionListener
 		// Save a Project as ....
 		if (source.getText() == "Save Project As")
 		{
-			chooser.getAccessory();
 
 			resetFileFilters(true,  true,"prj", "Prj Files");
 			chooser.setFileHidingEnabled(true);
@@ -470,7 +468,6 @@ public class mainMenu implements ActionListener
 		// Import a Midi File
 		if ( source.getText() == "Import Midi")
 		{
-			chooser.getAccessory();
 			resetFileFilters(true,  true,"mid", "Midi Files");
 			chooser.setFileHidingEnabled(true);
 			chooser.setDialogTitle("Import Midi File");
@@ -494,7 +491,6 @@ public class mainMenu implements ActionListener
 		// Export a Midi File
 		if ( source.getText() == "Export Midi")
 		{
-			chooser.getAccessory();
 			resetFileFilters(true,  true,"mid", "Midi Files");
 			chooser.setFileHidingEnabled(true);
 			chooser.setDialogTitle("Export Midi File");
@@ -516,7 +512,6 @@ public class mainMenu implements ActionListener
 		// Import Wave Audio File
 		if ( source.getText() == "Import Audio")
 		{
-			chooser.getAccessory();
 			resetFileFilters(true,  true,"wav", "Wave Files");
 			chooser.setFileHidingEnabled(true);
 			chooser.setDialogTitle("Import Audio File");
@@ -552,7 +547,6 @@ public class mainMenu implements ActionListener
 		// Export Wave Audio File
 		if ( source.getText() == "Export Wav")
 		{
-			chooser.getAccessory();
 			resetFileFilters(true,  true,"wav", "Wave Files");
 			chooser.setFileHidingEnabled(true);
 			chooser.setDialogTitle("Export Wave File");
@@ -607,7 +601,6 @@ public class mainMenu implements ActionListener
 		// Export Pattern
 		if ( source.getText() == "Export Pattern")
 		{
-			chooser.getAccessory();
 			resetFileFilters(true,  true,"ptr", "Pattern Files");
 			chooser.setFileHidingEnabled(true);
 			int retval = chooser.showSaveDialog(parent.frame);
@@ -825,7 +818,6 @@ public class mainMenu implements ActionListener
 		// set Instruments Directory
 		if ( source.getText() == "Set Plugin Directory") 
 		{
-			chooser.getAccessory();
 			resetFileFilters(true,  true,"dll", "Plugin");
 			chooser.setFileHidingEnabled(true);
 			chooser.setCurrentDirectory(new File(parent.currentdirectory));
