@@ -132,55 +132,55 @@ public class toolBar extends JPanel
   	trackerPos.setBackground(Color.BLACK);
   	trackerPos.setForeground(Color.GREEN);
   	trackerPos.setPreferredSize( new Dimension(60, 20));
-  	trackerPos.setFont(new java.awt.Font("Arial", 0, 12));
+  	trackerPos.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
   	 
   	framePos = new JTextField();
   	framePos.setBackground(Color.BLACK);
   	framePos.setForeground(Color.GREEN);
   	framePos.setPreferredSize( new Dimension(70, 20));
-  	framePos.setFont(new java.awt.Font("Arial", 0, 12));
+  	framePos.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
   	
   	factor = new JTextField();
   	factor.setBackground(Color.BLACK);
   	factor.setForeground(Color.GREEN);
   	factor.setPreferredSize( new Dimension(40, 20));
-  	factor.setFont(new java.awt.Font("Arial", 0, 12));
+  	factor.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
   	
   	tempoInBPM = new JTextField();
   	tempoInBPM.setBackground(Color.BLACK);
   	tempoInBPM.setForeground(Color.GREEN);
   	tempoInBPM.setPreferredSize( new Dimension(40, 20));
-  	tempoInBPM.setFont(new java.awt.Font("Arial", 0, 12));
+  	tempoInBPM.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
 
   	memory = new JTextField();
   	memory.setBackground(Color.BLACK);
   	memory.setForeground(Color.GREEN);
   	memory.setPreferredSize( new Dimension(40, 20));
-  	memory.setFont(new java.awt.Font("Arial", 0, 12));
+  	memory.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
 
   	counter = new JTextField();
   	counter.setBackground(Color.BLACK);
   	counter.setForeground(Color.GREEN);
   	counter.setPreferredSize( new Dimension(40, 20));
-  	counter.setFont(new java.awt.Font("Arial", 0, 12));
+  	counter.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
   	
   	buffersize = new JTextField();
   	buffersize.setBackground(Color.BLACK);
   	buffersize.setForeground(Color.GREEN);
   	buffersize.setPreferredSize( new Dimension(40, 20));
-  	buffersize.setFont(new java.awt.Font("Arial", 0, 12));
+  	buffersize.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
   	
   	samplesize = new JTextField();
   	samplesize.setBackground(Color.BLACK);
   	samplesize.setForeground(Color.GREEN);
   	samplesize.setPreferredSize( new Dimension(40, 20));
-  	samplesize.setFont(new java.awt.Font("Arial", 0, 12));
+  	samplesize.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
   	
   	audiotype = new JTextField();
   	audiotype.setBackground(Color.BLACK);
   	audiotype.setForeground(Color.GREEN);
   	audiotype.setPreferredSize( new Dimension(40, 20));
-  	audiotype.setFont(new java.awt.Font("Arial", 0, 12));
+  	audiotype.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
   	
 		ImageIcon play = new ImageIcon(ClassLoader.getSystemResource("graphics/play.png"));
 	
@@ -604,7 +604,7 @@ public class toolBar extends JPanel
 		BigDecimal d = new BigDecimal(parent.mvolume);
 		// Rounding mode 0 is ROUND_UP, so the volume shows with one decimal, rounded away from
 		// zero.
-		g2d.drawString(String.valueOf(d.setScale(1,0)), 320+x, 21);							
+		g2d.drawString(String.valueOf(d.setScale(1,BigDecimal.ROUND_UP)), 320+x, 21);							
     
 		g2d.drawString("Fact", 550+x, 20);										
 		g2d.drawString("Pos", 345+x, 20);							
