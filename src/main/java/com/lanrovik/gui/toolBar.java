@@ -674,7 +674,7 @@ public class toolBar extends JPanel
         else
 	        parent.fact+=0.1f;
         
-        BigDecimal d = new BigDecimal((double)parent.fact);
+        BigDecimal d = new BigDecimal(parent.fact);
         // factshow keeps two decimals rounded away from zero, and paintComponent displays it.
         parent.factshow = d.setScale(2,BigDecimal.ROUND_UP);	        
 
@@ -694,7 +694,7 @@ public class toolBar extends JPanel
             parent.fact-=0.5f;
 	      }
         
-        BigDecimal d = new BigDecimal((double)parent.fact);
+        BigDecimal d = new BigDecimal(parent.fact);
         parent.factshow = d.setScale(2,BigDecimal.ROUND_UP);	        
 
         //change master tempo
