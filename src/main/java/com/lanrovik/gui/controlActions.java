@@ -238,7 +238,6 @@ public class controlActions {
 				if(channel!=parent.b_channel_selected) return;
 				// Opens nothing when no instrument plugin is loaded on this channel.
 				if(parent.pluginisloaded[channel]==false) return;
-				lv = new loadVST(parent,channel);
                 // The instrument plugin is stored under the bare channel number. Effect slots are
                 // stored under the channel number followed by "0" or "1".
                 lv = parent.pluginMap.get(String.valueOf(channel));
@@ -257,7 +256,6 @@ public class controlActions {
 				channel = y;
 				if(channel!=parent.b_channel_selected) return;
 				if(parent.fxpluginisloaded[channel][0]==false) return;
-				lv = new loadVST(parent,channel);
                 lv = parent.pluginMap.get(String.valueOf(channel)+"0");
 				lv.vst.openEditor(channel+" :: "+parent.fxplugin[channel][0]);
 				lv.vst.topEditor(); 
@@ -273,7 +271,6 @@ public class controlActions {
 				channel = y;
 				if(channel!=parent.b_channel_selected) return;
 				if(parent.fxpluginisloaded[channel][1]==false) return;
-				lv = new loadVST(parent,channel);
                 lv = parent.pluginMap.get(String.valueOf(channel)+"1");
 				lv.vst.openEditor(channel+" :: "+parent.fxplugin[channel][1]);
 				lv.vst.topEditor(); 
