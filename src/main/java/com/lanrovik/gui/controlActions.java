@@ -577,7 +577,7 @@ public class controlActions {
 				if(channel!=parent.b_channel_selected) return;
 				// Two volume steps per pixel from x = clipTWidth - 220, clamped to 0..127. For
 				// example, with clipTWidth 1260 the origin is 1040, and x = 1070 gives 60.
-				parent.svolume[channel]=2*(-(parent.clipTWidth-260+40)+Math.abs(e.getX()));
+				parent.svolume[channel]=2*(-(parent.clipTWidth-parent.panelWidth+40)+Math.abs(e.getX()));
 				if(parent.svolume[channel]>127) parent.svolume[channel] = 127;
 				if(parent.svolume[channel]<0) parent.svolume[channel] = 0;
 				parent.midiengine.setAllVolumes();
@@ -586,7 +586,7 @@ public class controlActions {
 		// master vol fader
 		pointer = new Rectangle2D.Double((panelxpos+40),(parent.clipTHeight-80),63,20);
 		if(pointer.contains(e.getX(), e.getY())) {
-			parent.svolume[parent.max_tracks-1]=2*(-(parent.clipTWidth-260+40)+Math.abs(e.getX()));
+			parent.svolume[parent.max_tracks-1]=2*(-(parent.clipTWidth-parent.panelWidth+40)+Math.abs(e.getX()));
 			if(parent.svolume[parent.max_tracks-1]>127) parent.svolume[parent.max_tracks-1] = 127;
 			if(parent.svolume[parent.max_tracks-1]<0) parent.svolume[parent.max_tracks-1] = 0;
 			parent.midiengine.setAllVolumes();
@@ -603,7 +603,7 @@ public class controlActions {
 				if(channel!=parent.b_channel_selected) return;
 				// Same scale as volume, measured from x = clipTWidth - 140. The stored pan runs
 				// 0..127.
-				parent.span[channel]=2*(-(parent.clipTWidth-260+120)+Math.abs(e.getX()));
+				parent.span[channel]=2*(-(parent.clipTWidth-parent.panelWidth+120)+Math.abs(e.getX()));
 				if(parent.span[channel]>127) parent.span[channel] = 127;
 				if(parent.span[channel]<0) parent.span[channel] = 0;
 				audioChannel ac;
@@ -631,7 +631,7 @@ public class controlActions {
 				channel = y;
 				// One semitone per 2 px, using integer division, from x = clipTWidth - 150. An
 				// offset of 7 px gives 3. Dragging allows up to 15, while clicking stops at 12.
-				parent.broot[channel]=(-(parent.clipTWidth-260+110)+Math.abs(e.getX()))/2;
+				parent.broot[channel]=(-(parent.clipTWidth-parent.panelWidth+110)+Math.abs(e.getX()))/2;
 				if(parent.broot[channel]<0) parent.broot[channel]=0;
 				if(parent.broot[channel]>=15) parent.broot[channel]=15;
 				parent.rootindex = (parent.broot[channel])+60;
