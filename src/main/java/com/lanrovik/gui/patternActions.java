@@ -417,8 +417,8 @@ public class patternActions {
      */
     private int[][] notes;
 
-    public patternActions(javaMain paept) {
-        this.parent = paept;
+    public patternActions(javaMain parent) {
+        this.parent = parent;
         // Sized for 100 rows of 9, but only rows 0 to 59 and columns 0 to 7 are filled. Rows 60 to
         // 99 and column 8 stay 0, and every loop here stops at row 59.
         notes = new int[100][9];
