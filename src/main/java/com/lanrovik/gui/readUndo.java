@@ -44,9 +44,7 @@ public class readUndo {
     public void readAction (String file) {
         
         
-        this.parent = parent;
         this.sfile = file;
-        this.withvst = withvst;
         // Reset here because addClip only ever raises it, up to the largest clip end read.
         parent.endOfTrack = 0;
         
@@ -66,7 +64,6 @@ public class readUndo {
             // Matches every element tag at any depth, in document order. Later elements overwrite
             // settings applied by earlier ones.
             NodeList clips	= doc.getElementsByTagName("element");
-            clips.getLength();
             for(int i = 0;	i < clips.getLength();	i++) {
                 Node clip	= clips.item(i);
                 if(clip.getNodeType() == Node.ELEMENT_NODE) {

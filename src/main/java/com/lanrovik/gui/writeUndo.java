@@ -30,7 +30,6 @@ public class writeUndo {
 	 * undo counters unchanged. The writer is closed either way.
 	 */
 	public void writeAction(String fileName) {
-		this.parent = parent;
 		String newline = System.getProperty("line.separator");
 		
 		try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName))) {
