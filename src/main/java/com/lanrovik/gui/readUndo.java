@@ -63,10 +63,10 @@ public class readUndo {
             doc.getDocumentElement().normalize();
             // Matches every element tag at any depth, in document order. Later elements overwrite
             // settings applied by earlier ones.
-            NodeList clips	= doc.getElementsByTagName("element");
-            for(int i = 0;	i < clips.getLength();	i++) {
-                Node clip	= clips.item(i);
-                if(clip.getNodeType() == Node.ELEMENT_NODE) {
+            NodeList elements	= doc.getElementsByTagName("element");
+            for(int i = 0;	i < elements.getLength();	i++) {
+                Node node	= elements.item(i);
+                if(node.getNodeType() == Node.ELEMENT_NODE) {
                     // A single space marks a value that was not given. Integer.valueOf and
                     // Float.valueOf throw on it, so a missing optional setting is skipped below,
                     // but a missing number needed by addClip, addNote or addNode ends the whole
@@ -95,7 +95,7 @@ public class readUndo {
                     String clipscalex	= " ";
                     String midiscaley	= " ";
                     String clipscaley	= " ";
-                    String filetype	= " ";
+                    String filename	= " ";
                     String elementtype = " ";
                     String sustain = " ";
                     String modulation = " ";
@@ -120,7 +120,7 @@ public class readUndo {
                     String asiodriverindex = " ";
                     String buffersizeindex = " ";
 
-                    Element eElement = (Element) clip;
+                    Element eElement = (Element) node;
 
                     // every tag is optional; a missing one keeps the default value
                     try {
@@ -265,7 +265,7 @@ public class readUndo {
                         NodeList tagList	= eElement.getElementsByTagName("file");
                         Element tagElement	= (Element) tagList.item(0);
                         NodeList childList	= tagElement.getChildNodes();
-                        filetype	= childList.item(0).getNodeValue().trim();
+                        filename	= childList.item(0).getNodeValue().trim();
                     }
                     catch (Throwable e) {}
                     try {
@@ -515,7 +515,7 @@ public class readUndo {
                     // Only the types clip, note and node create entries. Any other element only
                     // updates the settings that follow.
                     if (typeS.equals("clip")) {
-                        addClip(plugin, Integer.valueOf(clipid), isvisible, elementtype, filetype, Integer.valueOf(R), Integer.valueOf(G), Integer.valueOf(B), Integer.valueOf(channel), Integer.valueOf(xhandleOn), Integer.valueOf(xhandleOf), Integer.valueOf(wa), Integer.valueOf(yhandle));
+                        addClip(plugin, Integer.valueOf(clipid), isvisible, elementtype, filename, Integer.valueOf(R), Integer.valueOf(G), Integer.valueOf(B), Integer.valueOf(channel), Integer.valueOf(xhandleOn), Integer.valueOf(xhandleOf), Integer.valueOf(wa), Integer.valueOf(yhandle));
                     }
                     if (typeS.equals("note")) {
                         addNote(Integer.valueOf(noteid), Integer.valueOf(pitch), Integer.valueOf(clipid), isvisible, Integer.valueOf(channel), Integer.valueOf(xhandleOn), Integer.valueOf(xhandleOf), Integer.valueOf(wa), Integer.valueOf(velocity), Integer.valueOf(sustain), Integer.valueOf(modulation));
