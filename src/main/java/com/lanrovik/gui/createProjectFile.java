@@ -33,7 +33,7 @@ public createProjectFile(javaMain parent,String sfile) {
                      try (BufferedWriter  out = new BufferedWriter(new FileWriter(sfile))) {
                             // Values are written as-is without escaping, so a title or plugin name
                             // with angle brackets or ampersands lands inside the markup.
-                            out.write(String.valueOf("<project>")); 
+                            out.write("<project>"); 
                             out.write(newline);
                           
                           // TRACK
@@ -52,7 +52,7 @@ public createProjectFile(javaMain parent,String sfile) {
                           // fxplugin, bdrums and isize each need at least that many entries.
                           for(int id=0; id<=parent.max_channels;id++)
                           {
-                              out.write(String.valueOf("<element>"));
+                              out.write("<element>");
                               out.write(newline); 
 
                               out.write("<type>track</type>");
@@ -120,7 +120,7 @@ public createProjectFile(javaMain parent,String sfile) {
                               out.write(newline);
                               out.write("<maxchannel>" + String.valueOf(parent.max_channels) + "</maxchannel>");
                               out.write(newline);
-                              out.write(String.valueOf("</element>"));
+                              out.write("</element>");
                               out.write(newline);
                           }
                           // NOW the clips are stored
@@ -129,7 +129,7 @@ public createProjectFile(javaMain parent,String sfile) {
                                 clipData  c = (clipData)parent.clipdata.get(id);
                                 if(c.isVisible == true)
                                 {
-                                    out.write(String.valueOf("<element>"));
+                                    out.write("<element>");
                                     out.write(newline);
                                     out.write("<type>clip</type>");
                                     out.write(newline);
@@ -180,7 +180,7 @@ public createProjectFile(javaMain parent,String sfile) {
                                     out.write(newline);
                                     out.write("<yhandle>" + String.valueOf(c.yhandle) + "</yhandle>");
                                     out.write(newline);
-                                    out.write(String.valueOf("</element>"));
+                                    out.write("</element>");
                                     out.write(newline);
                                 }
                             }
@@ -190,7 +190,7 @@ public createProjectFile(javaMain parent,String sfile) {
                                 noteData  n = (noteData)parent.notedata.get(id);
                                 if(n.pitch >=  0 && n.isVisible == true)
                                 {
-                                    out.write(String.valueOf("<element>"));
+                                    out.write("<element>");
                                     out.write(newline);
                                     out.write("<type>note</type>");
                                     out.write(newline);
@@ -219,7 +219,7 @@ public createProjectFile(javaMain parent,String sfile) {
                                     out.write(newline);
                                     out.write("<channel>" + String.valueOf( n.channel) + "</channel>");
                                     out.write(newline);
-                                    out.write(String.valueOf("</element>"));
+                                    out.write("</element>");
                                     out.write(newline);
                                 }
                             }
@@ -229,7 +229,7 @@ public createProjectFile(javaMain parent,String sfile) {
                                 automationData  a = (automationData)parent.automationdata.get(id);
                                 if(a.isVisible == true) 
                                 {
-                                    out.write(String.valueOf("<element>"));
+                                    out.write("<element>");
                                     out.write(newline);
                                     out.write("<type>node</type>");
                                     out.write(newline);
@@ -249,11 +249,11 @@ public createProjectFile(javaMain parent,String sfile) {
                                     out.write(newline);
                                     out.write("<channel>" + String.valueOf(a.channel) + "</channel>");
                                     out.write(newline);
-                                    out.write(String.valueOf("</element>"));
+                                    out.write("</element>");
                                     out.write(newline);
                                 }
                             }
-                            out.write(String.valueOf("</project>")); 
+                            out.write("</project>"); 
                             out.write(newline);
                             // Close the stream
                         

@@ -33,7 +33,7 @@ public class writeUndo {
 		String newline = System.getProperty("line.separator");
 		
 		try (BufferedWriter out = new BufferedWriter(new FileWriter(fileName))) {
-			out.write(String.valueOf("<project>"));
+			out.write("<project>");
 			out.write(newline);
 			
 			// Computed once because the same flag is repeated in every track block.
@@ -46,7 +46,7 @@ public class writeUndo {
 			// The bound is inclusive, so max_channels 3 writes four track blocks (ids 0 to 3).
 			// Every per-track array here needs at least max_channels + 1 entries.
 			for(int id = 0; id <= parent.max_channels; id++) {
-				out.write(String.valueOf("<element>"));
+				out.write("<element>");
 				out.write(newline);
 				out.write("<type>track</type>");
 				out.write(newline);
@@ -109,7 +109,7 @@ public class writeUndo {
 				out.write(newline);
 				out.write("<maxchannel>" + String.valueOf(parent.max_channels) + "</maxchannel>");
 				out.write(newline);
-				out.write(String.valueOf("</element>"));
+				out.write("</element>");
 				out.write(newline);
 			}
 			// The bound is inclusive, so clipdata must hold a clipData for every id up to
@@ -118,7 +118,7 @@ public class writeUndo {
 				clipData clip = (clipData) parent.clipdata.get(id);
 				
 				if(clip.isVisible) {
-					out.write(String.valueOf("<element>"));
+					out.write("<element>");
 					out.write(newline);
 					out.write("<type>clip</type>");
 					out.write(newline);
@@ -165,7 +165,7 @@ public class writeUndo {
 					out.write(newline);
 					out.write("<yhandle>" + String.valueOf(clip.yhandle) +"</yhandle>");
 					out.write(newline);
-					out.write(String.valueOf("</element>"));
+					out.write("</element>");
 					out.write(newline);
 				}		
 			}
@@ -175,7 +175,7 @@ public class writeUndo {
 				if(note.pitch>=0)
 					if(note.isVisible) {
 			
-						out.write(String.valueOf("<element>"));
+						out.write("<element>");
 						out.write(newline);
 						out.write("<type>note</type>");
 						out.write(newline);
@@ -204,14 +204,14 @@ public class writeUndo {
 						out.write(newline);
 						out.write("<channel>" + String.valueOf(note.channel) +"</channel>");
 						out.write(newline);
-						out.write(String.valueOf("</element>"));
+						out.write("</element>");
 						out.write(newline);
 					}
 			}
 			for(int id = 0; id <= parent.max_nodeid; id++) {
 				automationData automation  = (automationData) parent.automationdata.get(id);
 				if(automation.isVisible) {
-					out.write(String.valueOf("<element>"));
+					out.write("<element>");
 					out.write(newline);
 					out.write("<type>node</type>");
 					out.write(newline);
@@ -231,11 +231,11 @@ public class writeUndo {
 					out.write(newline);
 					out.write("<channel>" + String.valueOf(automation.channel) +"</channel>");
 					out.write(newline);
-					out.write(String.valueOf("</element>"));
+					out.write("</element>");
 					out.write(newline);
 				}
 			}
-			out.write(String.valueOf("</project>"));
+			out.write("</project>");
 			out.write(newline);
 			out.close();
 			// The counters move only after close succeeds. Undocounter 5 gives max_undocounter 5
