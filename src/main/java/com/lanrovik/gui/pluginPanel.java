@@ -104,11 +104,11 @@ public class pluginPanel extends JPanel  {
 		       	   boolean ok	= false;
 		       	   boolean fx   = false;
 			   String[] choices={"Yes","No","Cancel"};
-			   int frame=JOptionPane.YES_NO_OPTION;
+			   int optionType=JOptionPane.YES_NO_OPTION;
 
                            int response=JOptionPane.showOptionDialog(null,
                                 "                       Is this an FX Plugin ?","",
-                                frame,-1,null,choices,"None of your business");
+                                optionType,JOptionPane.PLAIN_MESSAGE,null,choices,"None of your business");
 
 			   // Only "Yes" (index 0) marks an FX plugin; "No", "Cancel" and closing the dialog
 			   // all take the instrument path.
