@@ -180,10 +180,6 @@ public class pluginPanel extends JPanel  {
 	public void readPlugins(String name) {
 
 		try {
-	             String strgrid ="";
-
-	             strgrid="100";
-
 		    File file = new File(name);
 		    // A path that is not a directory adds nothing to the list.
 		    if ((file != null) && file.isDirectory()) {
