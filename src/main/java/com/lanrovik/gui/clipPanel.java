@@ -736,12 +736,12 @@ public class clipPanel extends JPanel implements DropTargetListener {
                 int y = e.getY();
                 // Master nodes may only move within the 740..780 pixel band. Other nodes must stay
                 // between their own track's top and bottom.
-                if (y < 740 && parent.node_channel_selected == 9) return;
-                if (y > 780 && parent.node_channel_selected == 9) return;
+                if (y < 740 && parent.node_channel_selected == parent.max_tracks-1) return;
+                if (y > 780 && parent.node_channel_selected == parent.max_tracks-1) return;
 
-                if ((yhandle - parent.rulerHeight) > parent.trackprops[parent.node_channel_selected][1] && parent.node_channel_selected != 9)
+                if ((yhandle - parent.rulerHeight) > parent.trackprops[parent.node_channel_selected][1] && parent.node_channel_selected != parent.max_tracks-1)
                     return;
-                if ((yhandle - parent.rulerHeight) < (parent.trackprops[parent.node_channel_selected][1] - parent.trackprops[parent.node_channel_selected][2]) && parent.node_channel_selected != 9)
+                if ((yhandle - parent.rulerHeight) < (parent.trackprops[parent.node_channel_selected][1] - parent.trackprops[parent.node_channel_selected][2]) && parent.node_channel_selected != parent.max_tracks-1)
                     return;
 
                 if (e.getX() < 0) return;
@@ -772,7 +772,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
 
                 // The master lane (channel 9) is a fixed, unscaled 40 pixel band starting at panel
                 // pixel 740.
-                if (parent.node_channel_selected == 9) {
+                if (parent.node_channel_selected == parent.max_tracks-1) {
                     scaley = 1.0f;
                     y3 = e.getY();
                     y2 = 40;
@@ -831,7 +831,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
 
             // Anything below 700 pixels counts as the master lane.
             if (e.getY() > 700)
-                parent.node_channel_selected = 9;//master
+                parent.node_channel_selected = parent.max_tracks-1;//master
 
             // Find automation node under the cursor
             int y3, y2, x1;
@@ -846,14 +846,14 @@ public class clipPanel extends JPanel implements DropTargetListener {
 
                     int y1 = parent.rulerHeight + (int) ((parent.trackprops[a.channel][0] * parent.clip_scaleY) - parent.y_clip_offset);
 
-                    if (parent.node_channel_selected == 9)
+                    if (parent.node_channel_selected == parent.max_tracks-1)
                         y1 = parent.clipTHeight - 70;
 
                     y2 = (int) (parent.clip_scaleY * (parent.trackprops[a.channel][2]));
                     y3 = (int) (parent.clip_scaleY * (y1 + (scaley * a.yhandle) - parent.y_clip_offset));
                     x1 = (int) (parent.clip_scaleX * (a.xhandle - parent.x_clip_offset));
 
-                    if (parent.node_channel_selected == 9) {
+                    if (parent.node_channel_selected == parent.max_tracks-1) {
                         scaley = 1.0f;
                         y3 = e.getY();
                     }
@@ -1119,18 +1119,18 @@ public class clipPanel extends JPanel implements DropTargetListener {
                     int channel = 0;
 
                     // The master lane is always size 1.
-                    parent.isize[9] = 1;
+                    parent.isize[parent.max_tracks-1] = 1;
 
                     int xhandle = (int) ((e.getX() / parent.clip_scaleX)) + parent.x_clip_offset;
                     int yhandle = (int) ((e.getY() / parent.clip_scaleY)) + parent.y_clip_offset;
 
                     int y = e.getY();
-                    if (y < 740 && parent.node_channel_selected == 9) return;
-                    if (y > 780 && parent.node_channel_selected == 9) return;
+                    if (y < 740 && parent.node_channel_selected == parent.max_tracks-1) return;
+                    if (y > 780 && parent.node_channel_selected == parent.max_tracks-1) return;
 
-                    if ((yhandle - parent.rulerHeight) > parent.trackprops[parent.node_channel_selected][1] && parent.node_channel_selected != 9)
+                    if ((yhandle - parent.rulerHeight) > parent.trackprops[parent.node_channel_selected][1] && parent.node_channel_selected != parent.max_tracks-1)
                         return;
-                    if ((yhandle - parent.rulerHeight) < (parent.trackprops[parent.node_channel_selected][1] - parent.trackprops[parent.node_channel_selected][2]) && parent.node_channel_selected != 9)
+                    if ((yhandle - parent.rulerHeight) < (parent.trackprops[parent.node_channel_selected][1] - parent.trackprops[parent.node_channel_selected][2]) && parent.node_channel_selected != parent.max_tracks-1)
                         return;
 
                     for (int i = 0; i < parent.max_tracks; i++)
@@ -1139,8 +1139,8 @@ public class clipPanel extends JPanel implements DropTargetListener {
 
                     // Anything below 740 pixels is treated as the master lane.
                     if (y > 740) {
-                        channel = 9;
-                        parent.node_channel_selected = 9;
+                        channel = parent.max_tracks-1;
+                        parent.node_channel_selected = parent.max_tracks-1;
                     }
 
 
@@ -1163,7 +1163,7 @@ public class clipPanel extends JPanel implements DropTargetListener {
                     y2 = (int) (parent.clip_scaleY * (parent.trackprops[channel][2]));
                     int y3 = (int) (e.getY() / parent.clip_scaleY) + parent.y_clip_offset - parent.rulerHeight;
 
-                    if (parent.node_channel_selected == 9) {
+                    if (parent.node_channel_selected == parent.max_tracks-1) {
                         scaley = 1.0f;
                         y3 = e.getY();
                         y2 = 40;
