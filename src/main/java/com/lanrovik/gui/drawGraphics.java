@@ -529,7 +529,7 @@ public class drawGraphics {
 					pointer = new Rectangle2D.Double(x_offset
 						+ (parent.clip_scaleX * n.xhandleOn),
 					 	y_offset + tscale * scale * parent.clip_scaleY * (maxNote - n.pitch),
-						parent.clip_scaleX * n.wa, tscale*1);
+						parent.clip_scaleX * n.wa, tscale);
 
 					if (parent.currautomationtype != -1) {
 						g2.setColor(new Color(140, 140, 140));
