@@ -602,8 +602,7 @@ public class toolBar extends JPanel
 		g2d.drawString("+", 310+x, 17);							
 		g2d.drawString("_", 310+x, 21);							
 		BigDecimal d = new BigDecimal(parent.mvolume);
-		// Rounding mode 0 is ROUND_UP, so the volume shows with one decimal, rounded away from
-		// zero.
+		// The volume shows with one decimal, rounded away from zero.
 		g2d.drawString(String.valueOf(d.setScale(1,BigDecimal.ROUND_UP)), 320+x, 21);							
     
 		g2d.drawString("Fact", 550+x, 20);										
